@@ -1,0 +1,155 @@
+package com.prirezo.myloft;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
+import android.net.VpnService;
+
+import com.prirezo.myloft.netguard.ServiceSinkhole;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+
+import io.refiner.ae2;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+/**
+ * React Native bridge for the VPN. It requests VPN permission, reports private DNS state and
+ * passes proxy settings to ServiceSinkhole.
+ */
+public class VPNModule extends ReactContextBaseJavaModule {
+
+    private static final int REQUEST_VPN = 1;
+    private boolean isAppForeground = true;
+    private Promise configPromise;
+    private ReactContext mReactContext;
+    private String aProxyIP;
+    private int aProxyPort;
+    private String aProxyAuth;
+    private ReadableArray aWhitelistedDomains;
+    private boolean aShouldUseNetworkDNS;
+
+    /**
+     * Every broadcast is forwarded to JS as "VPNConnectionEvent" with a fixed message; the intent
+     * contents are never read.
+     */
+    private BroadcastReceiver mLocalBroadcastReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String message = "vpn is connected";
+            getReactContext(VPNModule.this).
+                    getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).
+                    emit("VPNConnectionEvent", message);
+            return;
+        }
+    };
+
+    public VPNModule(ReactApplicationContext reactContext) {
+        super(reactContext);
+        this.mReactContext = reactContext;
+        ae2.b(this.mReactContext).c(this.mLocalBroadcastReceiver, new IntentFilter("vpn-connection-event"));
+    }
+
+    /**
+     * Any failure, such as no active network leaving link null, resolves false instead of
+     * rejecting.
+     */
+    @ReactMethod
+    private void isPrivateDNSMode(Promise promise) {
+        try {
+            ConnectivityManager cm =
+                    (ConnectivityManager) this.mReactContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+            LinkProperties link = cm.getLinkProperties(cm.getActiveNetwork());
+            promise.resolve(link.isPrivateDnsActive());
+        } catch (Exception e) {
+           promise.resolve(false);
+        }
+    }
+
+    @ReactMethod
+    public void configureVPN(String aProxyIP, int aProxyPort, String aProxyAuth, ReadableArray aWhitelistedDomains, boolean aShouldUseNetworkDNS , Promise promise) {
+        // The arguments are only stored on the module here; this method passes them nowhere else.
+        this.configPromise = promise;
+        this.aProxyIP = aProxyIP;
+        this.aProxyPort = aProxyPort;
+        this.aProxyAuth = aProxyAuth;
+        this.aWhitelistedDomains = aWhitelistedDomains;
+        this.aShouldUseNetworkDNS = aShouldUseNetworkDNS;
+
+        Activity activity = getCurrentActivity();
+
+        Intent prepare = VpnService.prepare(this.mReactContext);
+        // A null from prepare means VPN permission is already granted, so the promise resolves at
+        // once. Otherwise the system consent screen opens under REQUEST_VPN and configPromise
+        // stays pending; this method never resolves it on that path.
+        if (prepare == null) {
+            this.configPromise.resolve(true);
+        } else {
+            // activity is null when none is attached, and this call then throws.
+            activity.startActivityForResult(prepare, REQUEST_VPN);
+        }
+    }
+
+    @Override
+    public String getName() {
+        return "VPNModule";
+    }
+
+    @ReactMethod
+    public void isVPNConfigured(Promise promise) {
+        // Same rule as configureVPN, where null means granted, but the consent screen is never
+        // shown.
+        Intent intent = VpnService.prepare(this.mReactContext);
+        if (intent == null) {
+            promise.resolve(true);
+        } else {
+            promise.resolve(false);
+        }
+    }
+
+    @ReactMethod
+    public void stopVPN(Promise promise) {
+        ServiceSinkhole.stop("switch off", this.mReactContext, false);
+    }
+
+    @ReactMethod
+    public void updateVPN(String aProxyIP,
+                          int aProxyPort,
+                          String aProxyAuth,
+                          ReadableArray aWhitelistedDomains,
+                          boolean aShouldUseNetworkDNS,
+                          Promise promise) {
+        // Elements go through Objects.toString, so a null entry stays null and numbers become
+        // their text form.
+        ArrayList<Object> objectArrayList = aWhitelistedDomains.toArrayList();
+        ArrayList<String> domains = new ArrayList<>(objectArrayList.size());
+        for(Object element : objectArrayList) {
+            domains.add(Objects.toString(element, null));
+        }
+       ServiceSinkhole.updateProxyDetails(
+                aProxyIP,
+                aProxyPort,
+                aProxyAuth,
+                domains,
+                aShouldUseNetworkDNS,
+                this.mReactContext
+        );
+    }
+
+    /**
+     * Static accessor that the anonymous receiver uses to reach the module's context.
+     */
+    public static ReactContext getReactContext(VPNModule vpnModule){
+        return vpnModule.mReactContext;
+    }
+}

@@ -1,0 +1,4 @@
+package io.refiner;
+
+public abstract class AbstractTag {
+}

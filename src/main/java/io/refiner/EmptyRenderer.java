@@ -1,0 +1,16 @@
+package io.refiner;
+
+public final class EmptyRenderer implements RendererCallbacks {
+    @Override
+    public void attachSurface(Surface surface) {
+    }
+
+    @Override
+    public RenderResult createResult(int i, int i2) {
+        return new EmptyResult();
+    }
+
+    @Override
+    public void detach() {
+    }
+}

@@ -1,0 +1,9 @@
+package io.refiner;
+
+public enum Side {
+    left,
+    right;
+
+    Side() {
+    }
+}

@@ -1,0 +1,19 @@
+package io.refiner;
+
+import io.refiner.shared.model.DataState;
+import io.refiner.ui.RefinerSurveyViewModel;
+
+public final class StartSessionCollector implements FlowCollector {
+    public final RefinerSurveyViewModel collector;
+
+    public StartSessionCollector(RefinerSurveyViewModel viewModel) {
+        this.collector = viewModel;
+    }
+
+    @Override
+    public final Object emit(Object value, Continuation continuation) {
+        DataState dataState = (DataState) value;
+        this.collector._startSessionFlow.setValue(dataState);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,71 @@
+package io.refiner;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import io.refiner.ui.RefinerSurveyFragment;
+
+public final class SurveyRequestHandler extends Lambda implements Function1 {
+    public final RefinerSurveyFragment $fragment;
+
+    public SurveyRequestHandler(RefinerSurveyFragment refinerSurveyFragment) {
+        super(1);
+        this.$fragment = refinerSurveyFragment;
+    }
+
+    @Override
+    public final Object invoke(Object o) {
+        JsonArray requestInfo = (JsonArray) o;
+        String event = JsonUtils.toPrimitive(requestInfo.get(1)).getAsString();
+        String asString = JsonUtils.asString(JsonUtils.toPrimitive(requestInfo.get(0)));
+        if (asString != null) {
+            RefinerSurveyFragment refinerSurveyFragment = this.$fragment;
+            switch (asString) {
+                case "triggerSubmitForm": {
+                    JsonObject object2 = JsonUtils.toObject(requestInfo.get(2));
+                    JsonObject object3 = JsonUtils.toObject(requestInfo.get(3));
+                    Function2 onCompleteCallback$android_release = Refiner.INSTANCE.getOnCompleteCallback$android_release();
+                    if (onCompleteCallback$android_release != null) {
+                        onCompleteCallback$android_release.invoke(event, object2);
+                    }
+                    refinerSurveyFragment.getViewModel().submitForm(object2, object3, event);
+                    break;
+                }
+                case "triggerMarkFormAsShown": {
+                    Function1 onShowCallback$android_release = Refiner.INSTANCE.getOnShowCallback$android_release();
+                    if (onShowCallback$android_release != null) {
+                        onShowCallback$android_release.invoke(event);
+                    }
+                    refinerSurveyFragment.getViewModel().markFormAsShown(event);
+                    break;
+                }
+                case "triggerPartialSubmitForm": {
+                    refinerSurveyFragment.getViewModel().partialSubmitForm(JsonUtils.toObject(requestInfo.get(2)), JsonUtils.toObject(requestInfo.get(3)), event);
+                    break;
+                }
+                case "triggerPartialSubmitFormAndRedirect": {
+                    JsonObject object4 = JsonUtils.toObject(requestInfo.get(2));
+                    JsonObject object5 = JsonUtils.toObject(requestInfo.get(3));
+                    JsonObject object6 = JsonUtils.toObject(requestInfo.get(4));
+                    refinerSurveyFragment.getViewModel().partialSubmitForm(object5, object6, event);
+                    JsonElement jsonElement = (JsonElement) object4.get("url");
+                    JsonPrimitive primitive;
+                    Uri parse = Uri.parse((jsonElement == null || (primitive = JsonUtils.toPrimitive(jsonElement)) == null) ? null : primitive.getAsString());
+                    refinerSurveyFragment.startActivity(new Intent("android.intent.action.VIEW", parse));
+                    break;
+                }
+                case "triggerDismissForm": {
+                    Function1 onDismissCallback$android_release = Refiner.INSTANCE.getOnDismissCallback$android_release();
+                    if (onDismissCallback$android_release != null) {
+                        onDismissCallback$android_release.invoke(event);
+                    }
+                    refinerSurveyFragment.getViewModel().dismissForm(event);
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,6 @@
+package io.refiner;
+
+public interface TimestampSource {
+    long getElapsedMillis();
+    long getTimeMillis();
+}

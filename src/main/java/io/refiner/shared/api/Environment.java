@@ -1,0 +1,20 @@
+package io.refiner.shared.api;
+
+import io.refiner.EnumEntries;
+import io.refiner.EnumEntriesFactory;
+
+public enum Environment {
+    DEV,
+    TEST,
+    PROD;
+
+    /**
+     * Built once from values() in declaration order. getEntries hands out this same shared
+     * instance on every call.
+     */
+    private static final EnumEntries<Environment> entries = EnumEntriesFactory.of(values());
+
+    public static EnumEntries<Environment> getEntries() {
+        return entries;
+    }
+}

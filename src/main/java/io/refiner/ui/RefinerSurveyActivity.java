@@ -1,0 +1,77 @@
+package io.refiner.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import io.refiner.R;
+import io.refiner.Refiner;
+import io.refiner.ActionCallback;
+import io.refiner.Preconditions;
+import io.refiner.ActivityFinishCallback;
+import io.refiner.BaseActivity;
+import io.refiner.JsonElement;
+import io.refiner.JsonElements;
+import io.refiner.Json;
+import io.refiner.JsonPrimitive;
+import io.refiner.ForceCloseCallback;
+import io.refiner.ForceDismissCallback;
+import io.refiner.shared.ext.AnySerializer;
+import io.refiner.shared.ext.SerializationExtKt;
+
+/**
+ * Hosts the survey fragment and reports the form uuid to the close callback when the activity is
+ * destroyed.
+ */
+public final class RefinerSurveyActivity extends BaseActivity {
+    private String formId;
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        String stringOrNull;
+        String content;
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_survey_refiner);
+        RefinerSurveyFragment refinerSurveyFragment = new RefinerSurveyFragment();
+        Intent intent = getIntent();
+        Bundle extras = intent == null ? null : intent.getExtras();
+        // The componentData extra is optional. Without it, formId stays null and onDestroy fires
+        // no close callback.
+        if (extras != null && (stringOrNull = extras.getString("componentData")) != null) {
+            Json json = Json.Default;
+            AnySerializer anySerializer = AnySerializer.INSTANCE;
+            Preconditions.checkNotNull(stringOrNull);
+            JsonElement jsonElement = SerializationExtKt.toJsonElement(json.decodeFromString(anySerializer, stringOrNull));
+            JsonElement jsonElement2 = (JsonElement) JsonElements.getJsonObject(jsonElement).get("uuid");
+            String str = null;
+            if (jsonElement2 != null) {
+                JsonPrimitive asJsonPrimitive = JsonElements.asJsonPrimitive(jsonElement2);
+                // A missing or non-primitive uuid leaves formId null.
+                if (asJsonPrimitive != null && (content = asJsonPrimitive.getContent()) != null) {
+                    str = content;
+                }
+            }
+            this.formId = str;
+        }
+        // The same extras, including componentData, go to the fragment. They may be null.
+        refinerSurveyFragment.setArguments(extras);
+        refinerSurveyFragment.setActivityFinishCallback(new ActivityFinishCallback(this));
+        refinerSurveyFragment.show(getSupportFragmentManager(), refinerSurveyFragment.getTag());
+        // These static hooks point at this activity's fragment. Each newly created survey activity
+        // overwrites them.
+        RefinerSurveyActivityKt.setForceDismiss(new ForceDismissCallback(refinerSurveyFragment));
+        RefinerSurveyActivityKt.setForceClose(new ForceCloseCallback(refinerSurveyFragment));
+    }
+
+    @Override
+    public void onDestroy() {
+        // The callback runs on every destroy that has a formId, before super.onDestroy.
+        String str = this.formId;
+        if (str != null) {
+            ActionCallback onCloseCallback = Refiner.INSTANCE.getOnCloseCallback$android_release();
+            if (onCloseCallback != null) {
+                onCloseCallback.invoke(str);
+            }
+        }
+        super.onDestroy();
+    }
+}
