@@ -1,0 +1,71 @@
+#!/usr/bin/env python3
+"""Build step for the Android parts that Maven does not know (run by exec-maven-plugin).
+
+Maven puts no AAR on a class path: this unpacks each AAR in target/aars (copied there by
+maven-dependency-plugin) so that its classes land in target/classes and its res/ in
+target/aar-res. Then Debian's aapt links the app's resources with the AARs' against
+framework-res.apk: R.java for the app, for io.refiner and for every library package, and the
+resource APK that Robolectric loads, named in com/android/tools/test_config.properties.
+"""
+import glob
+import io
+import os
+import re
+import subprocess
+import sys
+import zipfile
+
+framework = sys.argv[1]
+target = "target"
+classes = os.path.join(target, "classes")
+gen = os.path.join(target, "generated-sources", "aapt")
+res_root = os.path.join(target, "aar-res")
+for d in (classes, gen, res_root):
+    os.makedirs(d, exist_ok=True)
+
+res_dirs, packages = [], ["io.refiner"]
+for aar in sorted(glob.glob(os.path.join(target, "aars", "*.aar"))):
+    name = os.path.basename(aar)[:-4]
+    with zipfile.ZipFile(aar) as z:
+        names = z.namelist()
+        manifest = z.read("AndroidManifest.xml").decode("utf-8")
+        package = re.search(r'package="([^"]+)"', manifest).group(1)
+        jars = [n for n in names if n == "classes.jar" or (n.startswith("libs/") and n.endswith(".jar"))]
+        for jar in jars:
+            with zipfile.ZipFile(io.BytesIO(z.read(jar))) as cz:
+                for entry in cz.namelist():
+                    if entry.endswith(".class"):
+                        cz.extract(entry, classes)
+        res = [n for n in names if n.startswith("res/") and not n.endswith("/")]
+        if res:
+            out = os.path.join(res_root, name)
+            for entry in res:
+                z.extract(entry, out)
+                if entry.startswith("res/values") and entry.endswith(".xml"):
+                    # aapt 1 knows <item type="id">, not the newer <id> tag
+                    path = os.path.join(out, entry)
+                    with open(path, encoding="utf-8") as f:
+                        text = f.read()
+                    with open(path, "w", encoding="utf-8") as f:
+                        f.write(re.sub(r"<id name=", '<item type="id" name=', text))
+            res_dirs.append(os.path.join(out, "res"))
+            if package not in packages:
+                packages.append(package)
+
+apk = os.path.join(classes, "resources.ap_")
+command = ["aapt", "package", "-f", "--auto-add-overlay", "-m", "-J", gen,
+           "-M", "src/main/AndroidManifest.xml", "-I", framework, "-F", apk,
+           "--extra-packages", ":".join(packages), "-S", "src/main/res"]
+for d in res_dirs:
+    command += ["-S", d]
+if os.path.isdir("src/main/assets"):
+    command += ["-A", "src/main/assets"]
+subprocess.run(command, check=True)
+
+config = os.path.join(classes, "com", "android", "tools")
+os.makedirs(config, exist_ok=True)
+with open(os.path.join(config, "test_config.properties"), "w") as f:
+    f.write("android_resource_apk=%s\n" % os.path.abspath(apk))
+    f.write("android_merged_manifest=%s\n" % os.path.abspath("src/main/AndroidManifest.xml"))
+    f.write("android_merged_assets=%s\n" % os.path.abspath("src/main/assets"))
+    f.write("android_custom_package=com.prirezo.myloft\n")
