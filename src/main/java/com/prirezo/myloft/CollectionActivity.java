@@ -19,11 +19,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import io.refiner.bf5;
-import io.refiner.hb;
+import androidx.appcompat.app.AppCompatActivity;
 import io.refiner.jy2;
-import io.refiner.ko3;
-import io.refiner.no3;
-import io.refiner.sn3;
 import io.refiner.u20;
 
 import java.io.FileOutputStream;
@@ -43,7 +40,7 @@ import org.json.JSONObject;
  * Lists the user's collections, filters them as the user types and can create a new one. On the
  * menu action it moves the saved article or stores the chosen collection in shared preferences.
  */
-public class CollectionActivity extends hb {
+public class CollectionActivity extends AppCompatActivity {
 
     public final String logTag = "MoveToCollection";
 
@@ -72,16 +69,16 @@ public class CollectionActivity extends hb {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ko3.a);
+        setContentView(R.layout.activity_collection);
 
-        nameInput = findViewById(sn3.k);
-        addButton = findViewById(sn3.b);
-        progressBar = findViewById(sn3.p);
+        nameInput = findViewById(R.id.name_input);
+        addButton = findViewById(R.id.add_button);
+        progressBar = findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.VISIBLE);
-        collectionList = findViewById(sn3.j);
+        collectionList = findViewById(R.id.collection_list);
 
-        headerText = findViewById(sn3.h);
-        statusText = findViewById(sn3.i);
+        headerText = findViewById(R.id.header_text);
+        statusText = findViewById(R.id.status_text);
 
         collections = new ArrayList();
         jy2 adapter = new jy2(CollectionActivity.this, collections);
@@ -155,7 +152,7 @@ public class CollectionActivity extends hb {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(no3.a, menu);
+        getMenuInflater().inflate(R.menu.menu_save, menu);
         return true;
     }
 
@@ -163,7 +160,7 @@ public class CollectionActivity extends hb {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        if (id == sn3.a) {
+        if (id == R.id.action_save) {
 
             // If several entries report true, the last one wins. If none does, the previous
             // selection values stay.

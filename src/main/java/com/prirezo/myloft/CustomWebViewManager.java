@@ -50,21 +50,21 @@ import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.UIManagerModule;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 
-import io.refiner.a25;
+import com.facebook.react.uimanager.ThemedReactContext;
 import io.refiner.bf5;
 import io.refiner.bi5;
-import io.refiner.f91;
+import com.facebook.common.logging.FLog;
 import io.refiner.j32;
-import io.refiner.k31;
-import io.refiner.ll3;
-import io.refiner.ma0;
-import io.refiner.ml3;
-import io.refiner.n84;
-import io.refiner.q63;
-import io.refiner.u14;
-import io.refiner.uz3;
-import io.refiner.xl5;
-import io.refiner.yk2;
+import com.facebook.react.uimanager.events.Event;
+import androidx.webkit.ProxyConfig;
+import com.facebook.react.uimanager.events.ContentSizeChangeEvent;
+import androidx.webkit.ProxyController;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import com.facebook.react.uimanager.annotations.ReactProp;
+import com.facebook.react.module.annotations.ReactModule;
+import androidx.webkit.WebViewAssetLoader;
+import com.facebook.react.common.MapBuilder;
 
 import java.io.File;
 import java.io.InputStream;
@@ -83,9 +83,9 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@uz3(name = CustomWebViewManager.REACT_CLASS)
+@ReactModule(name = CustomWebViewManager.REACT_CLASS)
 public class CustomWebViewManager extends SimpleViewManager<View> {
-    static xl5 assetLoader;
+    static WebViewAssetLoader assetLoader;
 
     public static AlertDialog getBuilder(CustomWebViewManager webViewConfig) {
         return webViewConfig.builder;
@@ -142,7 +142,7 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
         public ReactWebView webView;
         public ReactContext reactContext;
 
-        public ReactWebViewContainer(a25 reactContext) {
+        public ReactWebViewContainer(ThemedReactContext reactContext) {
             super(reactContext);
             this.reactContext = reactContext;
             webView = new ReactWebView(reactContext);
@@ -156,7 +156,7 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
 
         public ReactWebView recreateWebView() {
             ReactWebView oldWebView = webView;
-            webView = new ReactWebView((a25) reactContext);
+            webView = new ReactWebView((ThemedReactContext) reactContext);
             bi5.c(oldWebView, webView);
             return webView;
         }
@@ -216,7 +216,7 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
             }
         }
 
-        public ReactWebView(a25 reactContext) {
+        public ReactWebView(ThemedReactContext reactContext) {
             super(reactContext);
         }
 
@@ -590,7 +590,7 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
                 }
             }
             if (url.contains("appassets.example")) {
-                return assetLoader.a(request.getUrl());
+                return assetLoader.shouldInterceptRequest(request.getUrl());
             }
             return null;
         }
@@ -604,17 +604,17 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
 
     ReactWebViewContainer webViewContainer;
 
-    public ReactWebView createReactWebViewInstance(a25 reactContext) {
+    public ReactWebView createReactWebViewInstance(ThemedReactContext reactContext) {
         return new ReactWebView(reactContext);
     }
 
     @Override
-    public View createViewInstance(a25 context) {
+    public View createViewInstance(ThemedReactContext context) {
         return internalCreateViewInstance(context, false);
     }
 
 
-    public View internalCreateViewInstance(a25 context, boolean isRecreate) {
+    public View internalCreateViewInstance(ThemedReactContext context, boolean isRecreate) {
         final CustomWebViewManager.ReactWebViewContainer webViewContainer = (isRecreate ? this.webViewContainer : new ReactWebViewContainer(
                 context));
         this.webViewContainer = webViewContainer;
@@ -638,12 +638,12 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
 
 
         // Serves bundled assets, cached PDFs and app files from a virtual host.
-        assetLoader = new xl5.b()
-                .c("appassets.example")
-                .a("/assets/", new xl5.a(context))
-                .a("/cachedPdf/", new xl5.c(context, cachedPdfDir))
-                .a("/", new xl5.c(context, fileDir))
-                .b();
+        assetLoader = new WebViewAssetLoader.Builder()
+                .setDomain("appassets.example")
+                .addPathHandler("/assets/", new WebViewAssetLoader.AssetsPathHandler(context))
+                .addPathHandler("/cachedPdf/", new WebViewAssetLoader.InternalStoragePathHandler(context, cachedPdfDir))
+                .addPathHandler("/", new WebViewAssetLoader.InternalStoragePathHandler(context, fileDir))
+                .build();
 
 
         final ReactWebView webView = webViewInner;
@@ -839,7 +839,7 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
                     String mimeType,
                     long contentLength
             ) {
-                f91.b("ReactNative", "OnDownloadStart for URL: " + url + " mimetype: " + mimeType);
+                FLog.w("ReactNative", "OnDownloadStart for URL: " + url + " mimetype: " + mimeType);
                 webView.setIgnoreErrFailedForDownloadURL(url);
 
                 JSONObject eventInfo = new JSONObject();
@@ -867,7 +867,7 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
 
 
     @Override
-    public void addEventEmitters(a25 reactContext, final View view) {
+    public void addEventEmitters(ThemedReactContext reactContext, final View view) {
         ReactWebViewClient webViewClient = new ReactWebViewClient();
         CustomWebViewManager.ReactWebViewContainer viewContainer = (CustomWebViewManager.ReactWebViewContainer) view;
         webViewClient.setViewContainer(viewContainer);
@@ -887,7 +887,7 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
 
     @Override
     public Map<String, Integer> getCommandsMap() {
-        return yk2.j(
+        return MapBuilder.of(
                 "goBack",
                 COMMAND_GO_BACK,
                 "goForward",
@@ -986,59 +986,59 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
         }
     }
 
-    @u14(name = "javaScriptEnabled")
+    @ReactProp(name = "javaScriptEnabled")
     public void setJavaScriptEnabled(CustomWebViewManager.ReactWebViewContainer view, boolean enabled) {
         view.getSettings().setJavaScriptEnabled(enabled);
     }
 
-    @u14(name = "javaScriptCanOpenWindowsAutomatically")
+    @ReactProp(name = "javaScriptCanOpenWindowsAutomatically")
     public void setJavaScriptCanOpenWindowsAutomatically(CustomWebViewManager.ReactWebViewContainer view, boolean enabled) {
         view.getSettings().setJavaScriptCanOpenWindowsAutomatically(enabled);
     }
 
-    @u14(name = "domStorageEnabled")
+    @ReactProp(name = "domStorageEnabled")
     public void setDomStorageEnabled(CustomWebViewManager.ReactWebViewContainer view, boolean enabled) {
         view.getSettings().setDomStorageEnabled(enabled);
     }
 
-    @u14(name = "userAgent")
+    @ReactProp(name = "userAgent")
     public void setUserAgent(CustomWebViewManager.ReactWebViewContainer view, String userAgent) {
         if (userAgent != null) {
             view.getSettings().setUserAgentString(userAgent);
         }
     }
 
-    @u14(name = "mediaPlaybackRequiresUserAction")
+    @ReactProp(name = "mediaPlaybackRequiresUserAction")
     public void setMediaPlaybackRequiresUserAction(CustomWebViewManager.ReactWebViewContainer view, boolean requires) {
         view.getSettings().setMediaPlaybackRequiresUserGesture(requires);
     }
 
-    @u14(name = "messagingEnabled")
+    @ReactProp(name = "messagingEnabled")
     public void setMessagingEnabled(CustomWebViewManager.ReactWebViewContainer view, boolean enabled) {
         view.getWebView().setMessagingEnabled(enabled);
     }
 
-    @u14(name = "injectedJavaScript")
+    @ReactProp(name = "injectedJavaScript")
     public void setInjectedJavaScript(CustomWebViewManager.ReactWebViewContainer view, String injectedJavaScript) {
         view.getWebView().setInjectedJavaScript(injectedJavaScript);
     }
 
-    @u14(name = "scalesPageToFit")
+    @ReactProp(name = "scalesPageToFit")
     public void setScalesPageToFit(CustomWebViewManager.ReactWebViewContainer view, boolean enabled) {
         view.getSettings().setUseWideViewPort(!enabled);
     }
 
-    @u14(name = "allowFileAccess")
+    @ReactProp(name = "allowFileAccess")
     public void setAllowFileAccess(CustomWebViewManager.ReactWebViewContainer view, boolean allowFileAccess) {
         view.getSettings().setAllowFileAccess(allowFileAccess);
     }
 
-    @u14(name = "saveFormDataDisabled")
+    @ReactProp(name = "saveFormDataDisabled")
     public void setSaveFormDataDisabled(CustomWebViewManager.ReactWebViewContainer view, boolean saveFormDataDisabled) {
         view.getSettings().setSaveFormData(!saveFormDataDisabled);
     }
 
-    @u14(name = "mixedContentMode")
+    @ReactProp(name = "mixedContentMode")
     public void setMixedContentMode(CustomWebViewManager.ReactWebViewContainer view, String mixedContentMode) {
         if (mixedContentMode == null || "never".equals(mixedContentMode)) {
             view.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
@@ -1049,26 +1049,26 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
         }
     }
 
-    @u14(name = "thirdPartyCookiesEnabled")
+    @ReactProp(name = "thirdPartyCookiesEnabled")
     public void setThirdPartyCookiesEnabled(CustomWebViewManager.ReactWebViewContainer view, boolean enabled) {
         CookieManager cookieManager = CookieManager.getInstance();
 
         cookieManager.setAcceptThirdPartyCookies(view.getWebView(), enabled);
     }
 
-    @u14(name = "enableContextMenu")
+    @ReactProp(name = "enableContextMenu")
     public void enableContextMenu(CustomWebViewManager.ReactWebViewContainer view, boolean enabled) {
-        a25 reactContext = (a25) view.getContext();
+        ThemedReactContext reactContext = (ThemedReactContext) view.getContext();
         reactContext.getCurrentActivity().registerForContextMenu(view.getWebView());
     }
 
-    @u14(name = "allowUniversalAccessFromFileURLs")
+    @ReactProp(name = "allowUniversalAccessFromFileURLs")
     public void setAllowUniversalAccessFromFileURLs(CustomWebViewManager.ReactWebViewContainer view, boolean allow) {
         view.getSettings().setAllowUniversalAccessFromFileURLs(allow);
     }
 
 
-    @u14(name = "onContentSizeChange")
+    @ReactProp(name = "onContentSizeChange")
     public void setOnContentSizeChange(CustomWebViewManager.ReactWebViewContainer view, boolean sendContentSizeChangeEvents) {
         if (sendContentSizeChangeEvents) {
             view.getWebView().setPictureListener(getPictureListener());
@@ -1082,7 +1082,7 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
             mPictureListener = new WebView.PictureListener() {
                 @Override
                 public void onNewPicture(WebView webView, Picture picture) {
-                    dispatchEvent(webView, new ma0(
+                    dispatchEvent(webView, new ContentSizeChangeEvent(
                             webView.getId(),
                             webView.getWidth(),
                             webView.getContentHeight()
@@ -1093,13 +1093,13 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
         return mPictureListener;
     }
 
-    public static void dispatchEvent(WebView webView, k31 event) {
+    public static void dispatchEvent(WebView webView, Event event) {
         ReactContext reactContext = (ReactContext) webView.getContext();
-        reactContext.getNativeModule(UIManagerModule.class).getEventDispatcher().c(event);
+        reactContext.getNativeModule(UIManagerModule.class).getEventDispatcher().dispatchEvent(event);
     }
 
 
-    @u14(name = "source")
+    @ReactProp(name = "source")
     public void setSource(CustomWebViewManager.ReactWebViewContainer view, ReadableMap source) throws UnsupportedEncodingException {
         if (source != null) {
             if (source.hasKey("html")) {
@@ -1181,7 +1181,7 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
     }
 
 
-    @u14(name = "supportMultipleWindows")
+    @ReactProp(name = "supportMultipleWindows")
     public void setSupportMultipleWindows(CustomWebViewManager.ReactWebViewContainer view, boolean enabled) {
         view.getSettings().setSupportMultipleWindows(enabled);
     }
@@ -1235,14 +1235,14 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
         });
     }
 
-    private static q63 createAuthenticatedClient(String username, String password) {
+    private static OkHttpClient createAuthenticatedClient(String username, String password) {
         System.out.println("create authenticated client");
-        return new q63();
+        return new OkHttpClient();
     }
 
-    private static int responseCount(n84 response) {
+    private static int responseCount(Response response) {
         int count = 1;
-        while ((response = response.s0()) != null) {
+        while ((response = response.priorResponse()) != null) {
             count++;
         }
         return count;
@@ -1254,7 +1254,7 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
     public static final ArrayList<String> proxyDomainList = new ArrayList<>();
 
 
-    @u14(name = "domainList")
+    @ReactProp(name = "domainList")
     public void setDomainList(CustomWebViewManager.ReactWebViewContainer view, ReadableArray domainList) {
         proxyDomainList.clear();
         for (int i = 0; i < domainList.size(); i++) {
@@ -1264,7 +1264,7 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
 
     static JSONObject currentUrlJson = new JSONObject();
 
-    @u14(name = "enableProxy")
+    @ReactProp(name = "enableProxy")
     public void enableProxy(CustomWebViewManager.ReactWebViewContainer viewContainer, ReadableArray dataArray) {
         this.isProxyApplied = false;
         System.out.println("enable custom proxy");
@@ -1283,12 +1283,12 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
             this.isSetProxyCalled = true;
             this.currentUrlJson = new JSONObject();
 
-            ll3 proxyConfig = new ll3.a().b(host + ":" + port).a(bypass).g(true).c();
-            ml3.b().c(proxyConfig, executor, listener);
+            ProxyConfig proxyConfig = new ProxyConfig.Builder().addProxyRule(host + ":" + port).addBypassRule(bypass).setReverseBypassEnabled(true).build();
+            ProxyController.getInstance().setProxyOverride(proxyConfig, executor, listener);
         } else {
             this.isProxyApplied = true;
             Executor executorOverride = Executors.newSingleThreadExecutor();
-            ml3.b().a(executorOverride, new Runnable() {
+            ProxyController.getInstance().clearProxyOverride(executorOverride, new Runnable() {
                 @Override
                 public void run() {
                     Log.d("ProxyController", "Proxy override cleared successfully");

@@ -13,13 +13,13 @@ import com.facebook.react.ReactActivity
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.WritableMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
-import io.refiner.mp4
-import io.refiner.mw3
-import io.refiner.np0
+import org.devio.rn.splashscreen.SplashScreen
+import com.facebook.react.ReactActivityDelegate as mw3
+import com.facebook.react.defaults.DefaultReactActivityDelegate as np0
 
 class MainActivity : ReactActivity() {
   override fun createReactActivityDelegate(): mw3? {
-    return np0(this, getMainComponentName(), com.facebook.react.defaults.a.a())
+    return np0(this, getMainComponentName(), com.facebook.react.defaults.DefaultNewArchitectureEntryPoint.getFabricEnabled())
   }
 
   override fun getMainComponentName(): String {
@@ -37,7 +37,7 @@ class MainActivity : ReactActivity() {
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
-    mp4.h(this,true)
+    SplashScreen.show(this, true)
     Util.logExtras(getIntent())
     // The saved instance state is not passed on to the base class
     super.onCreate(null)
@@ -77,7 +77,7 @@ class MainActivity : ReactActivity() {
     val map: WritableMap = Arguments.createMap()
     map.putString("title", item.title.toString())
     map.putString("url", linkUrl)
-    G().x()!!
+    reactInstanceManager.currentReactContext!!
             .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
             .emit("ContextMenu", map)
     return true

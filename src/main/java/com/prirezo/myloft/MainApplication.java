@@ -2,28 +2,28 @@ package com.prirezo.myloft;
 
 import android.app.Application;
 
-import com.facebook.react.defaults.b;
+import com.facebook.react.defaults.DefaultReactNativeHost;
 import com.facebook.soloader.SoLoader;
 
 import io.refiner.bl4;
-import io.refiner.f14;
+import com.facebook.react.ReactNativeHost;
 import io.refiner.he0;
 import io.refiner.if4;
 import io.refiner.kf5;
 import io.refiner.ld;
 import io.refiner.pt4;
-import io.refiner.pw3;
+import com.facebook.react.ReactApplication;
 import io.refiner.ve;
 import io.refiner.x93;
 
 import java.util.List;
 
-public final class MainApplication extends Application implements pw3 {
+public final class MainApplication extends Application implements ReactApplication {
 
-	public final f14 mReactNativeHost = new b(this) {
+	public final ReactNativeHost mReactNativeHost = new DefaultReactNativeHost(this) {
 
 		@Override
-		public List l() {
+		public List getPackages() {
 			@SuppressWarnings("UnnecessaryLocalVariable") List packages = new x93(this).a();
 			packages.add(new ld());
 			packages.add(new ve());
@@ -36,18 +36,18 @@ public final class MainApplication extends Application implements pw3 {
 		}
 
 		@Override
-		public String i() {
+		public String getJSMainModuleName() {
 			return "index";
 		}
 
 		@Override
-		public boolean s() {
+		public boolean getUseDeveloperSupport() {
 			return false;
 		}
 	};
 
 	@Override
-	public f14 a() {
+	public ReactNativeHost getReactNativeHost() {
 		return mReactNativeHost;
 	}
 

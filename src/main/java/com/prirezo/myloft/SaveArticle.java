@@ -21,13 +21,13 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import io.refiner.ae2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import io.refiner.bf5;
-import io.refiner.do1;
-import io.refiner.g95;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import io.refiner.j32;
-import io.refiner.ll3;
-import io.refiner.ml3;
+import androidx.webkit.ProxyConfig;
+import androidx.webkit.ProxyController;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -154,9 +154,9 @@ public class SaveArticle extends Service {
                         modWhiteList.add(Objects.toString(o, null));
                     }
                     String domains = Arrays.stream(whitelistedDomain.split(",")).map(t -> "*" + t).collect(Collectors.joining(","));
-                    ll3 proxyConfig = new ll3.a().b(instituteProxyIP + ":" + proxyPortNum).a(domains).g(true).c();
-                    ml3 proxyController = ml3.b();
-                    proxyController.c(proxyConfig, executor, runnable);
+                    ProxyConfig proxyConfig = new ProxyConfig.Builder().addProxyRule(instituteProxyIP + ":" + proxyPortNum).addBypassRule(domains).setReverseBypassEnabled(true).build();
+                    ProxyController proxyController = ProxyController.getInstance();
+                    proxyController.setProxyOverride(proxyConfig, executor, runnable);
                 } catch (Exception e){
                     e.printStackTrace();
                 }
@@ -334,13 +334,13 @@ public class SaveArticle extends Service {
                             Boolean isTagSaved = sharedPreferences.getBoolean("isTagSaved", false);
                             Log.i(TAG, "is Tag Saved: " + isTagSaved );
                             if (isTagSaved) {
-                                do1 gson = new do1();
+                                Gson gson = new Gson();
                                 String json = sharedPreferences.getString("saveTagAllNames", null);
-                                Type type = new g95<ArrayList<String>>() {
-                                }.d();
+                                Type type = new TypeToken<ArrayList<String>>() {
+                                }.getType();
                                 ArrayList<String> tags = new ArrayList<String>();
                                 if (json != null && !json.isEmpty() && !json.equals("null")) {
-                                    tags = gson.j(json, type);
+                                    tags = gson.fromJson(json, type);
                                 }
                                 JSONObject addTagsObject = new JSONObject();
                                 addTagsObject.put("articleId", articleId);
@@ -387,10 +387,10 @@ public class SaveArticle extends Service {
                 } catch (Exception e){
                 }
             } else {
-                ae2 broadcaster = ae2.b(getApplicationContext());
+                LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(getApplicationContext());
                 Intent broadcastIntent = new Intent("my-custom-event");
                 broadcastIntent.putExtra("my-extra-data", articleDataJson);
-                broadcaster.d(broadcastIntent);
+                broadcaster.sendBroadcast(broadcastIntent);
             }
         }
 

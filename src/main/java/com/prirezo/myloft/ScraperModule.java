@@ -12,7 +12,7 @@ import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 
-import io.refiner.ae2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +32,7 @@ public class ScraperModule extends ReactContextBaseJavaModule {
         super(context);
         this.mReactContext = context;
         mLocalBroadcastReceiver = new ScraperBroadcastReceiver();
-        ae2.b(context).c(mLocalBroadcastReceiver, new IntentFilter("my-custom-event"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(mLocalBroadcastReceiver, new IntentFilter("my-custom-event"));
     }
 
     @Override

@@ -22,9 +22,7 @@ import android.widget.Toast;
 import com.prirezo.myloft.netguard.Util;
 
 import io.refiner.bf5;
-import io.refiner.hb;
-import io.refiner.ko3;
-import io.refiner.sn3;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.FileOutputStream;
 import java.util.Calendar;
@@ -41,7 +39,7 @@ import org.json.JSONObject;
  * login token off the main thread. On success it stores the token and starts SaveArticle. The
  * activity closes itself after ten seconds or on a touch.
  */
-public class ShareActivity extends hb {
+public class ShareActivity extends AppCompatActivity {
     public final String logTag = "ShareActivity";
     public LinearLayout popupLayout;
     public TextView tagButton;
@@ -216,14 +214,14 @@ public class ShareActivity extends hb {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(ko3.b);
+        setContentView(R.layout.activity_share);
 
         Util.logExtras(getIntent());
 
-        popupLayout = findViewById(sn3.d);
-        tagButton = findViewById(sn3.q);
-        collectionButton = findViewById(sn3.g);
-        logoImage = findViewById(sn3.n);
+        popupLayout = findViewById(R.id.popup_layout);
+        tagButton = findViewById(R.id.tag_button);
+        collectionButton = findViewById(R.id.collection_button);
+        logoImage = findViewById(R.id.logo_image);
 
         // icon font code here
         Typeface myFont = Typeface.createFromAsset(getAssets(), "fonts/icomoon.ttf");

@@ -18,7 +18,7 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
-import io.refiner.ae2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -57,7 +57,7 @@ public class VPNModule extends ReactContextBaseJavaModule {
     public VPNModule(ReactApplicationContext reactContext) {
         super(reactContext);
         this.mReactContext = reactContext;
-        ae2.b(this.mReactContext).c(this.mLocalBroadcastReceiver, new IntentFilter("vpn-connection-event"));
+        LocalBroadcastManager.getInstance(this.mReactContext).registerReceiver(this.mLocalBroadcastReceiver, new IntentFilter("vpn-connection-event"));
     }
 
     /**

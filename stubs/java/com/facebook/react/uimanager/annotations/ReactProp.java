@@ -1,0 +1,24 @@
+// Stand-in for React Native's com.facebook.react.uimanager.annotations.ReactProp: marks a view
+// manager's setter of the prop of this name. When JS sets the prop to null, a primitive setter gets
+// the default given here.
+package com.facebook.react.uimanager.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface ReactProp {
+
+  String name();
+
+  boolean defaultBoolean() default false;
+
+  int defaultInt() default 0;
+
+  float defaultFloat() default 0.0f;
+
+  double defaultDouble() default 0.0;
+}
