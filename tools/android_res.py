@@ -34,7 +34,7 @@ for aar in sorted(glob.glob(os.path.join(target, "aars", "*.aar"))):
         for jar in jars:
             with zipfile.ZipFile(io.BytesIO(z.read(jar))) as cz:
                 for entry in cz.namelist():
-                    if entry.endswith(".class"):
+                    if entry.endswith(".class") or entry.endswith(".kotlin_module"):
                         cz.extract(entry, classes)
         res = [n for n in names if n.startswith("res/") and not n.endswith("/")]
         if res:

@@ -1,5 +1,7 @@
 package io.refiner;
 
+import android.view.Surface;
+
 public final class EmptyRenderer implements RendererCallbacks {
     @Override
     public void attachSurface(Surface surface) {

@@ -6,18 +6,23 @@ import android.content.SharedPreferences
 import android.util.Log
 import androidx.core.content.edit
 import co.touchlab.kermit.Logger
-import io.refiner.shared.ext.toJsonElement
-import io.refiner.shared.ext.toJsonObject
-import io.refiner.shared.ext.toJsonString
-import io.refiner.shared.initShared
+import io.refiner.shared.ext.SerializationExtKt.toJsonElement
+import io.refiner.shared.ext.SerializationExtKt.toJsonObject
+import io.refiner.shared.ext.SerializationExtKt.toJsonString
+import io.refiner.shared.AppInfo
+import io.refiner.shared.KoinKt.initShared
+import io.refiner.shared.api.Environment
 import io.refiner.shared.model.BaseResponse
 import io.refiner.shared.model.DataState
+import io.refiner.shared.model.RefinerConfigs
 import io.refiner.ui.RefinerSurveyViewModel
-import io.refiner.ui.forceClose
-import io.refiner.ui.forceDismiss
+import io.refiner.ui.RefinerSurveyActivityKt.getForceClose
+import io.refiner.ui.RefinerSurveyActivityKt.getForceDismiss
 import io.refiner.utils.getPx2dp
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
@@ -33,6 +38,8 @@ import kotlin.time.toDuration
 object Refiner {
     private const val UUID = "uuid"
     private const val CONFIG = "config"
+    private const val SDK_VERSION = "1.0.0"
+    private const val PLATFORM = "Android"
     private var isInitialized = false
 
     internal var onShowCallback: ((String) -> Unit)? = null
@@ -55,9 +62,33 @@ object Refiner {
                     single(named("projectId")) { projectId }
                     // A null debug flag is stored as false.
                     single(named("debug")) { debug ?: false }
+                    // What KoinKt and the factories resolve and no other module registers
+                    single { AppInfo(Environment.PROD, SDK_VERSION, PLATFORM) }
+                    single { RefinerConfigs(get(named("debug"))) }
+                    single { context.getSharedPreferences("REFINER_SETTINGS", Context.MODE_PRIVATE) }
+                    factory { params -> Logger.withTag(params.getOrNull<String>() ?: "") }
+                    single { RefinerSurveyViewModel() }
                 },
                 { projectId }
             )
+            // The project that RefinerModel sends every request for
+            getSharedPreferences(context).edit {
+                putString("PROJECT_ID", projectId)
+            }
+            // A survey that the API returns for any of these calls is shown
+            listOf(
+                viewModel.identifyUserStateFlow,
+                viewModel.startSessionFlow,
+                viewModel.pingStateFlow,
+                viewModel.trackEventStateFlow,
+                viewModel.trackScreenStateFlow,
+                viewModel.showFormStateFlow
+            ).forEach { flow ->
+                viewModel.viewModelScope.launch {
+                    @Suppress("UNCHECKED_CAST")
+                    flow.collect { checkAvailableSurvey(it as DataState<BaseResponse>) }
+                }
+            }
         }
     }
 
@@ -74,7 +105,7 @@ object Refiner {
                 putString("USER_ID", userId)
 
                 userTraits?.let {
-                    putString("USER_TRAITS", it.toJsonString())
+                    putString("USER_TRAITS", toJsonString(it))
                 }
 
                 userLocale?.let {
@@ -90,7 +121,7 @@ object Refiner {
             if (userId.isNotEmpty()) {
                 viewModel.identifyUser(
                     userId,
-                    userTraits?.toJsonObject(),
+                    userTraits?.let { toJsonObject(it) },
                     userLocale,
                     hmacSignature
                 )
@@ -101,7 +132,7 @@ object Refiner {
     fun addToResponse(contextData: HashMap<String, Any?>? = null) {
         if (isInitialized()) {
             // A null or empty map stores null, which removes earlier contextual data.
-            val data = if (!contextData.isNullOrEmpty()) contextData.toJsonString() else null
+            val data = if (!contextData.isNullOrEmpty()) toJsonString(contextData) else null
             getSharedPreferences().edit {
                 putString("CONTEXTUAL_DATA", data)
             }
@@ -148,7 +179,7 @@ object Refiner {
     fun closeForm(formUuid: String) {
         if (isInitialized()) {
             // Only the UI hook runs; the view model is not told, unlike dismissForm.
-            forceClose?.let {
+            getForceClose()?.let {
                 it(formUuid)
             }
         }
@@ -158,7 +189,7 @@ object Refiner {
         if (isInitialized()) {
             // The view model is updated before the UI hook runs.
             viewModel.dismissForm(formUuid)
-            forceDismiss?.let { it(formUuid) }
+            getForceDismiss()?.let { it(formUuid) }
         }
     }
 
@@ -252,11 +283,11 @@ object Refiner {
     private suspend fun showSurvey(state: DataState<BaseResponse>) {
         val data = state.data
         val survey = data?.component
-        val componentData = data?.componentData?.toJsonElement()?.jsonObject
+        val componentData = data?.componentData?.let { toJsonElement(it) }?.jsonObject
         val styles = data?.styles
 
         val surveyUuid = componentData?.get(UUID)?.jsonPrimitive?.content
-        val componentConfig = componentData?.get(CONFIG)?.toJsonElement()?.jsonObject
+        val componentConfig = componentData?.get(CONFIG)?.let { toJsonElement(it) }?.jsonObject
         // Contextual data is read before the delay, so changes made while waiting are not
         // included.
         val contextData = getSharedPreferences().getString(

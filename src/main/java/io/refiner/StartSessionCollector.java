@@ -2,6 +2,9 @@ package io.refiner;
 
 import io.refiner.shared.model.DataState;
 import io.refiner.ui.RefinerSurveyViewModel;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
 
 public final class StartSessionCollector implements FlowCollector {
     public final RefinerSurveyViewModel collector;

@@ -4,8 +4,16 @@ import android.content.Intent;
 import android.net.Uri;
 
 import io.refiner.ui.RefinerSurveyFragment;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+import kotlinx.serialization.json.JsonArray;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonPrimitive;
 
-public final class SurveyRequestHandler extends Lambda implements Function1 {
+public final class SurveyRequestHandler extends Lambda<Unit> implements Function1<Object, Unit> {
     public final RefinerSurveyFragment $fragment;
 
     public SurveyRequestHandler(RefinerSurveyFragment refinerSurveyFragment) {
@@ -14,9 +22,9 @@ public final class SurveyRequestHandler extends Lambda implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object o) {
+    public final Unit invoke(Object o) {
         JsonArray requestInfo = (JsonArray) o;
-        String event = JsonUtils.toPrimitive(requestInfo.get(1)).getAsString();
+        String event = JsonUtils.toPrimitive(requestInfo.get(1)).getContent();
         String asString = JsonUtils.asString(JsonUtils.toPrimitive(requestInfo.get(0)));
         if (asString != null) {
             RefinerSurveyFragment refinerSurveyFragment = this.$fragment;
@@ -50,7 +58,7 @@ public final class SurveyRequestHandler extends Lambda implements Function1 {
                     refinerSurveyFragment.getViewModel().partialSubmitForm(object5, object6, event);
                     JsonElement jsonElement = (JsonElement) object4.get("url");
                     JsonPrimitive primitive;
-                    Uri parse = Uri.parse((jsonElement == null || (primitive = JsonUtils.toPrimitive(jsonElement)) == null) ? null : primitive.getAsString());
+                    Uri parse = Uri.parse((jsonElement == null || (primitive = JsonUtils.toPrimitive(jsonElement)) == null) ? null : primitive.getContent());
                     refinerSurveyFragment.startActivity(new Intent("android.intent.action.VIEW", parse));
                     break;
                 }

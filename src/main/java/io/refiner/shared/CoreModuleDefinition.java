@@ -1,26 +1,26 @@
 package io.refiner.shared;
 
-import io.refiner.b30;
-import io.refiner.cn4;
-import io.refiner.dj1;
-import io.refiner.f22;
-import io.refiner.f92;
-import io.refiner.fc5;
-import io.refiner.gt4;
-import io.refiner.ha2;
-import io.refiner.hf4;
-import io.refiner.j54;
-import io.refiner.k92;
-import io.refiner.ln;
+import kotlin.collections.CollectionsKt;
+import org.koin.core.instance.SingleInstanceFactory;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import org.koin.core.definition.Kind;
+import kotlin.Unit;
+import org.koin.core.qualifier.Qualifier;
+import kotlin.jvm.internal.Lambda;
+import org.koin.core.registry.ScopeRegistry;
+import kotlin.jvm.internal.Reflection;
+import org.koin.core.definition.KoinDefinition;
+import org.koin.core.definition.BeanDefinition;
 import io.refiner.shared.api.RefinerApi;
-import io.refiner.uv2;
+import org.koin.core.module.Module;
 
 import java.util.List;
 
 /**
  * Body of coreModule. KoinKt builds the module from it and loads it last.
  */
-public final class CoreModuleDefinition extends ha2 implements dj1 {
+public final class CoreModuleDefinition extends Lambda implements Function1 {
     public static final CoreModuleDefinition INSTANCE = new CoreModuleDefinition();
 
     public CoreModuleDefinition() {
@@ -28,27 +28,27 @@ public final class CoreModuleDefinition extends ha2 implements dj1 {
     }
 
     // Registers the API client as a singleton
-    public final void defineModule(uv2 module) {
-        f22.e(module, "$this$module");
+    public final void defineModule(Module module) {
+        Intrinsics.checkNotNullParameter(module, "$this$module");
         RefinerApiFactory refinerApiFactory = RefinerApiFactory.INSTANCE;
-        gt4 scopeQualifier = hf4.e.a();
-        f92 kind = f92.Singleton;
-        List emptyList = b30.j();
+        Qualifier scopeQualifier = ScopeRegistry.Companion.getRootScopeQualifier();
+        Kind kind = Kind.Singleton;
+        List emptyList = CollectionsKt.emptyList();
         // Bound under RefinerApi with no qualifier and an empty list. RefinerApiFactory builds the
         // instance.
-        ln definition = new ln(scopeQualifier, j54.b(RefinerApi.class), null, refinerApiFactory, kind, emptyList);
-        cn4 instanceFactory = new cn4(definition);
-        module.f(instanceFactory);
+        BeanDefinition definition = new BeanDefinition(scopeQualifier, Reflection.getOrCreateKotlinClass(RefinerApi.class), null, refinerApiFactory, kind, emptyList);
+        SingleInstanceFactory instanceFactory = new SingleInstanceFactory(definition);
+        module.indexPrimaryType(instanceFactory);
         // As in the platform module, g receives the factory only when module.e() is true.
-        if (module.e()) {
-            module.g(instanceFactory);
+        if (module.get_createdAtStart()) {
+            module.prepareForCreationAtStart(instanceFactory);
         }
-        new k92(module, instanceFactory);
+        new KoinDefinition(module, instanceFactory);
     }
 
     @Override
     public Object invoke(Object obj) {
-        defineModule((uv2) obj);
-        return fc5.a;
+        defineModule((Module) obj);
+        return Unit.INSTANCE;
     }
 }

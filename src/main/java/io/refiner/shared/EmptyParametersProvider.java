@@ -1,11 +1,11 @@
 package io.refiner.shared;
 
-import io.refiner.ab3;
-import io.refiner.bj1;
-import io.refiner.ha2;
-import io.refiner.za3;
+import org.koin.core.parameter.ParametersHolderKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import org.koin.core.parameter.ParametersHolder;
 
-public final class EmptyParametersProvider extends ha2 implements bj1 {
+public final class EmptyParametersProvider extends Lambda implements Function0 {
     public static final EmptyParametersProvider INSTANCE = new EmptyParametersProvider();
 
     public EmptyParametersProvider() {
@@ -17,7 +17,7 @@ public final class EmptyParametersProvider extends ha2 implements bj1 {
      * serves all of them.
      */
     @Override
-    public final za3 invoke() {
-        return ab3.b();
+    public final ParametersHolder invoke() {
+        return ParametersHolderKt.parametersOf();
     }
 }

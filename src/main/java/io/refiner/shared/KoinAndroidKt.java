@@ -1,15 +1,15 @@
 package io.refiner.shared;
 
-import io.refiner.uv2;
-import io.refiner.vv2;
+import org.koin.core.module.Module;
+import org.koin.dsl.ModuleDSLKt;
 
 public final class KoinAndroidKt {
     /**
      * Built once when the class loads, so every caller gets the same module instance.
      */
-    private static final uv2 platformModule = vv2.b(false, PlatformModuleDefinition.INSTANCE, 1, null);
+    private static final Module platformModule = ModuleDSLKt.module(false, PlatformModuleDefinition.INSTANCE);
 
-    public static final uv2 getPlatformModule() {
+    public static final Module getPlatformModule() {
         return platformModule;
     }
 }

@@ -1,18 +1,18 @@
 package io.refiner.shared;
 
-import io.refiner.g92;
-import io.refiner.j92;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
 
-public interface LibKoinComponent extends j92 {
+public interface LibKoinComponent extends KoinComponent {
     @Override
-    g92 getKoin();
+    Koin getKoin();
 
     final class DefaultImpls {
         /**
          * Ignores component and always reads the shared application, so initShared must run first.
          */
-        public static g92 getKoin(LibKoinComponent component) {
-            return LibKoinContext.INSTANCE.getKoinApp().b();
+        public static Koin getKoin(LibKoinComponent component) {
+            return LibKoinContext.INSTANCE.getKoinApp().getKoin();
         }
     }
 }

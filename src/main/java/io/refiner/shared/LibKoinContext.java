@@ -1,28 +1,28 @@
 package io.refiner.shared;
 
-import io.refiner.f22;
-import io.refiner.h92;
+import kotlin.jvm.internal.Intrinsics;
+import org.koin.core.KoinApplication;
 
 public final class LibKoinContext {
     public static final LibKoinContext INSTANCE = new LibKoinContext();
-    public static h92 koinApp;
+    public static KoinApplication koinApp;
 
     private LibKoinContext() {}
 
     /**
      * Until setKoinApp runs, koinApp is null, and this path goes through f22.r instead.
      */
-    public final h92 getKoinApp() {
-        h92 app = koinApp;
+    public final KoinApplication getKoinApp() {
+        KoinApplication app = koinApp;
         if (app != null) {
             return app;
         }
-        f22.r("koinApp");
+        Intrinsics.throwUninitializedPropertyAccessException("koinApp");
         return null;
     }
 
-    public final void setKoinApp(h92 app) {
-        f22.e(app, "<set-?>");
+    public final void setKoinApp(KoinApplication app) {
+        Intrinsics.checkNotNullParameter(app, "<set-?>");
         koinApp = app;
     }
 }

@@ -1,13 +1,13 @@
 package io.refiner.shared;
 
-import io.refiner.ab3;
-import io.refiner.bj1;
-import io.refiner.ha2;
-import io.refiner.za3;
+import org.koin.core.parameter.ParametersHolderKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import org.koin.core.parameter.ParametersHolder;
 
 import java.util.Arrays;
 
-public final class ParamsProvider extends ha2 implements bj1 {
+public final class ParamsProvider extends Lambda implements Function0 {
     final Object[] params;
 
     public ParamsProvider(Object[] objArr) {
@@ -17,9 +17,9 @@ public final class ParamsProvider extends ha2 implements bj1 {
     }
 
     @Override
-    public final za3 invoke() {
+    public final ParametersHolder invoke() {
         // Each call copies the array, so a set that is already built does not change afterwards.
         Object[] objArr = this.params;
-        return ab3.b(Arrays.copyOf(objArr, objArr.length));
+        return ParametersHolderKt.parametersOf(Arrays.copyOf(objArr, objArr.length));
     }
 }

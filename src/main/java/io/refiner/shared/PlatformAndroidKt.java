@@ -1,13 +1,13 @@
 package io.refiner.shared;
 
-import io.refiner.f22;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PlatformAndroidKt {
     /**
      * Prints the stack trace to standard error. t must not be null.
      */
     public static final void printThrowable(Throwable t) {
-        f22.e(t, "t");
+        Intrinsics.checkNotNullParameter(t, "t");
         t.printStackTrace();
     }
 }

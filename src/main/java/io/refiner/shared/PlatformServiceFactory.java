@@ -1,15 +1,15 @@
 package io.refiner.shared;
 
-import io.refiner.ef4;
-import io.refiner.f22;
-import io.refiner.ha2;
-import io.refiner.n63;
-import io.refiner.ps1;
-import io.refiner.rj1;
-import io.refiner.vs1;
-import io.refiner.za3;
+import org.koin.core.scope.Scope;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import io.ktor.client.engine.okhttp.OkHttp;
+import io.ktor.client.engine.HttpClientEngine;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import org.koin.core.parameter.ParametersHolder;
 
-public final class PlatformServiceFactory extends ha2 implements rj1 {
+public final class PlatformServiceFactory extends Lambda implements Function2 {
     public static final PlatformServiceFactory INSTANCE = new PlatformServiceFactory();
 
     public PlatformServiceFactory() {
@@ -20,14 +20,14 @@ public final class PlatformServiceFactory extends ha2 implements rj1 {
      * Ignores both scope and params. The client is built from n63.a alone and is registered as a
      * singleton.
      */
-    public final ps1 create(ef4 scope, za3 params) {
-        f22.e(scope, "$this$single");
-        f22.e(params, "it");
-        return vs1.a.a(n63.a, null, 1, null);
+    public final HttpClientEngine create(Scope scope, ParametersHolder params) {
+        Intrinsics.checkNotNullParameter(scope, "$this$single");
+        Intrinsics.checkNotNullParameter(params, "it");
+        return OkHttp.INSTANCE.create(config -> Unit.INSTANCE);
     }
 
     @Override
     public Object invoke(Object obj, Object obj2) {
-        return create((ef4) obj, (za3) obj2);
+        return create((Scope) obj, (ParametersHolder) obj2);
     }
 }

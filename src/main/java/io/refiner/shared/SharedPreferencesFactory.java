@@ -2,16 +2,16 @@ package io.refiner.shared;
 
 import android.content.SharedPreferences;
 
-import io.refiner.ef4;
-import io.refiner.f22;
-import io.refiner.ha2;
-import io.refiner.il4;
-import io.refiner.j54;
-import io.refiner.rj1;
-import io.refiner.za3;
-import io.refiner.zj4;
+import org.koin.core.scope.Scope;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import com.russhwolf.settings.SharedPreferencesSettings;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.functions.Function2;
+import org.koin.core.parameter.ParametersHolder;
+import com.russhwolf.settings.Settings;
 
-public final class SharedPreferencesFactory extends ha2 implements rj1 {
+public final class SharedPreferencesFactory extends Lambda implements Function2 {
     public static final SharedPreferencesFactory INSTANCE = new SharedPreferencesFactory();
 
     public SharedPreferencesFactory() {
@@ -22,14 +22,14 @@ public final class SharedPreferencesFactory extends ha2 implements rj1 {
      * SharedPreferences is not registered in this module, so the scope must already be able to
      * resolve it from another one.
      */
-    public final zj4 create(ef4 scope, za3 params) {
-        f22.e(scope, "$this$single");
-        f22.e(params, "it");
-        return new il4((SharedPreferences) scope.e(j54.b(SharedPreferences.class), null, null), false, 2, null);
+    public final Settings create(Scope scope, ParametersHolder params) {
+        Intrinsics.checkNotNullParameter(scope, "$this$single");
+        Intrinsics.checkNotNullParameter(params, "it");
+        return new SharedPreferencesSettings((SharedPreferences) scope.get(Reflection.getOrCreateKotlinClass(SharedPreferences.class), null, null), false);
     }
 
     @Override
     public Object invoke(Object obj, Object obj2) {
-        return create((ef4) obj, (za3) obj2);
+        return create((Scope) obj, (ParametersHolder) obj2);
     }
 }

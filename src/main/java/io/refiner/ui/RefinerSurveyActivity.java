@@ -5,14 +5,14 @@ import android.os.Bundle;
 
 import io.refiner.R;
 import io.refiner.Refiner;
-import io.refiner.ActionCallback;
+import kotlin.jvm.functions.Function1;
 import io.refiner.Preconditions;
 import io.refiner.ActivityFinishCallback;
-import io.refiner.BaseActivity;
-import io.refiner.JsonElement;
+import androidx.appcompat.app.AppCompatActivity;
+import kotlinx.serialization.json.JsonElement;
 import io.refiner.JsonElements;
-import io.refiner.Json;
-import io.refiner.JsonPrimitive;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonPrimitive;
 import io.refiner.ForceCloseCallback;
 import io.refiner.ForceDismissCallback;
 import io.refiner.shared.ext.AnySerializer;
@@ -22,7 +22,7 @@ import io.refiner.shared.ext.SerializationExtKt;
  * Hosts the survey fragment and reports the form uuid to the close callback when the activity is
  * destroyed.
  */
-public final class RefinerSurveyActivity extends BaseActivity {
+public final class RefinerSurveyActivity extends AppCompatActivity {
     private String formId;
 
     @Override
@@ -67,7 +67,7 @@ public final class RefinerSurveyActivity extends BaseActivity {
         // The callback runs on every destroy that has a formId, before super.onDestroy.
         String str = this.formId;
         if (str != null) {
-            ActionCallback onCloseCallback = Refiner.INSTANCE.getOnCloseCallback$android_release();
+            Function1 onCloseCallback = Refiner.INSTANCE.getOnCloseCallback$android_release();
             if (onCloseCallback != null) {
                 onCloseCallback.invoke(str);
             }

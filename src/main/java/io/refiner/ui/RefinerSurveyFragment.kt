@@ -56,8 +56,8 @@ class RefinerSurveyFragment : BaseBottomSheetDialogFragment(R.layout.fragment_su
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val webView: WebView = view.findViewById(R.id.web_view)
-        val rootLayout: FrameLayout = view.findViewById(R.id.root)
+        val webView: WebView = view.findViewById(R.id.web_view)!!
+        val rootLayout: FrameLayout = view.findViewById(R.id.root)!!
 
         keyboardHelper = KeyboardHelper(rootLayout.rootView)
 

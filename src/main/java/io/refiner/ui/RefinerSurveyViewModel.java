@@ -11,13 +11,13 @@ import io.refiner.SubmitFormBlock;
 import io.refiner.TrackEventBlock;
 import io.refiner.TrackScreenBlock;
 import io.refiner.CoroutineBuilders;
-import io.refiner.Koin;
-import io.refiner.Lazy;
+import org.koin.core.Koin;
+import kotlin.Lazy;
 import io.refiner.LazyFactory;
-import io.refiner.MutableStateFlow;
-import io.refiner.StateFlow;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
 import io.refiner.StateFlowFactory;
-import io.refiner.ViewModelBase;
+import androidx.lifecycle.ViewModel;
 import io.refiner.ViewModelScopes;
 import io.refiner.Preconditions;
 import io.refiner.AppInfoInitializer;
@@ -33,7 +33,7 @@ import io.refiner.shared.model.RefinerConfigs;
  * view model's scope and returns at once. Repeated calls launch separate coroutines, and nothing
  * here merges or drops them.
  */
-public final class RefinerSurveyViewModel extends ViewModelBase implements LibKoinComponent {
+public final class RefinerSurveyViewModel extends ViewModel implements LibKoinComponent {
     /**
      * The mutable flows are public so code outside this class can write to them. Each read-only
      * field below holds the same object, so values written here show through the matching getter.

@@ -1,7 +1,7 @@
 package io.refiner.shared.api;
 
 import io.refiner.Preconditions;
-import io.refiner.UnmatchedBranchException;
+import kotlin.NoWhenBranchMatchedException;
 
 public final class ApiKt {
     public static final String getBaseUrl(Environment environment) {
@@ -14,12 +14,12 @@ public final class ApiKt {
             case PROD:
                 return "https://api.refiner.io";
             default:
-                throw new UnmatchedBranchException();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
     public static final String getUrl(Environment environment) {
         Preconditions.checkParameterNotNull(environment, "environment");
-        return getBaseUrl(environment);
+        return System.getProperty("refiner.api.url", getBaseUrl(environment));
     }
 }

@@ -1,6 +1,6 @@
 package io.refiner.shared.api;
 
-import io.refiner.EnumEntries;
+import kotlin.enums.EnumEntries;
 import io.refiner.EnumEntriesFactory;
 
 public enum Environment {

@@ -1,26 +1,26 @@
 package io.refiner.shared.api
 
-import io.refiner.ContentNegotiation
-import io.refiner.ContentType
-import io.refiner.HttpClient
-import io.refiner.HttpClientEngine
-import io.refiner.HttpHeaders
-import io.refiner.HttpLogger
-import io.refiner.HttpMethod
-import io.refiner.HttpRequestBuilder
-import io.refiner.HttpStatement
-import io.refiner.HttpTimeout
-import io.refiner.Json
-import io.refiner.LogLevel
-import io.refiner.Logger
-import io.refiner.Logging
-import io.refiner.OutgoingContent
-import io.refiner.Severity
-import io.refiner.contentType
-import io.refiner.encodedPath
+import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
+import io.ktor.http.ContentType
+import io.ktor.client.HttpClient
+import io.ktor.client.engine.HttpClientEngine
+import io.ktor.http.HttpHeaders
+import io.ktor.client.plugins.logging.Logger as HttpLogger
+import io.ktor.http.HttpMethod
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.statement.HttpStatement
+import io.ktor.client.plugins.HttpTimeout
+import kotlinx.serialization.json.Json
+import io.ktor.client.plugins.logging.LogLevel
+import co.touchlab.kermit.Logger
+import io.ktor.client.plugins.logging.Logging
+import io.ktor.http.content.OutgoingContent
+import co.touchlab.kermit.Severity
+import io.ktor.http.contentType
+import io.ktor.http.encodedPath
 import io.refiner.ensureNeverFrozen
-import io.refiner.header
-import io.refiner.json
+import io.ktor.client.request.header
+import io.ktor.serialization.kotlinx.json.json
 import io.refiner.shared.model.BaseResponse
 import io.refiner.shared.model.request.FormActionRequest
 import io.refiner.shared.model.request.IdentifyUserRequest
@@ -30,8 +30,9 @@ import io.refiner.shared.model.request.StartSessionRequest
 import io.refiner.shared.model.request.SubmitFormRequest
 import io.refiner.shared.model.request.TrackEventRequest
 import io.refiner.shared.model.request.TrackScreenRequest
-import io.refiner.takeFrom
-import io.refiner.typeInfoImpl
+import io.ktor.http.takeFrom
+import io.ktor.util.reflect.typeInfoImpl
+import io.ktor.util.InternalAPI
 import kotlin.reflect.javaType
 import kotlin.reflect.typeOf
 
@@ -39,7 +40,7 @@ import kotlin.reflect.typeOf
  * Every endpoint below sends a JSON POST to "mobile-sdk/v1/{projectId}/..." with a bearer token
  * and decodes the reply as BaseResponse.
  */
-@OptIn(ExperimentalStdlibApi::class)
+@OptIn(ExperimentalStdlibApi::class, InternalAPI::class)
 public class RefinerApiImpl(
     private val log: Logger,
     engine: HttpClientEngine,
@@ -118,7 +119,7 @@ public class RefinerApiImpl(
             // The base URL comes from the environment, and encodedPath then replaces whatever path
             // it held. The path has no leading slash, e.g. "mobile-sdk/v1/p1/ping" for projectId
             // "p1".
-            takeFrom(environment.url)
+            takeFrom(ApiKt.getUrl(environment))
             encodedPath = path
         }
     }

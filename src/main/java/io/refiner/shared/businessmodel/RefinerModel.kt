@@ -1,22 +1,23 @@
 package io.refiner.shared.businessmodel
 
-import io.refiner.ak4
-import io.refiner.hb2
-import io.refiner.m92
-import io.refiner.mf2
-import io.refiner.oe1
-import io.refiner.qq1
-import io.refiner.r62
-import io.refiner.re1
-import io.refiner.s52
-import io.refiner.v42
-import io.refiner.zj4
+import co.touchlab.kermit.Severity as ak4
+import org.koin.mp.KoinPlatformTools
+import co.touchlab.kermit.Logger as mf2
+import kotlinx.coroutines.flow.Flow as oe1
+import io.refiner.ensureNeverFrozen
+import kotlinx.serialization.json.JsonObject as r62
+import kotlinx.coroutines.flow.flow
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.Json
+import com.russhwolf.settings.Settings as zj4
 import io.refiner.shared.LibKoinComponent
-import io.refiner.shared.injectLogger
+import org.koin.core.Koin
+import org.koin.core.annotation.KoinInternalApi
+import io.refiner.shared.KoinKt.injectLogger
 import io.refiner.shared.api.RefinerApi
-import io.refiner.shared.ext.addUpdateJsoObject
-import io.refiner.shared.ext.toJsonElement
-import io.refiner.shared.ext.toJsonString
+import io.refiner.shared.ext.SerializationExtKt.addUpdateJsoObject
+import io.refiner.shared.ext.SerializationExtKt.toJsonElement
+import io.refiner.shared.ext.SerializationExtKt.toJsonString
 import io.refiner.shared.model.BaseResponse
 import io.refiner.shared.model.DataState
 import io.refiner.shared.model.request.FormActionRequest
@@ -32,6 +33,7 @@ import io.refiner.shared.model.request.TrackScreenRequest
  * The only state held by the instance itself is formViewUuid. Token, signature, ids, locale,
  * contextual data and screen name go through settings under fixed string keys.
  */
+@OptIn(KoinInternalApi::class)
 class RefinerModel : LibKoinComponent {
     companion object {
         private const val PROJECT_ID_REQUIRED = "ProjectId is required!"
@@ -44,44 +46,46 @@ class RefinerModel : LibKoinComponent {
      * same instance. The value is never persisted.
      */
     private var formViewUuid: String? = null
-    private val log: mf2 by injectLogger(this)
+    private val log: mf2 by injectLogger(this, this)
 
     // Resolved lazily from the Koin root scope
-    private val settings: zj4 by hb2.b(m92.a()) {
-        getKoin().d().c().e(zj4::class, null, null)
+    private val settings: zj4 by lazy(KoinPlatformTools.defaultLazyMode()) {
+        getKoin().scopeRegistry.rootScope.get(zj4::class, null, null)
     }
-    private val refinerApi: RefinerApi by hb2.b(m92.a()) {
-        getKoin().d().c().e(RefinerApi::class, null, null)
+    private val refinerApi: RefinerApi by lazy(KoinPlatformTools.defaultLazyMode()) {
+        getKoin().scopeRegistry.rootScope.get(RefinerApi::class, null, null)
     }
     private val token: String?
-        get() = settings.a("TOKEN")
+        get() = settings.getStringOrNull("TOKEN")
     private val signature: String?
-        get() = settings.a("SIGNATURE")
+        get() = settings.getStringOrNull("SIGNATURE")
     private val contextualData: String?
-        get() = settings.a("CONTEXTUAL_DATA")
+        get() = settings.getStringOrNull("CONTEXTUAL_DATA")
     private val locale: String?
-        get() = settings.a("LOCALE")
+        get() = settings.getStringOrNull("LOCALE")
     private val projectId: String?
-        get() = settings.a("PROJECT_ID")
+        get() = settings.getStringOrNull("PROJECT_ID")
     private val userId: String?
-        get() = settings.a("USER_ID")
+        get() = settings.getStringOrNull("USER_ID")
     /**
      * Assigning null removes the key rather than storing a value. ping, startSession and
      * trackScreen assign it from their requests.
      */
     var screenName: String?
-        get() = settings.a("SCREEN_NAME")
+        get() = settings.getStringOrNull("SCREEN_NAME")
         set(value) {
             if (value != null) {
                 settings.putString("SCREEN_NAME", value)
             } else {
-                settings.b("SCREEN_NAME")
+                settings.remove("SCREEN_NAME")
             }
         }
 
     init {
-        qq1.a(this)
+        ensureNeverFrozen(this)
     }
+
+    override fun getKoin(): Koin = LibKoinComponent.DefaultImpls.getKoin(this)
 
     /**
      * A null argument clears the stored signature, so a user identified without a signature does
@@ -91,7 +95,7 @@ class RefinerModel : LibKoinComponent {
         if (signature != null) {
             settings.putString("SIGNATURE", signature)
         } else {
-            settings.b("SIGNATURE")
+            settings.remove("SIGNATURE")
         }
     }
 
@@ -102,18 +106,18 @@ class RefinerModel : LibKoinComponent {
     // Writes an info entry only when the logger's minimum severity allows it
     private inline fun logInfo(message: () -> String) {
         val logger = log
-        val tag = logger.d()
-        if (logger.a().a() <= ak4.Info) {
-            logger.c(ak4.Info, tag, null, message())
+        val tag = logger.tag
+        if (logger.config.minSeverity <= ak4.Info) {
+            logger.processLog(ak4.Info, tag, null, message())
         }
     }
 
     // Writes an error entry only when the logger's minimum severity allows it
     private inline fun logError(throwable: Throwable, message: () -> String) {
         val logger = log
-        val tag = logger.d()
-        if (logger.a().a() <= ak4.Error) {
-            logger.c(ak4.Error, tag, throwable, message())
+        val tag = logger.tag
+        if (logger.config.minSeverity <= ak4.Error) {
+            logger.processLog(ak4.Error, tag, throwable, message())
         }
     }
 
@@ -180,7 +184,7 @@ class RefinerModel : LibKoinComponent {
                 logInfo { "IdentifyUser request sent" }
                 logInfo { "userId: ${request.contactRemoteId}" }
                 request.contactAttributes
-                    ?.run { logInfo { "userTraits: ${toJsonString()}" } }
+                    ?.run { logInfo { "userTraits: ${toJsonString(this)}" } }
                 request.locale
                     ?.run { logInfo { "locale: $this" } }
                 request.contactRemoteIdSignature
@@ -247,8 +251,8 @@ class RefinerModel : LibKoinComponent {
 
             // Contextual data is merged into the contact attributes when both are present
             val finalContactAttributes: Any? = contextualData?.let { json ->
-                request.contactAttributes?.toJsonElement()?.let { s52.k(it) }
-                    ?.addUpdateJsoObject(v42.d.f(json) as r62)
+                request.contactAttributes?.let { toJsonElement(it).jsonObject }
+                    ?.let { addUpdateJsoObject(it, Json.parseToJsonElement(json) as r62) }
                     ?: request.contactAttributes
             } ?: request.contactAttributes
 
@@ -278,10 +282,10 @@ class RefinerModel : LibKoinComponent {
                 logInfo { "PartialSubmitForm request sent for formId: ${request.formUuid}" }
                 // Logs the merged attributes, not the caller's originals.
                 finalContactAttributes?.run {
-                    logInfo { toJsonString().toString() }
+                    logInfo { toJsonString(this).toString() }
                 }
                 request.accountAttributes?.run {
-                    logInfo { toJsonString().toString() }
+                    logInfo { toJsonString(this).toString() }
                 }
                 logInfo { "*************" }
             }.let { baseResponse ->
@@ -409,8 +413,8 @@ class RefinerModel : LibKoinComponent {
 
             // Contextual data is merged into the contact attributes when both are present
             val finalContactAttributes: Any? = contextualData?.let { json ->
-                request.contactAttributes?.toJsonElement()?.let { s52.k(it) }
-                    ?.addUpdateJsoObject(v42.d.f(json) as r62)
+                request.contactAttributes?.let { toJsonElement(it).jsonObject }
+                    ?.let { addUpdateJsoObject(it, Json.parseToJsonElement(json) as r62) }
                     ?: request.contactAttributes
             } ?: request.contactAttributes
 
@@ -434,10 +438,10 @@ class RefinerModel : LibKoinComponent {
                 logInfo { "*************" }
                 logInfo { "SubmitForm request sent for formId: ${request.formUuid}" }
                 finalContactAttributes?.run {
-                    logInfo { toJsonString().toString() }
+                    logInfo { toJsonString(this).toString() }
                 }
                 request.accountAttributes?.run {
-                    logInfo { toJsonString().toString() }
+                    logInfo { toJsonString(this).toString() }
                 }
                 logInfo { "*************" }
             }.let { baseResponse ->
@@ -525,7 +529,7 @@ class RefinerModel : LibKoinComponent {
      * result, whose last flag is false.
      */
     fun dismissForm(formActionRequest: FormActionRequest): oe1<DataState<BaseResponse>> =
-        re1.c {
+        flow {
             emit(
                 DataState(
                     null, null, false, true
@@ -535,7 +539,7 @@ class RefinerModel : LibKoinComponent {
         }
 
     fun identifyUser(identifyUserRequest: IdentifyUserRequest): oe1<DataState<BaseResponse>> =
-        re1.c {
+        flow {
             emit(
                 DataState(
                     null, null, false, true
@@ -545,7 +549,7 @@ class RefinerModel : LibKoinComponent {
         }
 
     fun markFormAsShown(formActionRequest: FormActionRequest): oe1<DataState<BaseResponse>> =
-        re1.c {
+        flow {
             emit(
                 DataState(
                     null, null, false, true
@@ -555,7 +559,7 @@ class RefinerModel : LibKoinComponent {
         }
 
     fun partialSubmitForm(submitFormRequest: SubmitFormRequest): oe1<DataState<BaseResponse>> =
-        re1.c {
+        flow {
             emit(
                 DataState(
                     null, null, false, true
@@ -564,7 +568,7 @@ class RefinerModel : LibKoinComponent {
             emit(partialSubmitFormViaNetwork(submitFormRequest))
         }
 
-    fun ping(pingRequest: PingRequest): oe1<DataState<BaseResponse>> = re1.c {
+    fun ping(pingRequest: PingRequest): oe1<DataState<BaseResponse>> = flow {
         // Stored before the userId and projectId checks, so the screen name changes even when the
         // request then fails. A null screen name removes the stored one.
         screenName = pingRequest.screenName
@@ -577,7 +581,7 @@ class RefinerModel : LibKoinComponent {
     }
 
     fun showForm(showFormRequest: ShowFormRequest): oe1<DataState<BaseResponse>> =
-        re1.c {
+        flow {
             emit(
                 DataState(
                     null, null, false, true
@@ -586,7 +590,7 @@ class RefinerModel : LibKoinComponent {
             emit(showFormViaNetwork(showFormRequest))
         }
 
-    fun startSession(request: StartSessionRequest): oe1<DataState<BaseResponse>> = re1.c {
+    fun startSession(request: StartSessionRequest): oe1<DataState<BaseResponse>> = flow {
         // Stored before the userId and projectId checks, so the screen name changes even when the
         // session request then fails.
         screenName = request.screenName
@@ -599,7 +603,7 @@ class RefinerModel : LibKoinComponent {
     }
 
     fun submitForm(submitFormRequest: SubmitFormRequest): oe1<DataState<BaseResponse>> =
-        re1.c {
+        flow {
             emit(
                 DataState(
                     null, null, false, true
@@ -609,7 +613,7 @@ class RefinerModel : LibKoinComponent {
         }
 
     fun trackEvent(trackEventRequest: TrackEventRequest): oe1<DataState<BaseResponse>> =
-        re1.c {
+        flow {
             emit(
                 DataState(
                     null, null, false, true
@@ -619,7 +623,7 @@ class RefinerModel : LibKoinComponent {
         }
 
     fun trackScreen(trackScreenRequest: TrackScreenRequest): oe1<DataState<BaseResponse>> =
-        re1.c {
+        flow {
             // Stored before the request is validated or sent, so it changes even if tracking
             // fails.
             screenName = trackScreenRequest.screenName

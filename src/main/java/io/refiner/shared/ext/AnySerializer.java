@@ -1,19 +1,19 @@
 package io.refiner.shared.ext;
 
-import io.refiner.Decoder;
-import io.refiner.Encoder;
-import io.refiner.JsonDecoder;
-import io.refiner.JsonEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.json.JsonDecoder;
+import kotlinx.serialization.json.JsonEncoder;
 import io.refiner.Preconditions;
-import io.refiner.Serializer;
-import io.refiner.SerialDescriptor;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 import io.refiner.SerialDescriptorFactory;
 
 /**
  * Moves arbitrary values to and from JSON. It works only with JSON codecs, because both directions
  * cast to JsonEncoder or JsonDecoder, and any other format fails with ClassCastException.
  */
-public final class AnySerializer implements Serializer {
+public final class AnySerializer implements KSerializer {
     public static final AnySerializer INSTANCE = new AnySerializer();
     private static final SerialDescriptor descriptor = SerialDescriptorFactory.buildClassSerialDescriptor("Any", new SerialDescriptor[0], null, 4, null);
 

@@ -1,12 +1,12 @@
 package io.refiner.shared.ext;
 
 import io.refiner.CollectionUtils;
-import io.refiner.JsonArray;
-import io.refiner.JsonElement;
+import kotlinx.serialization.json.JsonArray;
+import kotlinx.serialization.json.JsonElement;
 import io.refiner.JsonElements;
-import io.refiner.JsonNull;
-import io.refiner.JsonObject;
-import io.refiner.Json;
+import kotlinx.serialization.json.JsonNull;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.Json;
 import io.refiner.MapUtils;
 import io.refiner.Preconditions;
 
