@@ -29,7 +29,12 @@ public final class Start {
 
     /** Prints what the activity shows and writes target/NAME.png of its window. */
     public static void show(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
+        System.out.println("== " + activity.getClass().getSimpleName() + " \"" + activity.getTitle() + "\"");
+        show(activity.getWindow().getDecorView(), name);
+    }
+
+    /** Prints what the view shows and writes target/NAME.png of it. */
+    public static void show(View root, String name) throws Exception {
         int width = 1080, height = 1920;
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
@@ -40,7 +45,6 @@ public final class Start {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("== " + activity.getClass().getSimpleName() + " \"" + activity.getTitle() + "\"");
         print(root, "  ");
         System.out.println("   screen: " + file.getPath());
     }
