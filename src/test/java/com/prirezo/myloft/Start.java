@@ -16,13 +16,22 @@ import org.junit.runner.Result;
 /**
  * README's start command: runs {@link StartApp} under Robolectric, the app's Android host, and
  * hands it what to start, from the system property "start.args" or the command line: nothing, the
- * app; "share URL", the share flow; "survey", the SDK's example.
+ * app ({@link StartApp}); "share URL", the share flow (StartShare); "survey", the SDK's example
+ * (io.refiner.StartSurvey).
  */
 public final class Start {
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         if (args.length > 0) System.setProperty("start.args", String.join(" ", args));
-        Result result = JUnitCore.runClasses(StartApp.class);
+        String what = System.getProperty("start.args", "").trim().split(" ")[0];
+        Class<?> run = StartApp.class;
+        try {
+            if (what.equals("share")) run = Class.forName("com.prirezo.myloft.StartShare");
+            if (what.equals("survey")) run = Class.forName("io.refiner.StartSurvey");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        Result result = JUnitCore.runClasses(run);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
