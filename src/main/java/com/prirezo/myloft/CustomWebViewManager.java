@@ -64,7 +64,6 @@ import okhttp3.OkHttpClient;
 import com.facebook.react.uimanager.annotations.ReactProp;
 import com.facebook.react.module.annotations.ReactModule;
 import androidx.webkit.WebViewAssetLoader;
-import androidx.webkit.WebViewFeature;
 import com.facebook.react.common.MapBuilder;
 
 import java.io.File;
@@ -1281,7 +1280,6 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
         };
 
         if (isUrlListAsDomain) {
-            if (!WebViewFeature.isFeatureSupported(WebViewFeature.PROXY_OVERRIDE)) return; // this WebView cannot override its proxy
             this.isSetProxyCalled = true;
             this.currentUrlJson = new JSONObject();
 
@@ -1289,7 +1287,6 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
             ProxyController.getInstance().setProxyOverride(proxyConfig, executor, listener);
         } else {
             this.isProxyApplied = true;
-            if (!WebViewFeature.isFeatureSupported(WebViewFeature.PROXY_OVERRIDE)) return; // no override to clear
             Executor executorOverride = Executors.newSingleThreadExecutor();
             ProxyController.getInstance().clearProxyOverride(executorOverride, new Runnable() {
                 @Override

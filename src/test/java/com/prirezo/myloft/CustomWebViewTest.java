@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -407,17 +408,23 @@ public class CustomWebViewTest {
     }
 
     @Test
-    public void enableProxyOnlyWhereSupportedSoLoadsWaitOrGoAtOnceWhenCleared() {
-        create("enableProxy", Arrays.asList(true, "127.0.0.1", 3128, "*.library.example"),
-                "source", map("uri", "https://library.example/p"));
-        // Robolectric's WebView has no proxy override: the proxy is not applied, the load waits.
+    public void enableProxySetsOrClearsTheOverrideSoLoadsWaitOrGoAtOnce() {
+        create();
+        // Robolectric's WebView has no proxy override: ProxyController refuses after the code has
+        // marked the proxy as asked for and not applied, so the load waits.
         assertFalse(androidx.webkit.WebViewFeature.isFeatureSupported(androidx.webkit.WebViewFeature.PROXY_OVERRIDE));
+        RuntimeException set = assertThrows(RuntimeException.class,
+                () -> update("enableProxy", Arrays.asList(true, "127.0.0.1", 3128, "*.library.example")));
+        assertTrue(set.getCause() instanceof UnsupportedOperationException);
+        assertTrue(CustomWebViewManager.isSetProxyCalled);
+        update("source", map("uri", "https://library.example/p"));
         idle(3000);
         assertNull(shadow().getLastLoadedUrl());
         idle(1000);
         assertEquals("https://library.example/p", shadow().getLastLoadedUrl());
-        // No proxy wanted: loads go at once.
-        update("enableProxy", Arrays.asList(false, "", 0, ""), "source", map("uri", "https://library.example/q"));
+        // No proxy wanted: marked applied before the override is cleared, so loads go at once.
+        assertThrows(RuntimeException.class, () -> update("enableProxy", Arrays.asList(false, "", 0, "")));
+        update("source", map("uri", "https://library.example/q"));
         assertEquals("https://library.example/q", shadow().getLastLoadedUrl());
         ShadowWebView dropped = shadow();
         ui.dropView(2);
