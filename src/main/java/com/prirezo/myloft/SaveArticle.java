@@ -119,6 +119,7 @@ public class SaveArticle extends Service {
             startId = msg.arg1;
             setRetryCount(SaveArticle.this, 1);
             setScrapeDone(false);
+            setMatchedDomain(null);
             setWebView(SaveArticle.this ,new WebView(SaveArticle.this));
             Log.i(TAG, "Creating WebView");
             Toast toast = Toast.makeText(SaveArticle.this, "Fetching the Article...", Toast.LENGTH_SHORT);

@@ -139,6 +139,8 @@ public class ShareActivity extends AppCompatActivity {
                     SharedPreferences.Editor prefEditor = getApplicationContext().getSharedPreferences("wit_player_shared_preferences",
                             Context.MODE_PRIVATE).edit();
                     prefEditor.putString("token", token);
+                    // A new share: the tag and collection screens wait for this article's save.
+                    prefEditor.putBoolean("isArticleSaved", false);
                     prefEditor.commit();
 
                     Intent i = new Intent(getApplicationContext(), SaveArticle.class);

@@ -1,0 +1,113 @@
+package com.prirezo.myloft;
+
+import static com.prirezo.myloft.StartShare.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.view.View;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.MyloftBackend;
+
+/** Job 11: an article shared from another app is saved, tagged, moved, reported and logged. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareFlowTest {
+    static final String URL = "https://www.journals.example.org/doi/10.1000/xyz123";
+    MyloftBackend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = backend();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void savesTheSharedArticleWithTheTagsAndCollectionChosenBefore() throws Exception {
+        ShareActivity share = share("Worth a read: " + URL + " (via a friend)");
+        assertEquals(View.VISIBLE, share.popupLayout.getVisibility());
+        assertNotEquals(TOKEN, prefs().getString("token", null));
+        assertEquals(backend.lastToken("reader"), prefs().getString("token", null));
+
+        TagActivity tags = open(share, share.tagButton, TagActivity.class);
+        tags.nameInput.setText("biology");
+        shadowOf(tags).clickMenuItem(R.id.action_save);
+        CollectionActivity collections = collections(share);
+        collections.nameInput.setText("Papers");
+        collections.addButton.performClick();
+        await(() -> collections.collectionList.getAdapter().getCount() == 2);
+        shadowOf(collections).clickMenuItem(R.id.action_save);
+        assertTrue(backend.articles().isEmpty());
+
+        SaveArticle service = save(URL, article(URL, "10.1000/xyz123"));
+        assertTrue(SaveArticle.isShareExtension());
+        assertTrue(shadowOf(service.webView).getLastEvaluatedJavascript().contains("/* scraper */EntryPoint.myloftScrapArticleFromDOM"));
+        assertEquals("Article Added", ShadowToast.getTextOfLatestToast());
+        MyloftBackend.Article saved = backend.articles().get(0);
+        assertEquals(URL, saved.url);
+        assertEquals(Collections.singletonList("biology"), backend.tagsOf(saved.id));
+        assertEquals("Papers", backend.collectionOf(saved.id).title);
+        MyloftBackend.Report report = backend.reports().get(0);
+        assertEquals("journals.example.org", report.body.get("domain").getAsString());
+        assertEquals("10.1000/xyz123", report.body.get("doi").getAsString());
+        assertEquals("reader", report.userId);
+        assertTrue(logs().matches("(?s)\\{\"event_name\":\"ScreenView\".*\"ScreenView\".*\"ScreenView\".*"
+                + "\"CollectionSave\".*\"ArticleSave\".*\"TagSave\".*\"CollectionChange\",[^\n]*Papers[^\n]*\n"));
+    }
+
+    @Test
+    public void aSecondShareOfTheArticleFindsItSavedAndOnlyANewWhitelistedOneIsReported() throws Exception {
+        share(URL);
+        save(URL, article(URL, "10.1000/xyz123"));
+        share("again " + URL);
+        save(URL, article(URL, "10.1000/xyz123"));
+        assertEquals(2, Collections.frequency(backend.operations(), "addArticle"));
+        assertEquals(1, backend.articles().size());
+        // ARTICLEADD004 counts as added, with the existing id; only a new article is reported.
+        assertEquals("Article Added", ShadowToast.getTextOfLatestToast());
+        assertEquals(backend.articles().get(0).id, prefs().getString("articleId", null));
+        assertEquals(2, logs().split("ArticleSave").length - 1);
+        // A DOI article of a domain not whitelisted is saved, not reported.
+        String other = "https://papers.example.net/doi/10.2000/abc";
+        share(other);
+        save(other, article(other, "10.2000/abc"));
+        assertEquals(2, backend.articles().size());
+        assertEquals(1, backend.reports().size());
+    }
+
+    @Test
+    public void endsWithItsMessageWithoutUrlNetworkOrLogin() throws Exception {
+        assertTrue(share("nothing to read here").isFinishing());
+        assertEquals("No URL found", ShadowToast.getTextOfLatestToast());
+
+        prefs().edit().remove("token").commit();
+        share(URL);
+        assertEquals("Please login to add article", ShadowToast.getTextOfLatestToast());
+        System.setProperty("myloft.backend.url", "http://127.0.0.1:1");
+        share(URL);
+        assertEquals("Please login to add article", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("refreshToken"), backend.operations());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertTrue(share(URL).isFinishing());
+        assertEquals("Please connect to internet to save article", ShadowToast.getTextOfLatestToast());
+    }
+}
