@@ -15,7 +15,7 @@ import kotlin.coroutines.Continuation
 /*
  * The coroutine bodies that RefinerSurveyViewModel launches in its scope, one per API call: each
  * builds the request, collects RefinerModel's flow for it and puts every state into the view
- * model's flow for that call through its collector. The trailing Continuation is the completion
+ * model's flow for that call (startSession through StartSessionCollector). The trailing Continuation is the completion
  * slot of the launch form that the view model calls; launch supplies its own.
  */
 
@@ -26,7 +26,7 @@ class DismissFormBlock(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         viewModel.refinerModel.dismissForm(FormActionRequest(formUuid))
-            .collect(DismissFormCollector(viewModel))
+            .collect { viewModel._dismissFormStateFlow.value = it }
     }
 }
 
@@ -40,7 +40,7 @@ class IdentifyUserBlock(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         viewModel.refinerModel.identifyUser(IdentifyUserRequest(userId, userTraits, locale, signature))
-            .collect(IdentifyUserCollector(viewModel))
+            .collect { viewModel._identifyUserStateFlow.value = it }
     }
 }
 
@@ -51,7 +51,7 @@ class MarkFormAsShownBlock(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         viewModel.refinerModel.markFormAsShown(FormActionRequest(formUuid))
-            .collect(MarkFormAsShownCollector(viewModel))
+            .collect { viewModel._markFormAsShownStateFlow.value = it }
     }
 }
 
@@ -69,7 +69,7 @@ class PartialSubmitFormBlock(
             accountAttributes = extraData,
             isPartialSubmit = true
         )
-        viewModel.refinerModel.partialSubmitForm(request).collect(PartialSubmitFormCollector(viewModel))
+        viewModel.refinerModel.partialSubmitForm(request).collect { viewModel._partialSubmitFormStateFlow.value = it }
     }
 }
 
@@ -80,7 +80,7 @@ class PingBlock(
     override suspend fun invoke(scope: CoroutineScope) {
         // The screen the app last tracked goes with the ping
         val request = PingRequest(screenName = viewModel.refinerModel.screenName)
-        viewModel.refinerModel.ping(request).collect(PingCollector(viewModel))
+        viewModel.refinerModel.ping(request).collect { viewModel._pingStateFlow.value = it }
     }
 }
 
@@ -92,7 +92,7 @@ class ShowFormBlock(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val request = ShowFormRequest(formUuid = formUuid, manualFormView = true, forceFormView = force)
-        viewModel.refinerModel.showForm(request).collect(ShowFormCollector(viewModel))
+        viewModel.refinerModel.showForm(request).collect { viewModel._showFormStateFlow.value = it }
     }
 }
 
@@ -120,7 +120,7 @@ class SubmitFormBlock(
             accountAttributes = extraData,
             isPartialSubmit = false
         )
-        viewModel.refinerModel.submitForm(request).collect(SubmitFormCollector(viewModel))
+        viewModel.refinerModel.submitForm(request).collect { viewModel._submitFormStateFlow.value = it }
     }
 }
 
@@ -131,7 +131,7 @@ class TrackEventBlock(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         viewModel.refinerModel.trackEvent(TrackEventRequest(eventName))
-            .collect(TrackEventCollector(viewModel))
+            .collect { viewModel._trackEventStateFlow.value = it }
     }
 }
 
@@ -142,6 +142,6 @@ class TrackScreenBlock(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         viewModel.refinerModel.trackScreen(TrackScreenRequest(screenName))
-            .collect(TrackScreenCollector(viewModel))
+            .collect { viewModel._trackScreenStateFlow.value = it }
     }
 }
