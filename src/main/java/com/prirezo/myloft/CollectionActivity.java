@@ -190,7 +190,8 @@ public class CollectionActivity extends AppCompatActivity {
                 editor.putString("selectedCollectionName", selectedCollectionName);
                 editor.commit();
             }
-            // The flag stays set for the tag screen; ShareActivity clears it for the next article.
+            // The flag is cleared on both paths, so one saved article triggers at most one move.
+            editor.putBoolean("isArticleSaved", false); // set isArticleSaved flag to false
             editor.commit();
 
             // The move request is only queued here, so its result is handled after finish().

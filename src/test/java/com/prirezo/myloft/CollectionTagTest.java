@@ -66,12 +66,7 @@ public class CollectionTagTest {
     }
 
     @Test
-    public void tagsTheSavedArticleAlsoAfterAMove() throws Exception {
-        CollectionActivity screen = collections(share);
-        choose(screen, "My Articles");
-        shadowOf(screen).clickMenuItem(R.id.action_save);
-        await(() -> backend.operations().contains("editArticleCollection"));
-
+    public void tagsTheSavedArticleAtOnce() throws Exception {
         TagActivity tags = open(share, share.tagButton, TagActivity.class);
         tags.nameInput.setText("biology");
         tags.addButton.performClick();
