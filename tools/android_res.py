@@ -3,7 +3,7 @@
 
 Maven puts no AAR on a class path: this unpacks each AAR in target/aars (copied there by
 maven-dependency-plugin) so that its classes land in target/classes and its res/ in
-target/aar-res. Then Debian's aapt links the app's resources with the AARs' against
+target/aar-res. npm packages with Android sources (node_modules/*/android) add their res/. Then Debian's aapt links the app's resources with the AARs' against
 framework-res.apk: R.java for the app, for io.refiner and for every library package, and the
 resource APK that Robolectric loads, named in com/android/tools/test_config.properties.
 """
@@ -11,6 +11,7 @@ import glob
 import io
 import os
 import re
+import shutil
 import subprocess
 import sys
 import zipfile
@@ -51,6 +52,27 @@ for aar in sorted(glob.glob(os.path.join(target, "aars", "*.aar"))):
             res_dirs.append(os.path.join(out, "res"))
             if package not in packages:
                 packages.append(package)
+
+# npm packages with Android sources: their res/ and R like an AAR's
+for manifest_path in sorted(glob.glob(os.path.join("node_modules", "*", "android", "src", "main", "AndroidManifest.xml"))):
+    with open(manifest_path, encoding="utf-8") as f:
+        package = re.search(r'package="([^"]+)"', f.read()).group(1)
+    res = os.path.join(os.path.dirname(manifest_path), "res")
+    if os.path.isdir(res):
+        # as Gradle's merger does, a file of the app's res/ replaces the package's <item> alias
+        out = os.path.join(res_root, manifest_path.split(os.sep)[1], "res")
+        shutil.rmtree(out, ignore_errors=True)
+        shutil.copytree(res, out)
+        for values in glob.glob(os.path.join(out, "values*", "*.xml")):
+            with open(values, encoding="utf-8") as f:
+                text = f.read()
+            text = re.sub(r'<item type="(\w+)" name="(\w+)">[^<]*</item>',
+                          lambda m: "" if glob.glob(os.path.join("src", "main", "res", m.group(1), m.group(2) + ".*")) else m.group(0),
+                          text)
+            with open(values, "w", encoding="utf-8") as f:
+                f.write(text)
+        res_dirs.append(out)
+        packages.append(package)
 
 apk = os.path.join(classes, "resources.ap_")
 command = ["aapt", "package", "-f", "--auto-add-overlay", "-m", "-J", gen,

@@ -5,15 +5,19 @@ import com.facebook.react.ReactPackage;
 
 import java.util.ArrayList;
 
+import org.devio.rn.splashscreen.SplashScreenReactPackage;
+
 /**
- * The autolinked React Native packages of the app's host. None of the app's native code needs
- * one, so the list starts empty; MainApplication adds its own packages to it.
+ * The autolinked React Native packages of the app's host: those of the npm dependencies that
+ * have Android sources (package.json). MainApplication adds its own packages to the list.
  */
 public class x93 {
     public x93(ReactNativeHost reactNativeHost) {
     }
 
     public ArrayList<ReactPackage> a() {
-        return new ArrayList<>();
+        ArrayList<ReactPackage> packages = new ArrayList<>();
+        packages.add(new SplashScreenReactPackage());
+        return packages;
     }
 }
