@@ -139,8 +139,11 @@ public class ShareActivity extends AppCompatActivity {
                     SharedPreferences.Editor prefEditor = getApplicationContext().getSharedPreferences("wit_player_shared_preferences",
                             Context.MODE_PRIVATE).edit();
                     prefEditor.putString("token", token);
-                    // A new share: the tag and collection screens wait for this article's save.
+                    // A new share: the tag and collection screens wait for this article's save, with no
+                    // choice stored for an earlier one.
                     prefEditor.putBoolean("isArticleSaved", false);
+                    prefEditor.putBoolean("isTagSaved", false);
+                    prefEditor.putBoolean("isCollectionSaved", false);
                     prefEditor.commit();
 
                     Intent i = new Intent(getApplicationContext(), SaveArticle.class);

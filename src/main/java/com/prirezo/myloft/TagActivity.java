@@ -144,8 +144,6 @@ public class TagActivity extends AppCompatActivity {
                 editor.putBoolean("isTagSaved", true);
                 editor.putString("saveTagAllNames", new Gson().toJson(chosen));
             }
-            // As in CollectionActivity, one saved article is changed at most once from here.
-            editor.putBoolean("isArticleSaved", false);
             editor.commit();
 
             finish();

@@ -31,7 +31,7 @@ public class CollectionTagTest {
     public void saveAnArticle() throws Exception {
         backend = backend();
         share = share(URL);
-        save(URL, article(URL, null));
+        save(URL, article(URL));
         articleId = backend.articles().get(0).id;
     }
 
@@ -66,7 +66,7 @@ public class CollectionTagTest {
     }
 
     @Test
-    public void tagsTheSavedArticleAtOnce() throws Exception {
+    public void tagsAndMovesTheSavedArticleAndNotTheNextShare() throws Exception {
         TagActivity tags = open(share, share.tagButton, TagActivity.class);
         tags.nameInput.setText("biology");
         tags.addButton.performClick();
@@ -78,5 +78,22 @@ public class CollectionTagTest {
         assertEquals("Tags added: biology, ecology", ShadowToast.getTextOfLatestToast());
         await(() -> backend.tagsOf(articleId).equals(Arrays.asList("biology", "ecology")));
         await(() -> logs().contains("{\"name\":\"biology, ecology\",\"source\":\"Extension\"}"));
+
+        CollectionActivity screen = collections(share);
+        screen.nameInput.setText("Thesis Sources");
+        screen.addButton.performClick();
+        await(() -> screen.collectionList.getAdapter().getCount() == 2);
+        choose(screen, "Thesis Sources");
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        await(() -> backend.collectionOf(articleId).title.equals("Thesis Sources"));
+
+        String next = "https://blog.example.com/next";
+        share = share(next);
+        save(next, article(next));
+        String nextId = backend.articles().get(1).id;
+        assertEquals(Arrays.asList("biology", "ecology"), backend.tagsOf(articleId));
+        assertEquals("Thesis Sources", backend.collectionOf(articleId).title);
+        assertEquals(Collections.emptyList(), backend.tagsOf(nextId));
+        assertEquals("My Articles", backend.collectionOf(nextId).title);
     }
 }

@@ -56,7 +56,7 @@ public class ShareFlowTest {
         shadowOf(collections).clickMenuItem(R.id.action_save);
         assertTrue(backend.articles().isEmpty());
 
-        SaveArticle service = save(URL, article(URL, "10.1000/xyz123"));
+        SaveArticle service = save(URL, article(URL));
         assertTrue(SaveArticle.isShareExtension());
         assertTrue(shadowOf(service.webView).getLastEvaluatedJavascript().contains("/* scraper */EntryPoint.myloftScrapArticleFromDOM"));
         assertEquals("Article Added", ShadowToast.getTextOfLatestToast());
@@ -75,9 +75,9 @@ public class ShareFlowTest {
     @Test
     public void aSecondShareOfTheArticleFindsItSavedAndOnlyANewWhitelistedOneIsReported() throws Exception {
         share(URL);
-        save(URL, article(URL, "10.1000/xyz123"));
+        save(URL, article(URL));
         share("again " + URL);
-        save(URL, article(URL, "10.1000/xyz123"));
+        save(URL, article(URL));
         assertEquals(2, Collections.frequency(backend.operations(), "addArticle"));
         assertEquals(1, backend.articles().size());
         // ARTICLEADD004 counts as added, with the existing id; only a new article is reported.
@@ -87,7 +87,7 @@ public class ShareFlowTest {
         // A DOI article of a domain not whitelisted is saved, not reported.
         String other = "https://papers.example.net/doi/10.2000/abc";
         share(other);
-        save(other, article(other, "10.2000/abc"));
+        save(other, article(other));
         assertEquals(2, backend.articles().size());
         assertEquals(1, backend.reports().size());
     }

@@ -16,6 +16,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -59,10 +61,10 @@ public class StartShare {
             await(() -> collections.collectionList.getAdapter().getCount() == 2);
             Start.show(collections, "collections");
             shadowOf(collections).clickMenuItem(R.id.action_save);
-            save(url, article(url, "10.1000/xyz123"));
+            save(url, article(url));
             System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
             for (MyloftBackend.Article a : backend.articles()) {
-                System.out.println("== saved " + a.url + " in \"" + backend.collectionOf(a.id).title
+                System.out.println("== saved " + a.url + (a.doi == null ? " (no DOI)" : " (DOI " + a.doi + ")") + " in \"" + backend.collectionOf(a.id).title
                         + "\", tags " + backend.tagsOf(a.id));
             }
             System.out.println("== requests " + backend.operations() + ", reports " + backend.reports().size());
@@ -129,8 +131,10 @@ public class StartShare {
         return service;
     }
 
-    /** The article as the scraper script hands it to the bridge. */
-    static String article(String url, String doi) throws Exception {
+    /** The article as the scraper script hands it to the bridge: the DOI is the URL's, where it holds one. */
+    static String article(String url) throws Exception {
+        Matcher found = Pattern.compile("10\\.\\d{4,9}/[^\\s?#]+").matcher(url);
+        String doi = found.find() ? found.group() : null;
         return new JSONObject().put("title", "A study").put("url", url).put("html", "<p>Text</p>")
                 .put("image", url + "/cover.png").put("readable", true).put("isReadabilityContent", true)
                 .put("hasTemplate", false).put("hasFullTextAccess", true).put("doi", doi == null ? JSONObject.NULL : doi)
