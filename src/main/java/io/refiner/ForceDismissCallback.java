@@ -6,8 +6,8 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Refiner.dismissForm's hook, after the view model is told: closes the shown survey sheet on the
- * main thread.
+ * Refiner.dismissForm's hook, after the view model is told: closes the survey sheet as
+ * ForceCloseCallback does, only while it is attached and shows the form with the given uuid.
  */
 public final class ForceDismissCallback extends Lambda<Unit> implements Function1<String, Unit> {
     public final RefinerSurveyFragment $fragment;
@@ -19,7 +19,7 @@ public final class ForceDismissCallback extends Lambda<Unit> implements Function
 
     @Override
     public final Unit invoke(String formUuid) {
-        this.$fragment.requireActivity().runOnUiThread(this.$fragment::dismissAllowingStateLoss);
+        ForceCloseCallback.closeIfShown(this.$fragment, formUuid);
         return Unit.INSTANCE;
     }
 }

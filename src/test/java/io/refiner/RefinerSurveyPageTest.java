@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 
@@ -21,8 +20,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Job 17: the shown survey's page messages reach the server and the app's callbacks; closeForm
- * and dismissForm close it from the app.
+ * Job 17: the shown survey's page messages reach the server and the app's callbacks; dismissForm
+ * closes it from the app.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -72,13 +71,7 @@ public class RefinerSurveyPageTest extends SurveyRun {
         assertEquals(List.of("show form-17", "navigation form-17 {\"id\":\"q1\"} {\"page\":1}",
                 "complete form-17 {\"rating\":5}", "dismiss form-17", "close form-17"), seen.subList(1, seen.size()));
 
-        // From the app: closeForm closes the sheet; dismissForm also tells the server
-        Refiner.INSTANCE.showForm("form-17", true);
-        answer(viewModel.getShowFormStateFlow());
-        survey = openSurvey().get();
-        Refiner.INSTANCE.closeForm("form-17");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(survey.isFinishing());
+        // From the app: dismissForm tells the server and closes the sheet (closeForm: RefinerFormCloseTest)
         Refiner.INSTANCE.showForm("form-17", true);
         answer(viewModel.getShowFormStateFlow());
         survey = openSurvey().get();

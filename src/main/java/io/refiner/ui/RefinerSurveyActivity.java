@@ -62,6 +62,11 @@ public final class RefinerSurveyActivity extends AppCompatActivity {
         RefinerSurveyActivityKt.setForceClose(new ForceCloseCallback(refinerSurveyFragment));
     }
 
+    /** The uuid of the shown form, or null. */
+    public String getFormId() {
+        return formId;
+    }
+
     @Override
     public void onDestroy() {
         // The callback runs on every destroy that has a formId, before super.onDestroy.
