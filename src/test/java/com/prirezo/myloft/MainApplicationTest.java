@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.JSStandIn;
 import com.facebook.react.uimanager.UIManagerModule;
+import com.facebook.soloader.SoLoader;
 
 import java.util.Arrays;
 
@@ -30,6 +31,7 @@ public class MainApplicationTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 
         assertTrue(RuntimeEnvironment.getApplication() instanceof MainApplication);
+        assertTrue(SoLoader.isInitialized());
         assertEquals("MyLOFT", activity.getMainComponentName());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         JSStandIn js = JSStandIn.of(((ReactApplication) RuntimeEnvironment.getApplication())
