@@ -6,6 +6,9 @@ maven-dependency-plugin) so that its classes land in target/classes and its res/
 target/aar-res. npm packages with Android sources (node_modules/*/android) add their res/. Then Debian's aapt links the app's resources with the AARs' against
 framework-res.apk: R.java for the app, for io.refiner and for every library package, and the
 resource APK that Robolectric loads, named in com/android/tools/test_config.properties.
+Where aapt could not link an AAR's res/ and no class of the app reads them, its classes on the
+class path would be enough; every AAR here links (play-services-auth's watch-v20 drawables only
+draw aapt's "nothing matches overlay file", and --auto-add-overlay adds them).
 """
 import glob
 import io
