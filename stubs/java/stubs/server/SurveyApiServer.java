@@ -126,7 +126,6 @@ public final class SurveyApiServer {
     public synchronized Contact contact(String projectId, String contactId) { return contacts.get(projectId + "/" + contactId); }
     public synchronized List<Event> events() { return new ArrayList<>(events); }
     public synchronized List<FormView> formViews() { return new ArrayList<>(views.values()); }
-    public synchronized FormView formView(String formViewUuid) { return views.get(formViewUuid); }
     /** The submit-form bodies (final and partial) kept under a form view, in order. */
     public synchronized List<JsonObject> submissions(String formViewUuid) {
         FormView view = views.get(formViewUuid);
@@ -257,10 +256,9 @@ public final class SurveyApiServer {
         for (Map.Entry<String, JsonElement> e : from.entrySet()) into.add(e.getKey(), e.getValue());
     }
 
-    /** A request field by its camelCase name, or by the snake_case form of it. */
+    /** A request field by its name, or null where it is missing or null. */
     private static JsonElement field(JsonObject o, String name) {
         JsonElement e = o.get(name);
-        if (e == null) e = o.get(name.replaceAll("([A-Z])", "_$1").toLowerCase());
         return e == null || e.isJsonNull() ? null : e;
     }
 

@@ -4,15 +4,11 @@ import android.content.Context;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * Keeps signed-in accounts by key for the process.
+ * Where the sign-in result is saved for the process; nothing reads an account back, so none is kept.
  */
 public final class SignInStorage {
     private static SignInStorage store;
-    private final Map<String, GoogleSignInAccount> accounts = new HashMap<>();
 
     public static synchronized SignInStorage getStore(Context context) {
         if (store == null) {
@@ -22,6 +18,5 @@ public final class SignInStorage {
     }
 
     public synchronized void save(String key, GoogleSignInAccount account) {
-        accounts.put(key, account);
     }
 }

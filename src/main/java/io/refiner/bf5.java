@@ -19,11 +19,11 @@ import org.json.JSONObject;
 /**
  * The app's HTTP helper: JSON POSTs with the caller's headers and the stored login token as a
  * bearer token. Each returns the response text, or "exception" on any failure. When the system
- * property myloft.backend.url is set (e.g. http://127.0.0.1:8080), the requests go to that server
+ * property backend.url is set (e.g. http://127.0.0.1:8080), the requests go to that server
  * instead: the GraphQL body to the URL itself, a report to the URL plus the report URL's path.
  */
 public final class bf5 {
-    public static final String BACKEND_PROPERTY = "myloft.backend.url";
+    public static final String BACKEND_PROPERTY = "backend.url";
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
     private static final OkHttpClient client = new OkHttpClient();
 

@@ -27,7 +27,7 @@ import java.util.LinkedHashMap;
 public class StartSurvey extends SurveyRun {
     @Test
     public void start() throws Exception {
-        api.addForm("form-1", "{\"title\":\"How likely are you to recommend MyLOFT?\"}", "article_saved", null);
+        api.addForm("form-1", "{\"title\":\"How likely are you to recommend this app?\"}", "article_saved", null);
         System.out.println("== SurveyApiServer at " + api.url() + ", form-1 on the event article_saved");
         System.out.println("== Refiner.initialize(app, \"project-1\", true)");
 

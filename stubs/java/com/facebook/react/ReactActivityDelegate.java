@@ -70,11 +70,6 @@ public class ReactActivityDelegate {
     }
   }
 
-  /** Whether the app renders with React Native's new renderer (Fabric); the stand-in has one way. */
-  protected boolean isFabricEnabled() {
-    return false;
-  }
-
   protected Context getContext() {
     return mActivity;
   }

@@ -31,10 +31,6 @@ public abstract class ReactNativeHost {
     return new ReactInstanceManager(mApplication, getPackages());
   }
 
-  protected final Application getApplication() {
-    return mApplication;
-  }
-
   protected String getJSMainModuleName() {
     return "index.android";
   }

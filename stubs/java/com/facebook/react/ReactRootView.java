@@ -37,10 +37,6 @@ public class ReactRootView extends FrameLayout {
     }
   }
 
-  public @Nullable String getJSModuleName() {
-    return mJSModuleName;
-  }
-
   public int getRootViewTag() {
     return mRootViewTag;
   }

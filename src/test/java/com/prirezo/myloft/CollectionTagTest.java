@@ -17,13 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.MyloftBackend;
+import stubs.server.BackendServer;
 
 /** Jobs 12 and 13: the share pop-up's screens change the article that is already saved at once. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTagTest {
     static final String URL = "https://blog.example.com/post";
-    MyloftBackend backend;
+    BackendServer backend;
     ShareActivity share;
     String articleId;
 

@@ -57,7 +57,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import stubs.server.MyloftBackend;
+import stubs.server.BackendServer;
 
 /** Job 10: CustomWebView driven as React Native drives a view manager (issue 7, items 1-7). */
 @RunWith(RobolectricTestRunner.class)
@@ -155,14 +155,14 @@ public class CustomWebViewTest {
     @Test
     public void sourceLoadsUriAfterTheProxyWaitPostHtmlAndBlank() {
         create("javaScriptEnabled", true, "source", map("uri", "https://library.example/a",
-                "headers", map("User-Agent", "MyLOFT/1", "X-Tenant", "t1")));
+                "headers", map("User-Agent", "Reader/1", "X-Tenant", "t1")));
         // No proxy applied: the load waits 10 x 400 ms, then goes anyway.
         idle(3000);
         assertNull(shadow().getLastLoadedUrl());
         idle(1000);
         assertEquals("https://library.example/a", shadow().getLastLoadedUrl());
         assertEquals(map("X-Tenant", "t1"), shadow().getLastAdditionalHttpHeaders());
-        assertEquals("MyLOFT/1", view.getSettings().getUserAgentString());
+        assertEquals("Reader/1", view.getSettings().getUserAgentString());
 
         update("source", map("uri", "https://library.example/login", "method", "POST", "body", "user=a&pass=b"));
         assertEquals("https://library.example/login", recorded().postedUrl);
@@ -262,8 +262,8 @@ public class CustomWebViewTest {
 
     @Test
     public void httpAuthAnswersWithTheStoredTokenRefreshesOnRepeatsCancelsAfterNineOrOnFailedRefresh() throws Exception {
-        MyloftBackend backend = MyloftBackend.start(0).addAccount("u1", "tok1");
-        System.setProperty("myloft.backend.url", backend.url());
+        BackendServer backend = BackendServer.start(0).addAccount("u1", "tok1");
+        System.setProperty("backend.url", backend.url());
         try {
             create("source", map("uri", "https://library.example/auth"));
             idle(4000);
@@ -290,13 +290,13 @@ public class CustomWebViewTest {
             assertEquals("unknown", prefs.getString("token", null));
         } finally {
             backend.stop();
-            System.clearProperty("myloft.backend.url");
+            System.clearProperty("backend.url");
         }
     }
 
     AuthAnswers challenge() {
         AuthAnswers handler = new AuthAnswers();
-        shadow().getWebViewClient().onReceivedHttpAuthRequest(web(), handler, "library.example", "MyLOFT");
+        shadow().getWebViewClient().onReceivedHttpAuthRequest(web(), handler, "library.example", "Library");
         return handler;
     }
 

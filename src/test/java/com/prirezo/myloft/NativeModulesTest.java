@@ -191,14 +191,14 @@ public class NativeModulesTest {
     @Config(qualifiers = "xhdpi")
     public void stringWidthMeasuresAtFontSizeTimesDensity() {
         float bold = (Float) js.callModule("StringWidthModule", "getStringWidth",
-                "MyLOFT articles", 16, null, 0, "bold").getResolved();
+                "Saved articles", 16, null, 0, "bold").getResolved();
         float normal = (Float) js.callModule("StringWidthModule", "getStringWidth",
-                "MyLOFT articles", 16, null, 0, "normal").getResolved();
+                "Saved articles", 16, null, 0, "normal").getResolved();
         Paint at32px = new Paint();
         at32px.setTextSize(32);
-        assertEquals(at32px.measureText("MyLOFT articles"), normal, 0.01f);
+        assertEquals(at32px.measureText("Saved articles"), normal, 0.01f);
         at32px.setTypeface(Typeface.DEFAULT_BOLD);
-        assertEquals(at32px.measureText("MyLOFT articles"), bold, 0.01f);
+        assertEquals(at32px.measureText("Saved articles"), bold, 0.01f);
         assertTrue(bold > normal);
     }
 
@@ -242,7 +242,7 @@ public class NativeModulesTest {
         ServiceController<ServiceSinkhole> sinkhole =
                 Robolectric.buildService(ServiceSinkhole.class, start).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("MyLOFT", tunnels.get(0).session);
+        assertEquals("VPN", tunnels.get(0).session);
         assertEquals("127.0.0.1", tunnels.get(0).proxyInfo.getHost());
         assertEquals(3128, tunnels.get(0).proxyInfo.getPort());
         assertEquals(Arrays.asList("vpn is connected"), js.getDeviceEvents("VPNConnectionEvent"));

@@ -21,13 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.MyloftBackend;
+import stubs.server.BackendServer;
 
 /** Job 11: an article shared from another app is saved, tagged, moved, reported and logged. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareFlowTest {
     static final String URL = "https://www.journals.example.org/doi/10.1000/xyz123";
-    MyloftBackend backend;
+    BackendServer backend;
 
     @Before
     public void startBackend() throws Exception {
@@ -60,11 +60,11 @@ public class ShareFlowTest {
         assertTrue(SaveArticle.isShareExtension());
         assertTrue(shadowOf(service.webView).getLastEvaluatedJavascript().contains("/* scraper */EntryPoint.myloftScrapArticleFromDOM"));
         assertEquals("Article Added", ShadowToast.getTextOfLatestToast());
-        MyloftBackend.Article saved = backend.articles().get(0);
+        BackendServer.Article saved = backend.articles().get(0);
         assertEquals(URL, saved.url);
         assertEquals(Collections.singletonList("biology"), backend.tagsOf(saved.id));
         assertEquals("Papers", backend.collectionOf(saved.id).title);
-        MyloftBackend.Report report = backend.reports().get(0);
+        BackendServer.Report report = backend.reports().get(0);
         assertEquals("journals.example.org", report.body.get("domain").getAsString());
         assertEquals("10.1000/xyz123", report.body.get("doi").getAsString());
         assertEquals("reader", report.userId);
@@ -100,7 +100,7 @@ public class ShareFlowTest {
         prefs().edit().remove("token").commit();
         share(URL);
         assertEquals("Please login to add article", ShadowToast.getTextOfLatestToast());
-        System.setProperty("myloft.backend.url", "http://127.0.0.1:1");
+        System.setProperty("backend.url", "http://127.0.0.1:1");
         share(URL);
         assertEquals("Please login to add article", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("refreshToken"), backend.operations());

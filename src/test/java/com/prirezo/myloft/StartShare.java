@@ -29,11 +29,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.MyloftBackend;
+import stubs.server.BackendServer;
 
 /**
  * README's start command with "share URL" (see Start): another app shares the URL's text to
- * ShareActivity, against MyloftBackend with a logged-in account. Tags and a collection are chosen
+ * ShareActivity, against BackendServer with a logged-in account. Tags and a collection are chosen
  * in the share pop-up's screens, then the run plays the page that SaveArticle loads. Also the
  * share steps that the tests use.
  */
@@ -45,7 +45,7 @@ public class StartShare {
         ShadowLog.stream = System.out;
         String[] args = System.getProperty("start.args", "").trim().split("\\s+");
         String url = args.length > 1 ? args[1] : "https://www.journals.example.org/doi/10.1000/xyz123";
-        MyloftBackend backend = backend();
+        BackendServer backend = backend();
         try {
             ShareActivity share = share("Worth a read: " + url);
             Start.show(share, "share");
@@ -63,7 +63,7 @@ public class StartShare {
             shadowOf(collections).clickMenuItem(R.id.action_save);
             save(url, article(url));
             System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
-            for (MyloftBackend.Article a : backend.articles()) {
+            for (BackendServer.Article a : backend.articles()) {
                 System.out.println("== saved " + a.url + (a.doi == null ? " (no DOI)" : " (DOI " + a.doi + ")") + " in \"" + backend.collectionOf(a.id).title
                         + "\", tags " + backend.tagsOf(a.id));
             }
@@ -77,9 +77,9 @@ public class StartShare {
     static final String TOKEN = "login-token";
 
     /** The backend with an account whose token is stored as the JS side stores it after login. */
-    static MyloftBackend backend() throws Exception {
-        MyloftBackend backend = MyloftBackend.start(0).addAccount("reader", TOKEN);
-        System.setProperty("myloft.backend.url", backend.url());
+    static BackendServer backend() throws Exception {
+        BackendServer backend = BackendServer.start(0).addAccount("reader", TOKEN);
+        System.setProperty("backend.url", backend.url());
         prefs().edit().putString("token", TOKEN).putString("whitelistedDomain", "journals.example.org").commit();
         // The scraper script that the JS side downloads; SaveArticle injects it into the page.
         Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "scraperJS-2.js").toPath(),

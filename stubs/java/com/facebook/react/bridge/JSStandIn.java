@@ -87,10 +87,6 @@ public final class JSStandIn {
       mInstance.record(new JSCall("Callback", mId, mArgs));
     }
 
-    public String getId() {
-      return mId;
-    }
-
     public synchronized boolean isInvoked() {
       return mArgs != null;
     }
@@ -101,27 +97,16 @@ public final class JSStandIn {
     }
   }
 
-  /** What a callModule call gave: its return value, its callbacks and its promise. */
+  /** What a callModule call gave: its callbacks and its promise. */
   public static final class Result {
-    private final @Nullable Object mReturned;
     private final List<JSCallback> mCallbacks;
     private final @Nullable JSCallback mResolve;
     private final @Nullable JSCallback mReject;
 
-    Result(
-        @Nullable Object returned,
-        List<JSCallback> callbacks,
-        @Nullable JSCallback resolve,
-        @Nullable JSCallback reject) {
-      mReturned = returned;
+    Result(List<JSCallback> callbacks, @Nullable JSCallback resolve, @Nullable JSCallback reject) {
       mCallbacks = callbacks;
       mResolve = resolve;
       mReject = reject;
-    }
-
-    /** The method's return value (a blocking synchronous method's), else null. */
-    public @Nullable Object getReturned() {
-      return mReturned;
     }
 
     /** The recording callback the stand-in passed for the n-th Callback parameter (from 0). */
@@ -328,9 +313,8 @@ public final class JSStandIn {
       args[jsArity] = new PromiseImpl(resolve, reject);
     }
 
-    Object returned;
     try {
-      returned = method.invoke(module, args);
+      method.invoke(module, args);
     } catch (IllegalAccessException e) {
       throw new RuntimeException(e);
     } catch (InvocationTargetException e) {
@@ -342,7 +326,7 @@ public final class JSStandIn {
       }
       throw new RuntimeException(cause);
     }
-    return new Result(returned, callbacks, resolve, reject);
+    return new Result(callbacks, resolve, reject);
   }
 
   private static @Nullable Object fromJS(@Nullable Object value, Class<?> type) {

@@ -5,30 +5,11 @@ package com.facebook.react.bridge;
 
 import androidx.annotation.Nullable;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class JavaOnlyArray implements ReadableArray, WritableArray {
 
-  private final List<Object> mBackingList;
-
-  /** An array of the given values as they are (no conversion). */
-  public static JavaOnlyArray of(Object... values) {
-    return new JavaOnlyArray(new ArrayList<>(Arrays.asList(values)));
-  }
-
-  /** An array holding the given values as they are (no conversion). */
-  public static JavaOnlyArray from(List<?> list) {
-    return new JavaOnlyArray(new ArrayList<Object>(list));
-  }
-
-  private JavaOnlyArray(List<Object> list) {
-    mBackingList = list;
-  }
-
-  public JavaOnlyArray() {
-    mBackingList = new ArrayList<>();
-  }
+  private final List<Object> mBackingList = new ArrayList<>();
 
   static ReadableType typeOf(@Nullable Object value) {
     if (value == null) {
@@ -122,11 +103,6 @@ public class JavaOnlyArray implements ReadableArray, WritableArray {
 
   @Override
   public void pushDouble(double value) {
-    mBackingList.add(value);
-  }
-
-  @Override
-  public void pushInt(int value) {
     mBackingList.add(value);
   }
 

@@ -14,22 +14,6 @@ public class JavaOnlyMap implements ReadableMap, WritableMap {
 
   private final Map<String, Object> mBackingMap;
 
-  /** A map of the given keys and values, in turn: of("a", 1, "b", "x"). */
-  public static JavaOnlyMap of(Object... keysAndValues) {
-    JavaOnlyMap map = new JavaOnlyMap();
-    for (int i = 0; i < keysAndValues.length; i += 2) {
-      map.mBackingMap.put((String) keysAndValues[i], keysAndValues[i + 1]);
-    }
-    return map;
-  }
-
-  /** A map holding the given entries as they are (no conversion). */
-  public static JavaOnlyMap from(Map<String, Object> map) {
-    JavaOnlyMap result = new JavaOnlyMap();
-    result.mBackingMap.putAll(map);
-    return result;
-  }
-
   public JavaOnlyMap() {
     mBackingMap = new LinkedHashMap<>();
   }

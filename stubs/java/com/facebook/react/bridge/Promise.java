@@ -8,9 +8,5 @@ public interface Promise {
 
   void resolve(@Nullable Object value);
 
-  void reject(String code, String message);
-
-  void reject(String code, Throwable throwable);
-
   void reject(String code, WritableMap userInfo);
 }

@@ -81,25 +81,10 @@ public abstract class ViewManager<T extends View, C> {
     Class<?> type = setter.getParameterTypes()[1];
     ReactProp prop = setter.getAnnotation(ReactProp.class);
     if (props.isNull(name)) {
-      if (type == boolean.class) {
-        return prop.defaultBoolean();
-      } else if (type == int.class) {
-        return prop.defaultInt();
-      } else if (type == float.class) {
-        return prop.defaultFloat();
-      } else if (type == double.class) {
-        return prop.defaultDouble();
-      }
-      return null;
+      return type == boolean.class ? prop.defaultBoolean() : null;
     }
     if (type == boolean.class || type == Boolean.class) {
       return props.getBoolean(name);
-    } else if (type == int.class || type == Integer.class) {
-      return props.getInt(name);
-    } else if (type == float.class || type == Float.class) {
-      return (float) props.getDouble(name);
-    } else if (type == double.class || type == Double.class) {
-      return props.getDouble(name);
     } else if (type == String.class) {
       return props.getString(name);
     } else if (type == ReadableMap.class) {

@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's VPN. updateProxyDetails keeps the institute proxy's details and (re)starts the VPN:
- * a tunnel whose network carries the proxy as its HTTP proxy. Once the tunnel is established the
+ * The app's VPN. updateProxyDetails (re)starts the VPN with the institute proxy's details in the
+ * start intent: a tunnel whose network carries the proxy as its HTTP proxy. Once the tunnel is established the
  * local broadcast "vpn-connection-event" tells VPNModule, which forwards it to JS. stop closes it.
  */
 public class ServiceSinkhole extends VpnService {
@@ -34,30 +34,17 @@ public class ServiceSinkhole extends VpnService {
     public static final String EXTRA_DOMAINS = "Domains";
     public static final String EXTRA_USE_NETWORK_DNS = "UseNetworkDNS";
 
-    // The details of the last update, kept for the next start (the auth stays out of the intent,
-    // whose extras are logged).
-    private static String proxyIP;
-    private static int proxyPort;
-    private static String proxyAuth;
-    private static ArrayList<String> proxyDomains = new ArrayList<>();
-    private static boolean useNetworkDNS;
-
     private ParcelFileDescriptor vpn;
 
     public static void updateProxyDetails(String ip, int port, String auth, List<String> domains,
                                           boolean shouldUseNetworkDNS, Context context) {
-        proxyIP = ip;
-        proxyPort = port;
-        proxyAuth = auth;
-        proxyDomains = new ArrayList<>(domains);
-        useNetworkDNS = shouldUseNetworkDNS;
         Intent intent = new Intent(context, ServiceSinkhole.class);
         intent.putExtra(EXTRA_COMMAND, COMMAND_START);
         intent.putExtra(EXTRA_REASON, "proxy details updated");
-        intent.putExtra(EXTRA_PROXY_IP, proxyIP);
-        intent.putExtra(EXTRA_PROXY_PORT, proxyPort);
-        intent.putStringArrayListExtra(EXTRA_DOMAINS, proxyDomains);
-        intent.putExtra(EXTRA_USE_NETWORK_DNS, useNetworkDNS);
+        intent.putExtra(EXTRA_PROXY_IP, ip);
+        intent.putExtra(EXTRA_PROXY_PORT, port);
+        intent.putStringArrayListExtra(EXTRA_DOMAINS, new ArrayList<>(domains));
+        intent.putExtra(EXTRA_USE_NETWORK_DNS, shouldUseNetworkDNS);
         context.startService(intent);
     }
 
@@ -79,15 +66,17 @@ public class ServiceSinkhole extends VpnService {
             }
         } else {
             stopVPN();
-            startVPN();
+            startVPN(intent);
         }
         return START_NOT_STICKY;
     }
 
-    private void startVPN() {
+    private void startVPN(Intent intent) {
+        String proxyIP = intent.getStringExtra(EXTRA_PROXY_IP);
+        int proxyPort = intent.getIntExtra(EXTRA_PROXY_PORT, 0);
         try {
             Builder builder = new Builder();
-            builder.setSession("MyLOFT");
+            builder.setSession("VPN");
             builder.addAddress(InetAddress.getByAddress(new byte[]{10, 1, 10, 1}), 32);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && proxyIP != null && !proxyIP.isEmpty()) {
                 builder.setHttpProxy(ProxyInfo.buildDirectProxy(proxyIP, proxyPort));
@@ -100,7 +89,7 @@ public class ServiceSinkhole extends VpnService {
             Log.w(TAG, "VPN not established");
             return;
         }
-        Log.i(TAG, "VPN established via " + proxyIP + ":" + proxyPort + " for " + proxyDomains);
+        Log.i(TAG, "VPN established via " + proxyIP + ":" + proxyPort + " for " + intent.getStringArrayListExtra(EXTRA_DOMAINS));
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_VPN_CONNECTION));
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for React Native's com.facebook.react.uimanager.annotations.ReactProp: marks a view
-// manager's setter of the prop of this name. When JS sets the prop to null, a primitive setter gets
+// manager's setter of the prop of this name. When JS sets the prop to null, a boolean setter gets
 // the default given here.
 package com.facebook.react.uimanager.annotations;
 
@@ -15,10 +15,4 @@ public @interface ReactProp {
   String name();
 
   boolean defaultBoolean() default false;
-
-  int defaultInt() default 0;
-
-  float defaultFloat() default 0.0f;
-
-  double defaultDouble() default 0.0;
 }

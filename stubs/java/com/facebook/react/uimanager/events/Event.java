@@ -9,8 +9,6 @@ public abstract class Event<T extends Event> {
 
   private int mViewTag;
 
-  protected Event() {}
-
   protected Event(int viewTag) {
     mViewTag = viewTag;
   }

@@ -29,7 +29,7 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class MyloftBackend {
+public final class BackendServer {
 
     public static final class Collection {
         public final String id, userId, title, description, createdAt;
@@ -45,17 +45,13 @@ public final class MyloftBackend {
     }
 
     public static final class Article {
-        public final String id, userId, url, title, doi;
-        /** The addArticle variables as sent. */
-        public final JsonObject variables;
+        public final String id, userId, url, doi;
         public String collectionId;
         public final Set<String> tags = new LinkedHashSet<>();
         Article(String userId, JsonObject variables, String collectionId) {
             this.id = UUID.randomUUID().toString();
             this.userId = userId;
-            this.variables = variables;
             this.url = str(variables, "url");
-            this.title = str(variables, "title");
             this.doi = str(variables, "doi");
             this.collectionId = collectionId;
         }
@@ -64,11 +60,9 @@ public final class MyloftBackend {
     public static final class Report {
         public final String userId;
         public final JsonObject body;
-        public final Map<String, String> headers;
-        Report(String userId, JsonObject body, Map<String, String> headers) {
+        Report(String userId, JsonObject body) {
             this.userId = userId;
             this.body = body;
-            this.headers = headers;
         }
     }
 
@@ -86,7 +80,7 @@ public final class MyloftBackend {
     private final List<Report> reports = new ArrayList<>();
     private final List<String> operations = new ArrayList<>();
 
-    private MyloftBackend(int port) throws IOException {
+    private BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/report/add", ex -> {
             try {
@@ -105,8 +99,8 @@ public final class MyloftBackend {
     }
 
     /** Starts on 127.0.0.1; port 0 picks a free port. */
-    public static MyloftBackend start(int port) throws IOException {
-        MyloftBackend backend = new MyloftBackend(port);
+    public static BackendServer start(int port) throws IOException {
+        BackendServer backend = new BackendServer(port);
         backend.server.start();
         return backend;
     }
@@ -121,7 +115,7 @@ public final class MyloftBackend {
     }
 
     /** An account as the app's login would have left it: the user, its default collection and its token. */
-    public synchronized MyloftBackend addAccount(String userId, String token) {
+    public synchronized BackendServer addAccount(String userId, String token) {
         tokens.put(token, userId);
         lastTokens.put(userId, token);
         collections.add(new Collection(userId, "My Articles", "", true));
@@ -130,7 +124,6 @@ public final class MyloftBackend {
 
     public synchronized String lastToken(String userId) { return lastTokens.get(userId); }
     public synchronized List<Article> articles() { return new ArrayList<>(articles.values()); }
-    public synchronized Article article(String id) { return articles.get(id); }
     public synchronized List<String> tagsOf(String articleId) { return new ArrayList<>(articles.get(articleId).tags); }
     public synchronized Collection collectionOf(String articleId) { return collection(articles.get(articleId).collectionId); }
     public synchronized List<Report> reports() { return new ArrayList<>(reports); }
@@ -156,11 +149,7 @@ public final class MyloftBackend {
 
     private synchronized String report(HttpExchange ex) throws IOException {
         JsonObject body = JsonParser.parseString(read(ex)).getAsJsonObject();
-        Map<String, String> headers = new HashMap<>();
-        for (String name : new String[]{"X-Device", "X-DeviceID", "X-App-Version"}) {
-            headers.put(name, ex.getRequestHeaders().getFirst(name));
-        }
-        reports.add(new Report(userOf(ex), body, headers));
+        reports.add(new Report(userOf(ex), body));
         JsonObject out = new JsonObject();
         out.addProperty("success", true);
         out.addProperty("msg", "Report added");
