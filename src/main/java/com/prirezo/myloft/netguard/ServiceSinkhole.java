@@ -17,8 +17,9 @@ import java.util.List;
 
 /**
  * The app's VPN. updateProxyDetails (re)starts the VPN with the institute proxy's details in the
- * start intent: a tunnel whose network carries the proxy as its HTTP proxy. Once the tunnel is established the
- * local broadcast "vpn-connection-event" tells VPNModule, which forwards it to JS. stop closes it.
+ * start intent (the auth stays out of it, since its extras are logged): a tunnel whose network
+ * carries the proxy as its HTTP proxy. Once the tunnel is established the local broadcast
+ * "vpn-connection-event" tells VPNModule, which forwards it to JS. stop closes it.
  */
 public class ServiceSinkhole extends VpnService {
     private static final String TAG = "NetGuard.Service";
