@@ -1,5 +1,5 @@
 // Stands in for the survey SDK's API server (the host that ApiKt.getBaseUrl names): a small working
-// server on 127.0.0.1 for the nine POST endpoints mobile-sdk/v1/{projectId}/... that
+// server on 127.0.0.1 for the ten POST endpoints mobile-sdk/v1/{projectId}/... that
 // RefinerApiImpl calls. It issues and checks bearer tokens, keeps contacts, sessions, events, form
 // views and answers in memory, and answers with the forms it is given when a request matches one.
 package stubs.server;
@@ -126,7 +126,7 @@ public final class SurveyApiServer {
     public synchronized Contact contact(String projectId, String contactId) { return contacts.get(projectId + "/" + contactId); }
     public synchronized List<Event> events() { return new ArrayList<>(events); }
     public synchronized List<FormView> formViews() { return new ArrayList<>(views.values()); }
-    /** The submit-form bodies (final and partial) kept under a form view, in order. */
+    /** The submit-form and partial-submit-form bodies kept under a form view, in order. */
     public synchronized List<JsonObject> submissions(String formViewUuid) {
         FormView view = views.get(formViewUuid);
         return view == null ? new ArrayList<>() : new ArrayList<>(view.submissions);
@@ -190,6 +190,7 @@ public final class SurveyApiServer {
                 break;
             }
             case "submit-form":
+            case "partial-submit-form":
             case "dismiss-form": {
                 FormView view = viewFor(contact, body);
                 if (endpoint.equals("dismiss-form")) {

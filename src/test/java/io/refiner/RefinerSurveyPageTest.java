@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -64,6 +65,7 @@ public class RefinerSurveyPageTest extends SurveyRun {
         List<JsonObject> submitted = api.submissions(view);
         assertEquals(3, submitted.size());
         assertTrue(submitted.get(0).get("isPartialSubmit").getAsBoolean());
+        assertEquals(2, Collections.frequency(api.calls(), "partial-submit-form"));
         // The contextual data is merged into the submitted contact attributes
         assertEquals("{\"rating\":5,\"orderId\":42}", submitted.get(2).get("contactAttributes").toString());
         assertEquals("{\"plan\":\"pro\"}", submitted.get(2).get("accountAttributes").toString());

@@ -197,7 +197,7 @@ public class RefinerApiImpl(
     ): BaseResponse {
         val builder = HttpRequestBuilder()
         builder.apiRequest(
-            "mobile-sdk/v1/$projectId/submit-form", request, token
+            "mobile-sdk/v1/$projectId/partial-submit-form", request, token
         )
         builder.method = HttpMethod.Post
         val response = HttpStatement(builder, client).execute()
