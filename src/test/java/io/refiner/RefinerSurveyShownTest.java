@@ -15,6 +15,7 @@ import stubs.server.SurveyApiServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -55,7 +56,8 @@ public class RefinerSurveyShownTest extends SurveyRun {
         assertEquals("{\"uuid\":\"form-16\",\"config\":{\"title\":\"How was it?\"}}", started.getStringExtra("componentData"));
         assertEquals("en", api.events().get(3).body.get("locale").getAsString());
 
-        RefinerSurveyActivity survey = openSurvey().get();
+        ActivityController<RefinerSurveyActivity> controller = openSurvey();
+        RefinerSurveyActivity survey = controller.get();
         assertTrue(fragment(survey).getDialog().isShowing());
         assertTrue(shadowOf(webView(survey)).getLastLoadedUrl().startsWith("javascript:"));
 
@@ -67,5 +69,7 @@ public class RefinerSurveyShownTest extends SurveyRun {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals(RefinerSurveyActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, seen.size());
+        // Recreated (a rotation), the activity shows the restored sheet alone
+        assertEquals(1, controller.recreate().get().getSupportFragmentManager().getFragments().size());
     }
 }

@@ -20,7 +20,7 @@ import io.refiner.shared.ext.SerializationExtKt;
 
 /**
  * Hosts the survey fragment and reports the form uuid to the close callback when the activity is
- * destroyed.
+ * destroyed, unless for a configuration change.
  */
 public final class RefinerSurveyActivity extends AppCompatActivity {
     private String formId;
@@ -31,7 +31,9 @@ public final class RefinerSurveyActivity extends AppCompatActivity {
         String content;
         super.onCreate(bundle);
         setContentView(R.layout.activity_survey_refiner);
-        RefinerSurveyFragment refinerSurveyFragment = new RefinerSurveyFragment();
+        // Recreated with a saved state (e.g. after a rotation), the activity keeps the survey
+        // fragment that its fragment manager restored and shows no second one.
+        RefinerSurveyFragment refinerSurveyFragment = bundle == null ? new RefinerSurveyFragment() : (RefinerSurveyFragment) getSupportFragmentManager().getFragments().get(0);
         Intent intent = getIntent();
         Bundle extras = intent == null ? null : intent.getExtras();
         // The componentData extra is optional. Without it, formId stays null and onDestroy fires
@@ -55,7 +57,9 @@ public final class RefinerSurveyActivity extends AppCompatActivity {
         // The same extras, including componentData, go to the fragment. They may be null.
         refinerSurveyFragment.setArguments(extras);
         refinerSurveyFragment.setActivityFinishCallback(new ActivityFinishCallback(this));
-        refinerSurveyFragment.show(getSupportFragmentManager(), refinerSurveyFragment.getTag());
+        if (bundle == null) {
+            refinerSurveyFragment.show(getSupportFragmentManager(), refinerSurveyFragment.getTag());
+        }
         // These static hooks point at this activity's fragment. Each newly created survey activity
         // overwrites them.
         RefinerSurveyActivityKt.setForceDismiss(new ForceDismissCallback(refinerSurveyFragment));
@@ -69,9 +73,10 @@ public final class RefinerSurveyActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // The callback runs on every destroy that has a formId, before super.onDestroy.
+        // The callback runs on every destroy that has a formId, before super.onDestroy, except one
+        // for a configuration change: the survey goes on in the recreated activity.
         String str = this.formId;
-        if (str != null) {
+        if (str != null && !isChangingConfigurations()) {
             Function1 onCloseCallback = Refiner.INSTANCE.getOnCloseCallback$android_release();
             if (onCloseCallback != null) {
                 onCloseCallback.invoke(str);
