@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import io.refiner.ui.RefinerSurveyActivity;
 import stubs.server.SurveyApiServer;
@@ -19,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -31,7 +33,9 @@ import java.util.stream.Collectors;
 public class RefinerSurveyShownTest extends SurveyRun {
     @Test
     public void callsTheApiAndShowsTheFormItAnswers() throws Exception {
-        api.addForm("form-16", "{\"title\":\"How was it?\"}", "purchase", null).onScreenDelay = 2000;
+        SurveyApiServer.Form form = api.addForm("form-16", "{\"title\":\"How was it?\"}", "purchase", null);
+        form.onScreenDelay = 2000;
+        form.styles = "p{font:\"A\"}\n";
         Refiner.INSTANCE.identifyUser("user-16", null, "en", null);
         answer(viewModel.getIdentifyUserStateFlow());
         Refiner.INSTANCE.startSession();
@@ -60,6 +64,15 @@ public class RefinerSurveyShownTest extends SurveyRun {
         RefinerSurveyActivity survey = controller.get();
         assertTrue(fragment(survey).getDialog().isShowing());
         assertTrue(shadowOf(webView(survey)).getLastLoadedUrl().startsWith("javascript:"));
+        // Styles with a quote and a line break reach the page's script as one string
+        List<String> scripts = new ArrayList<>();
+        shadowOf(webView(survey)).getWebViewClient().onPageFinished(new WebView(survey) {
+            @Override
+            public void loadUrl(String url) {
+                scripts.add(url);
+            }
+        }, "https://js.survey.example/v001/render/index.html");
+        assertTrue(scripts.get(0).contains("customStyles: \"p{font:\\\"A\\\"}\\n\""));
 
         // A form is served once per contact, unless forced
         Refiner.INSTANCE.showForm("form-16", false);

@@ -39,6 +39,7 @@ import io.refiner.utils.getKeyboardHeight
 import io.refiner.utils.getScreenRectDp
 import io.refiner.utils.isKeyboardVisible
 import kotlinx.coroutines.launch
+import kotlinx.serialization.json.JsonPrimitive
 
 class RefinerSurveyFragment : BaseBottomSheetDialogFragment(R.layout.fragment_survey_refiner) {
 
@@ -135,7 +136,7 @@ class RefinerSurveyFragment : BaseBottomSheetDialogFragment(R.layout.fragment_su
                                     "addToResponseData: ${contextualData ?: "null"}," +
                                     "name: '${component ?: "null"}'," +
                                     "data: $componentData," +
-                                    "customStyles: \"$styles\"   }" +
+                                    "customStyles: ${JsonPrimitive("$styles")}   }" +
                                     ", '*');"
 
                         view?.loadUrl("javascript:window.parent.$parentDataString")
