@@ -3,13 +3,16 @@ package io.refiner;
 public final class PriorityRunnable implements Runnable {
     @Override
     public final void run() {
-        android.os.Process.setThreadPriority(0);
+        android.os.Process.setThreadPriority(this.priority);
         this.delegate.run();
     }
 
     public final Runnable delegate;
 
+    private final int priority;
+
     public PriorityRunnable(Runnable runnable, int i) {
         this.delegate = runnable;
+        this.priority = i;
     }
 }

@@ -1,5 +1,6 @@
 package io.refiner;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -59,7 +60,11 @@ public final class SurveyRequestHandler extends Lambda<Unit> implements Function
                     JsonElement jsonElement = (JsonElement) object4.get("url");
                     JsonPrimitive primitive;
                     Uri parse = Uri.parse((jsonElement == null || (primitive = JsonUtils.toPrimitive(jsonElement)) == null) ? null : primitive.getContent());
-                    refinerSurveyFragment.startActivity(new Intent("android.intent.action.VIEW", parse));
+                    try {
+                        refinerSurveyFragment.startActivity(new Intent("android.intent.action.VIEW", parse));
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app opens this link; the survey stays as it is.
+                    }
                     break;
                 }
                 case "triggerDismissForm": {

@@ -1,6 +1,7 @@
 package io.refiner.ui
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -156,7 +157,11 @@ class RefinerSurveyFragment : BaseBottomSheetDialogFragment(R.layout.fragment_su
                     view?.loadUrl(urlString)
                 } else {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(urlString))
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        // No installed app opens this link; the survey stays as it is.
+                    }
                 }
 
                 return true
