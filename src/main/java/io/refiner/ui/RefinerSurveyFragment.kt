@@ -1,6 +1,7 @@
 package io.refiner.ui
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -39,6 +40,7 @@ import io.refiner.utils.getKeyboardHeight
 import io.refiner.utils.getScreenRectDp
 import io.refiner.utils.isKeyboardVisible
 import kotlinx.coroutines.launch
+import kotlinx.serialization.json.JsonPrimitive
 
 class RefinerSurveyFragment : BaseBottomSheetDialogFragment(R.layout.fragment_survey_refiner) {
 
@@ -135,7 +137,7 @@ class RefinerSurveyFragment : BaseBottomSheetDialogFragment(R.layout.fragment_su
                                     "addToResponseData: ${contextualData ?: "null"}," +
                                     "name: '${component ?: "null"}'," +
                                     "data: $componentData," +
-                                    "customStyles: \"$styles\"   }" +
+                                    "customStyles: ${JsonPrimitive("$styles")}   }" +
                                     ", '*');"
 
                         view?.loadUrl("javascript:window.parent.$parentDataString")
@@ -155,7 +157,11 @@ class RefinerSurveyFragment : BaseBottomSheetDialogFragment(R.layout.fragment_su
                     view?.loadUrl(urlString)
                 } else {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(urlString))
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        // No installed app opens this link; the survey stays as it is.
+                    }
                 }
 
                 return true
