@@ -309,6 +309,9 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
             if (url.startsWith("intent:") || url.startsWith("mailto:")) {
                 try {
                     Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setComponent(null);
+                    intent.setSelector(null);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     view.getContext().startActivity(intent);
                 } catch (ActivityNotFoundException activityNotFoundException) {
@@ -495,7 +498,8 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
         }
 
 
-        // Answers auth challenges with the stored token; repeated challenges for a URL refresh it, up to 9 times.
+        // Answers auth challenges of the proxy host or the proxy's domains with the stored token; repeated
+        // challenges for a URL refresh it, up to 9 times. Other hosts are refused.
         @Override
         public void onReceivedHttpAuthRequest(
                 WebView view, HttpAuthHandler handler, String host, String realm
@@ -503,6 +507,10 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
             if (isSetProxyCalled) {
                 this.emitProxyCallback(view, host);
                 isSetProxyCalled = false;
+            }
+            if (!isAuthHost(host)) {
+                handler.cancel();
+                return;
             }
             Context context = view.getContext().getApplicationContext();
             SharedPreferences sharedPref = context.getSharedPreferences(
@@ -543,7 +551,7 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
                                     }
                                     if (loadedUrl != null && !loadedUrl.isEmpty()) {
                                         try {
-                                            currentUrlJson.put(loadedUrl, 1);
+                                            currentUrlJson.put(loadedUrl, currentUrlJson.optInt(loadedUrl, 1));
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                             Log.e("TAG", "Failed to put URL in JSON: " + e.getMessage());
@@ -1252,7 +1260,25 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
     static Boolean isSetProxyCalled = false;
 
     public static final ArrayList<String> proxyDomainList = new ArrayList<>();
+    static String proxyHost = null;
 
+    // The hosts that the stored token may answer: the proxy's, and those of its domains.
+    static boolean isAuthHost(String host) {
+        if (host == null || host.isEmpty()) {
+            return false;
+        }
+        String h = host.toLowerCase(Locale.ENGLISH);
+        if (proxyHost != null && h.equals(proxyHost.toLowerCase(Locale.ENGLISH))) {
+            return true;
+        }
+        for (String domain : proxyDomainList) {
+            String d = domain.toLowerCase(Locale.ENGLISH);
+            if (!d.isEmpty() && (h.equals(d) || h.endsWith("." + d))) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     @ReactProp(name = "domainList")
     public void setDomainList(CustomWebViewManager.ReactWebViewContainer view, ReadableArray domainList) {
@@ -1281,6 +1307,7 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
 
         if (isUrlListAsDomain) {
             this.isSetProxyCalled = true;
+            proxyHost = host;
             this.currentUrlJson = new JSONObject();
 
             ProxyConfig proxyConfig = new ProxyConfig.Builder().addProxyRule(host + ":" + port).addBypassRule(bypass).setReverseBypassEnabled(true).build();

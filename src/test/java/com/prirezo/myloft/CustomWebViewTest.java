@@ -223,6 +223,9 @@ public class CustomWebViewTest {
         assertNull(client.shouldInterceptRequest(web(), request(proquestFile, false)));
         assertEquals(proquestFile, lastChange().getString("url"));
         assertFalse(client.shouldOverrideUrlLoading(web(), request(page, true)));
+        // An app link goes to Android as a browsable intent.
+        assertTrue(client.shouldOverrideUrlLoading(web(), request("intent://scan/#Intent;scheme=zxing;package=com.example.scan;end", true)));
+        assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(android.content.Intent.CATEGORY_BROWSABLE));
 
         ((CustomWebViewManager.ReactWebView.JsBridge) shadow().getJavascriptInterface("MYLOFT_BRIDGE")).myloftMessage("{\"type\":\"hi\"}");
         assertEquals("hi", lastChange().getString("type"));
@@ -261,15 +264,16 @@ public class CustomWebViewTest {
     }
 
     @Test
-    public void httpAuthAnswersWithTheStoredTokenRefreshesOnRepeatsCancelsAfterNineOrOnFailedRefresh() throws Exception {
+    public void httpAuthAnswersTheProxyDomainsWithTheStoredTokenRefreshesOnRepeatsCancelsAfterNineOrOnFailedRefresh() throws Exception {
         BackendServer backend = BackendServer.start(0).addAccount("u1", "tok1");
         System.setProperty("backend.url", backend.url());
         try {
-            create("source", map("uri", "https://library.example/auth"));
+            create("source", map("uri", "https://library.example/auth"), "domainList", Arrays.asList("library.example"));
             idle(4000);
             SharedPreferences prefs = activity.getSharedPreferences("wit_player_shared_preferences", Context.MODE_PRIVATE);
             prefs.edit().putString("token", "tok1").commit();
 
+            assertEquals(Arrays.asList("cancel"), challenge("other.example").answers);
             assertEquals(Arrays.asList("dG9rMQ==:tok1"), challenge().answers);
             // A repeated challenge: the token refreshed through bf5, stored, then sent.
             AuthAnswers second = answered(challenge());
@@ -278,14 +282,16 @@ public class CustomWebViewTest {
             assertEquals(Arrays.asList(io.refiner.j32.b(refreshed) + ":" + refreshed), second.answers);
             assertEquals(Arrays.asList("refreshToken"), backend.operations());
 
-            // Challenges coming before their refreshes answer count up to 9; the next is cancelled.
+            // Challenges count up to 9 for the URL, past refreshes too; the next is cancelled.
             List<AuthAnswers> pending = new ArrayList<>();
-            for (int i = 0; i < 8; i++) pending.add(challenge());
+            for (int i = 0; i < 7; i++) pending.add(challenge());
             assertEquals(Arrays.asList("cancel"), challenge().answers);
             for (AuthAnswers answers : pending) assertEquals(1, answered(answers).answers.size());
 
             // The backend refuses the refresh: cancelled, the stored token kept.
             prefs.edit().putString("token", "unknown").commit();
+            web().loadUrl("https://library.example/auth2");
+            assertEquals(1, challenge().answers.size());
             assertEquals(Arrays.asList("cancel"), answered(challenge()).answers);
             assertEquals("unknown", prefs.getString("token", null));
         } finally {
@@ -294,9 +300,11 @@ public class CustomWebViewTest {
         }
     }
 
-    AuthAnswers challenge() {
+    AuthAnswers challenge() { return challenge("library.example"); }
+
+    AuthAnswers challenge(String host) {
         AuthAnswers handler = new AuthAnswers();
-        shadow().getWebViewClient().onReceivedHttpAuthRequest(web(), handler, "library.example", "Library");
+        shadow().getWebViewClient().onReceivedHttpAuthRequest(web(), handler, host, "Library");
         return handler;
     }
 
