@@ -185,11 +185,11 @@ public class SaveArticle extends Service {
                 public void onPageFinished(WebView view, String url){
                     Log.i(TAG, "Page finished, getting article" );
                     if(!isScrapeDone()){
+                        setScrapeDone(true);
                         new android.os.Handler().postDelayed(
                                 new Runnable() {
                                     public void run() {
                                         injectScriptFrom(ScrapeHandler.this, view, "scraperJS-2.js", "EntryPoint.myloftScrapArticleFromDOM({'url': window.location.href, 'dom': window.document, 'platform': 'android', 'deviceType': 'mobile', 'type': 'scrapeArticle'})");
-                                        setScrapeDone(true);
                                     }
                                 },
                                 3000);
@@ -386,6 +386,7 @@ public class SaveArticle extends Service {
                         }
                     }
                 } catch (Exception e){
+                    Log.e(TAG, "add article failed", e);
                 }
             } else {
                 LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(getApplicationContext());

@@ -3,22 +3,34 @@ package com.prirezo.myloft;
 import static com.prirezo.myloft.StartShare.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.util.Log;
 import android.view.View;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BackendServer;
@@ -109,5 +121,27 @@ public class ShareFlowTest {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         assertTrue(share(URL).isFinishing());
         assertEquals("Please connect to internet to save article", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPageFinishedTwiceIsScrapedOnceAndAScrapeThatFailsToSaveIsLogged() throws Exception {
+        Intent start = new Intent().putExtra("articleUrl", URL).putExtra("isShareExtension", true);
+        WebView page = Robolectric.buildService(SaveArticle.class, start).create().startCommand(0, 1).get().webView;
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        // A redirect's load finishes, then the page's, within the scrape's delay: one injection.
+        shadowOf(page).getWebViewClient().onPageFinished(page, URL);
+        main.idleFor(Duration.ofSeconds(1));
+        shadowOf(page).getWebViewClient().onPageFinished(page, URL);
+        main.idleFor(Duration.ofSeconds(2));
+        ValueCallback<String> injected = shadowOf(page).getLastEvaluatedJavascriptCallback();
+        assertNotNull(injected);
+        main.idleFor(Duration.ofSeconds(2));
+        assertSame(injected, shadowOf(page).getLastEvaluatedJavascriptCallback());
+
+        // The scraper gives no DOI: the save fails, with an error logged.
+        JSONObject noDoi = new JSONObject(article(URL));
+        noDoi.remove("doi");
+        ((SaveArticle.ArticleJsBridge) shadowOf(page).getJavascriptInterface("Android")).myloftArticleDataScrapped(noDoi.toString());
+        assertTrue(ShadowLog.getLogsForTag("SaveArticle").stream().anyMatch(log -> log.type == Log.ERROR));
     }
 }
