@@ -749,6 +749,7 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
                     return true;
                 } else {
 
+                    CustomWebViewManager.this.webViewContainer = finalViewContainer;
                     ReactWebViewContainer newContainer = (ReactWebViewContainer) internalCreateViewInstance(
                             context,
                             true
@@ -1067,7 +1068,11 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
     @ReactProp(name = "enableContextMenu")
     public void enableContextMenu(CustomWebViewManager.ReactWebViewContainer view, boolean enabled) {
         ThemedReactContext reactContext = (ThemedReactContext) view.getContext();
-        reactContext.getCurrentActivity().registerForContextMenu(view.getWebView());
+        if (enabled) {
+            reactContext.getCurrentActivity().registerForContextMenu(view.getWebView());
+        } else {
+            reactContext.getCurrentActivity().unregisterForContextMenu(view.getWebView());
+        }
     }
 
     @ReactProp(name = "allowUniversalAccessFromFileURLs")
@@ -1204,7 +1209,7 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
     }
 
     private static void refreshTokenAsync(final Context context, final TokenCallback callback) {
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(() -> {
             try {
@@ -1241,6 +1246,7 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
                 handler.post(() -> callback.onTokenReceived("false")); // send error to main thread
             }
         });
+        executor.shutdown();
     }
 
     private static OkHttpClient createAuthenticatedClient(String username, String password) {
@@ -1256,7 +1262,7 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
         return count;
     }
 
-    static Boolean isProxyApplied = false;
+    static volatile Boolean isProxyApplied = false;
     static Boolean isSetProxyCalled = false;
 
     public static final ArrayList<String> proxyDomainList = new ArrayList<>();
@@ -1303,6 +1309,7 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
         Runnable listener = () -> {
             this.isProxyApplied = true;
             System.out.println("Proxy configuration has been successfully applied!");
+            executor.shutdown();
         };
 
         if (isUrlListAsDomain) {
@@ -1314,11 +1321,12 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
             ProxyController.getInstance().setProxyOverride(proxyConfig, executor, listener);
         } else {
             this.isProxyApplied = true;
-            Executor executorOverride = Executors.newSingleThreadExecutor();
+            ExecutorService executorOverride = Executors.newSingleThreadExecutor();
             ProxyController.getInstance().clearProxyOverride(executorOverride, new Runnable() {
                 @Override
                 public void run() {
                     Log.d("ProxyController", "Proxy override cleared successfully");
+                    executorOverride.shutdown();
                 }
             });
         }

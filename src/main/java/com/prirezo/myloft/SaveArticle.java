@@ -130,7 +130,10 @@ public class SaveArticle extends Service {
             String instituteProxyPort = sharedPreferences.getString("instituteProxyPort", "0");
             String whitelistedDomain = sharedPreferences.getString("whitelistedDomain", null);
             ExecutorService executor = Executors.newSingleThreadExecutor();
-            Runnable runnable = () -> System.out.println("Proxy configuration has been successfully applied!");
+            Runnable runnable = () -> {
+                System.out.println("Proxy configuration has been successfully applied!");
+                executor.shutdown();
+            };
             int proxyPortNum = "".equals(instituteProxyPort) ? 0 : Integer.parseInt(instituteProxyPort);
             List<String> whiteList = null;
             if(whitelistedDomain!=null){
@@ -141,7 +144,7 @@ public class SaveArticle extends Service {
                 }
                 whiteList = Arrays.asList(whitelistedDomain.split(","));
                 for(int i = 0; i < whiteList.size(); i++){
-                    if(!whiteList.get(i).equals("") && host.contains(whiteList.get(i))){
+                    if(!whiteList.get(i).equals("") && (host.equals(whiteList.get(i)) || host.endsWith("." + whiteList.get(i)))){
                         setMatchedDomain(whiteList.get(i));
                         break;
                     }
@@ -400,7 +403,6 @@ public class SaveArticle extends Service {
             try {
                 Context ctx = getApplicationContext();
                 FileOutputStream outputStream;
-                outputStream = ctx.openFileOutput("logs.log", Context.MODE_APPEND);
                 JSONObject eventObject = new JSONObject();
                 eventObject.put("event_name", "ArticleSave");
                 Calendar calendar = Calendar.getInstance();
@@ -412,17 +414,18 @@ public class SaveArticle extends Service {
                 paramsObject.put("url", mainObject.getString("url"));
                 paramsObject.put("type", "HTML");
                 paramsObject.put("isReadable", mainObject.getString("readable"));
-                if(mainObject.getString("doi")!="null"){
+                if(!mainObject.getString("doi").equals("null")){
                     paramsObject.put("doi", mainObject.getString("doi") );
                 }
                 paramsObject.put("viaReadability", mainObject.getString("isReadabilityContent"));
                 paramsObject.put("hasTemplate", mainObject.getString("hasTemplate"));
                 paramsObject.put("hasFullTextAccess", mainObject.getString("hasFullTextAccess"));
-                if(mainObject.getString("pdf")!="null") {
+                if(!mainObject.getString("pdf").equals("null")) {
                     paramsObject.put("pdf", mainObject.getString("pdf"));
                 }
                 paramsObject.put("source", "Extension");
                 eventObject.put("params", paramsObject);
+                outputStream = ctx.openFileOutput("logs.log", Context.MODE_APPEND);
                 outputStream.write(eventObject.toString().concat("\n").getBytes());
                 outputStream.close();
             } catch (Exception e) {
