@@ -309,6 +309,9 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
             if (url.startsWith("intent:") || url.startsWith("mailto:")) {
                 try {
                     Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setComponent(null);
+                    intent.setSelector(null);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     view.getContext().startActivity(intent);
                 } catch (ActivityNotFoundException activityNotFoundException) {
@@ -495,7 +498,8 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
         }
 
 
-        // Answers auth challenges with the stored token; repeated challenges for a URL refresh it, up to 9 times.
+        // Answers auth challenges of the proxy host or the proxy's domains with the stored token; repeated
+        // challenges for a URL refresh it, up to 9 times. Other hosts are refused.
         @Override
         public void onReceivedHttpAuthRequest(
                 WebView view, HttpAuthHandler handler, String host, String realm
@@ -503,6 +507,10 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
             if (isSetProxyCalled) {
                 this.emitProxyCallback(view, host);
                 isSetProxyCalled = false;
+            }
+            if (!isAuthHost(host)) {
+                handler.cancel();
+                return;
             }
             Context context = view.getContext().getApplicationContext();
             SharedPreferences sharedPref = context.getSharedPreferences(
@@ -543,7 +551,7 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
                                     }
                                     if (loadedUrl != null && !loadedUrl.isEmpty()) {
                                         try {
-                                            currentUrlJson.put(loadedUrl, 1);
+                                            currentUrlJson.put(loadedUrl, currentUrlJson.optInt(loadedUrl, 1));
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                             Log.e("TAG", "Failed to put URL in JSON: " + e.getMessage());
@@ -741,6 +749,7 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
                     return true;
                 } else {
 
+                    CustomWebViewManager.this.webViewContainer = finalViewContainer;
                     ReactWebViewContainer newContainer = (ReactWebViewContainer) internalCreateViewInstance(
                             context,
                             true
@@ -1059,7 +1068,11 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
     @ReactProp(name = "enableContextMenu")
     public void enableContextMenu(CustomWebViewManager.ReactWebViewContainer view, boolean enabled) {
         ThemedReactContext reactContext = (ThemedReactContext) view.getContext();
-        reactContext.getCurrentActivity().registerForContextMenu(view.getWebView());
+        if (enabled) {
+            reactContext.getCurrentActivity().registerForContextMenu(view.getWebView());
+        } else {
+            reactContext.getCurrentActivity().unregisterForContextMenu(view.getWebView());
+        }
     }
 
     @ReactProp(name = "allowUniversalAccessFromFileURLs")
@@ -1196,7 +1209,7 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
     }
 
     private static void refreshTokenAsync(final Context context, final TokenCallback callback) {
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(() -> {
             try {
@@ -1233,6 +1246,7 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
                 handler.post(() -> callback.onTokenReceived("false")); // send error to main thread
             }
         });
+        executor.shutdown();
     }
 
     private static OkHttpClient createAuthenticatedClient(String username, String password) {
@@ -1248,11 +1262,29 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
         return count;
     }
 
-    static Boolean isProxyApplied = false;
+    static volatile Boolean isProxyApplied = false;
     static Boolean isSetProxyCalled = false;
 
     public static final ArrayList<String> proxyDomainList = new ArrayList<>();
+    static String proxyHost = null;
 
+    // The hosts that the stored token may answer: the proxy's, and those of its domains.
+    static boolean isAuthHost(String host) {
+        if (host == null || host.isEmpty()) {
+            return false;
+        }
+        String h = host.toLowerCase(Locale.ENGLISH);
+        if (proxyHost != null && h.equals(proxyHost.toLowerCase(Locale.ENGLISH))) {
+            return true;
+        }
+        for (String domain : proxyDomainList) {
+            String d = domain.toLowerCase(Locale.ENGLISH);
+            if (!d.isEmpty() && (h.equals(d) || h.endsWith("." + d))) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     @ReactProp(name = "domainList")
     public void setDomainList(CustomWebViewManager.ReactWebViewContainer view, ReadableArray domainList) {
@@ -1277,21 +1309,24 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
         Runnable listener = () -> {
             this.isProxyApplied = true;
             System.out.println("Proxy configuration has been successfully applied!");
+            executor.shutdown();
         };
 
         if (isUrlListAsDomain) {
             this.isSetProxyCalled = true;
+            proxyHost = host;
             this.currentUrlJson = new JSONObject();
 
             ProxyConfig proxyConfig = new ProxyConfig.Builder().addProxyRule(host + ":" + port).addBypassRule(bypass).setReverseBypassEnabled(true).build();
             ProxyController.getInstance().setProxyOverride(proxyConfig, executor, listener);
         } else {
             this.isProxyApplied = true;
-            Executor executorOverride = Executors.newSingleThreadExecutor();
+            ExecutorService executorOverride = Executors.newSingleThreadExecutor();
             ProxyController.getInstance().clearProxyOverride(executorOverride, new Runnable() {
                 @Override
                 public void run() {
                     Log.d("ProxyController", "Proxy override cleared successfully");
+                    executorOverride.shutdown();
                 }
             });
         }
