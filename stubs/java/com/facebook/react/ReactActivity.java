@@ -3,6 +3,7 @@
 // createReactActivityDelegate, as React Native does).
 package com.facebook.react;
 
+import android.content.Intent;
 import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -46,6 +47,12 @@ public abstract class ReactActivity extends AppCompatActivity {
   protected void onDestroy() {
     super.onDestroy();
     mDelegate.onDestroy();
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    mDelegate.onActivityResult(requestCode, resultCode, data);
   }
 
   protected final ReactNativeHost getReactNativeHost() {

@@ -1,11 +1,13 @@
 // Stand-in for React Native's com.facebook.react.ReactActivityDelegate: what a ReactActivity does
 // for React Native. onCreate loads the app: a ReactRootView started with the ReactNativeHost's
 // ReactInstanceManager (the host comes from the Application, a ReactApplication) and set as the
-// activity's content. onResume / onPause / onDestroy pass the host activity's lifecycle on.
+// activity's content. onResume / onPause / onDestroy pass the host activity's lifecycle on, and
+// onActivityResult its results.
 package com.facebook.react;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import androidx.annotation.Nullable;
 
@@ -67,6 +69,14 @@ public class ReactActivityDelegate {
     }
     if (getReactNativeHost().hasInstance()) {
       getReactNativeHost().getReactInstanceManager().onHostDestroy(getPlainActivity());
+    }
+  }
+
+  public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+    if (getReactNativeHost().hasInstance()) {
+      getReactNativeHost()
+          .getReactInstanceManager()
+          .onActivityResult(getPlainActivity(), requestCode, resultCode, data);
     }
   }
 

@@ -3,11 +3,13 @@
 // native modules registered by getName() and its view managers held by the "UIManager" module
 // (UIManagerModule) by getName(). React Native creates it on a background thread; the stand-in at
 // once, on the calling thread. It runs the app in each attached ReactRootView and passes the host
-// activity's resume, pause and destroy to the context (which keeps the current activity).
+// activity's resume, pause and destroy to the context (which keeps the current activity), and its
+// activity results.
 package com.facebook.react;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import androidx.annotation.Nullable;
 import com.facebook.react.bridge.JSStandIn;
 import com.facebook.react.bridge.NativeModule;
@@ -94,6 +96,13 @@ public class ReactInstanceManager {
     mResumed = false;
     if (mCurrentReactContext != null) {
       mCurrentReactContext.onHostPause();
+    }
+  }
+
+  public void onActivityResult(
+      Activity activity, int requestCode, int resultCode, @Nullable Intent data) {
+    if (mCurrentReactContext != null) {
+      mCurrentReactContext.onActivityResult(activity, requestCode, resultCode, data);
     }
   }
 

@@ -44,8 +44,8 @@ public class ArticleModule extends ReactContextBaseJavaModule {
         ContentValues values = new ContentValues();
         values.put(MediaStore.DownloadColumns.DISPLAY_NAME, filename);
         values.put(MediaStore.DownloadColumns.MIME_TYPE, mimeType);
-        // The Downloads entry is created before any bytes are copied, so a rejected copy still
-        // reports its URI in destPath.
+        // The Downloads entry is created before any bytes are copied; a rejected copy deletes it
+        // again, though destPath still names its URI.
         Uri uri = mReactContext.getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
 
         WritableMap params = Arguments.createMap();
@@ -85,6 +85,7 @@ public class ArticleModule extends ReactContextBaseJavaModule {
             params.putString("error", errorMessage);
             promise.resolve(params);
         } else {
+            mReactContext.getContentResolver().delete(uri, null, null);
             params.putBoolean("success", false);
             params.putString("destPath", uri.toString());
             params.putString("error", errorMessage);
@@ -125,6 +126,8 @@ public class ArticleModule extends ReactContextBaseJavaModule {
             // This is true whenever the query returned at least one row, even if no _ID column was
             // found.
             fileExist = true;
+        } else if (c != null) {
+            c.close();
         }
 
         // An empty string means no content URI was built.

@@ -89,7 +89,9 @@ public class CollectionActivity extends AppCompatActivity {
         // fetch succeeds.
         handler.postDelayed(new Runnable(){
             public void run() {
-               fetchCollectionPost();
+               if (!isDestroyed()) {
+                   fetchCollectionPost();
+               }
             }
         }, 1500);
 
@@ -150,6 +152,13 @@ public class CollectionActivity extends AppCompatActivity {
 
     }
 
+    // Queued requests still run; the executor's thread ends after them.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_save, menu);
@@ -170,6 +179,11 @@ public class CollectionActivity extends AppCompatActivity {
                     selectedCollectionName = col.c();
                     selectedCollectionId = col.a();
                 }
+            }
+            // Nothing is done while no collection is chosen or the list, which gives the current
+            // (default) collection, has not loaded yet.
+            if (selectedCollectionId == null || defaultCollectionId == null) {
+                return true;
             }
             Toast.makeText(getApplicationContext(), "Article added to " + selectedCollectionName, Toast.LENGTH_LONG).show();
 
@@ -210,6 +224,10 @@ public class CollectionActivity extends AppCompatActivity {
         final jy2 adapter = (jy2) collectionList.getAdapter();
 
         newCollectionName = nameInput.getText().toString().trim();
+        // An empty or whitespace-only name, as the hidden add button allows, adds nothing.
+        if (newCollectionName.isEmpty()) {
+            return;
+        }
 
         // The duplicate check ignores case, so "Work" and "work" count as the same name and no
         // request is sent.
@@ -318,14 +336,15 @@ public class CollectionActivity extends AppCompatActivity {
                         if(successRequest == false) {
                             Log.i(logTag, "save new collection request success false");
                         } else {
-                            // newCollectionName is read when the response arrives, so it holds
-                            // whatever was last requested.
-                            logCollectionSave(newCollectionName);
+                            // The name comes from the response: newCollectionName holds whatever
+                            // was last requested, which may be a later request's.
+                            String createdName = responseContent.getJSONObject("data").getJSONObject("addCollection").getJSONObject("data").getString("title");
+                            logCollectionSave(createdName);
                             String newCollectionId = responseContent.getJSONObject("data").getJSONObject("addCollection").getJSONObject("data").getString("id");
 
                             // New entries get true as the third argument, while fetched entries
                             // get false.
-                            u20 c = new u20(newCollectionName, newCollectionId, true);
+                            u20 c = new u20(createdName, newCollectionId, true);
                             collections.add(c);
 
                             // The list is re-sorted after the append, because adding at the end
@@ -335,7 +354,7 @@ public class CollectionActivity extends AppCompatActivity {
                             final jy2 adapter = (jy2) collectionList.getAdapter();
                             adapter.d();
                             adapter.c(collections);
-                            adapter.g(newCollectionName);
+                            adapter.g(createdName);
 
                             nameInput.setText("");
                         }
@@ -391,7 +410,7 @@ public class CollectionActivity extends AppCompatActivity {
         try {
             JSONObject vars = new JSONObject();
             vars.put("id", id);
-            // If the fetch has not finished, this is null, and the key is dropped from variables.
+            // onOptionsItemSelected queues this request only once the fetch has set it.
             vars.put("currentCollectionID", defaultCollectionId);
             vars.put("newCollectionID", selectedCollectionId);
 

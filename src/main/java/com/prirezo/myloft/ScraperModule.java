@@ -48,6 +48,12 @@ public class ScraperModule extends ReactContextBaseJavaModule {
         return "Scraper";
     }
 
+    /** The React instance is torn down, e.g. on a JS reload: the receiver goes with this module. */
+    @Override
+    public void invalidate() {
+        LocalBroadcastManager.getInstance(mReactContext).unregisterReceiver(mLocalBroadcastReceiver);
+    }
+
     @ReactMethod
     public void show(String URL, Callback callBack) {
         ScraperModule.scraperCallback = callBack;

@@ -206,13 +206,15 @@ public class ShareActivity extends AppCompatActivity {
     }
 
     /**
-     * Networking must stay off the main thread; each call creates its own single-thread executor.
+     * Networking must stay off the main thread; each call creates its own single-thread executor,
+     * whose thread ends once the request has run.
      */
     public final void requestTokenInBackground(){
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             requestToken();
         });
+        executor.shutdown();
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.net.LinkProperties;
 import android.net.VpnService;
 
 import com.prirezo.myloft.netguard.ServiceSinkhole;
+import com.facebook.react.bridge.ActivityEventListener;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
@@ -27,7 +28,7 @@ import java.util.Objects;
  * React Native bridge for the VPN. It requests VPN permission, reports private DNS state and
  * passes proxy settings to ServiceSinkhole.
  */
-public class VPNModule extends ReactContextBaseJavaModule {
+public class VPNModule extends ReactContextBaseJavaModule implements ActivityEventListener {
 
     private static final int REQUEST_VPN = 1;
     private boolean isAppForeground = true;
@@ -58,6 +59,27 @@ public class VPNModule extends ReactContextBaseJavaModule {
         super(reactContext);
         this.mReactContext = reactContext;
         LocalBroadcastManager.getInstance(this.mReactContext).registerReceiver(this.mLocalBroadcastReceiver, new IntentFilter("vpn-connection-event"));
+        reactContext.addActivityEventListener(this);
+    }
+
+    /**
+     * The consent screen's answer: granted, the VPN starts with the settings configureVPN stored and
+     * configPromise settles as updateVPN's does; refused, it resolves false.
+     */
+    @Override
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_VPN && this.configPromise != null) {
+            if (resultCode == Activity.RESULT_OK) {
+                updateVPN(this.aProxyIP, this.aProxyPort, this.aProxyAuth, this.aWhitelistedDomains, this.aShouldUseNetworkDNS, this.configPromise);
+            } else {
+                this.configPromise.resolve(false);
+            }
+            this.configPromise = null;
+        }
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
     }
 
     /**
@@ -78,7 +100,8 @@ public class VPNModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void configureVPN(String aProxyIP, int aProxyPort, String aProxyAuth, ReadableArray aWhitelistedDomains, boolean aShouldUseNetworkDNS , Promise promise) {
-        // The arguments are only stored on the module here; this method passes them nowhere else.
+        // The arguments are stored on the module for onActivityResult, which starts the VPN with them
+        // once the user consents.
         this.configPromise = promise;
         this.aProxyIP = aProxyIP;
         this.aProxyPort = aProxyPort;
@@ -91,11 +114,12 @@ public class VPNModule extends ReactContextBaseJavaModule {
         Intent prepare = VpnService.prepare(this.mReactContext);
         // A null from prepare means VPN permission is already granted, so the promise resolves at
         // once. Otherwise the system consent screen opens under REQUEST_VPN and configPromise
-        // stays pending; this method never resolves it on that path.
+        // stays pending until onActivityResult; with no activity attached to show it, it rejects.
         if (prepare == null) {
             this.configPromise.resolve(true);
+        } else if (activity == null) {
+            this.configPromise.reject("ConfigureVPN", "No activity to ask for VPN consent");
         } else {
-            // activity is null when none is attached, and this call then throws.
             activity.startActivityForResult(prepare, REQUEST_VPN);
         }
     }
@@ -103,6 +127,12 @@ public class VPNModule extends ReactContextBaseJavaModule {
     @Override
     public String getName() {
         return "VPNModule";
+    }
+
+    /** The React instance is torn down, e.g. on a JS reload: the receiver goes with this module. */
+    @Override
+    public void invalidate() {
+        LocalBroadcastManager.getInstance(this.mReactContext).unregisterReceiver(this.mLocalBroadcastReceiver);
     }
 
     @ReactMethod
@@ -120,6 +150,7 @@ public class VPNModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void stopVPN(Promise promise) {
         ServiceSinkhole.stop("switch off", this.mReactContext, false);
+        promise.resolve(true);
     }
 
     @ReactMethod
@@ -130,20 +161,25 @@ public class VPNModule extends ReactContextBaseJavaModule {
                           boolean aShouldUseNetworkDNS,
                           Promise promise) {
         // Elements go through Objects.toString, so a null entry stays null and numbers become
-        // their text form.
-        ArrayList<Object> objectArrayList = aWhitelistedDomains.toArrayList();
-        ArrayList<String> domains = new ArrayList<>(objectArrayList.size());
-        for(Object element : objectArrayList) {
-            domains.add(Objects.toString(element, null));
+        // their text form. Any failure, such as a null array, rejects the promise.
+        try {
+            ArrayList<Object> objectArrayList = aWhitelistedDomains.toArrayList();
+            ArrayList<String> domains = new ArrayList<>(objectArrayList.size());
+            for(Object element : objectArrayList) {
+                domains.add(Objects.toString(element, null));
+            }
+            ServiceSinkhole.updateProxyDetails(
+                    aProxyIP,
+                    aProxyPort,
+                    aProxyAuth,
+                    domains,
+                    aShouldUseNetworkDNS,
+                    this.mReactContext
+            );
+            promise.resolve(true);
+        } catch (Exception e) {
+            promise.reject("UpdateVPN", e.getMessage());
         }
-       ServiceSinkhole.updateProxyDetails(
-                aProxyIP,
-                aProxyPort,
-                aProxyAuth,
-                domains,
-                aShouldUseNetworkDNS,
-                this.mReactContext
-        );
     }
 
     /**

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.inputmethod.EditorInfo;
+
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -43,6 +45,8 @@ public class CollectionTagTest {
     @Test
     public void movesTheSavedArticleToAChosenCollection() throws Exception {
         CollectionActivity screen = collections(share);
+        screen.nameInput.setText(" ");
+        screen.nameInput.onEditorAction(EditorInfo.IME_ACTION_DONE); // adds no nameless collection
         screen.nameInput.setText("Papers");
         screen.addButton.performClick();
         await(() -> screen.collectionList.getAdapter().getCount() == 2);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -82,7 +83,10 @@ public class NativeModulesTest {
         @Override public boolean onCreate() { return true; }
         @Override public String getType(Uri uri) { return null; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int delete(Uri uri, String s, String[] a) {
+            names.set((int) ContentUris.parseId(uri) - 1, "");
+            return 1;
+        }
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
@@ -129,6 +133,8 @@ public class NativeModulesTest {
         ReadableMap rejection = missing.getRejection().getMap("userInfo");
         assertFalse(rejection.getBoolean("success"));
         assertFalse(rejection.getString("error").isEmpty());
+        assertFalse(((ReadableMap) js.callModule("ArticleModule", "fileExistInDownloadDir",
+                "gone.pdf").getResolved()).getBoolean("fileExist")); // the failed copy's entry is gone
 
         ReadableMap present = (ReadableMap) js.callModule("ArticleModule", "fileExistInDownloadDir",
                 "paper.pdf").getResolved();
@@ -210,9 +216,13 @@ public class NativeModulesTest {
         JSStandIn.Result asked = js.callModule("VPNModule", "configureVPN", "127.0.0.1", 3128, "auth",
                 domains, true);
         assertFalse(asked.isSettled());
-        assertEquals("android.net.vpn.CONSENT",
-                shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("android.net.vpn.CONSENT", consent.getAction());
         ShadowVpnService.setPrepareResult(null); // the user consented
+        shadowOf(activity).receiveResult(consent, Activity.RESULT_OK, null);
+        assertEquals(true, asked.getResolved()); // and the VPN starts with the stored proxy
+        assertEquals("127.0.0.1", shadowOf(app).getNextStartedService()
+                .getStringExtra(ServiceSinkhole.EXTRA_PROXY_IP));
         assertEquals(true, js.callModule("VPNModule", "isVPNConfigured").getResolved());
         assertEquals(true, js.callModule("VPNModule", "configureVPN", "127.0.0.1", 3128, "auth",
                 domains, true).getResolved());
@@ -236,7 +246,10 @@ public class NativeModulesTest {
                         return pipe[0];
                     }
                 });
-        js.callModule("VPNModule", "updateVPN", "127.0.0.1", 3128, "auth", domains, true);
+        assertTrue(js.callModule("VPNModule", "updateVPN", "127.0.0.1", 3128, "auth", null, true)
+                .isRejected());
+        assertTrue(js.callModule("VPNModule", "updateVPN", "127.0.0.1", 3128, "auth", domains, true)
+                .isResolved());
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(ServiceSinkhole.class.getName(), start.getComponent().getClassName());
         ServiceController<ServiceSinkhole> sinkhole =
@@ -247,9 +260,14 @@ public class NativeModulesTest {
         assertEquals(3128, tunnels.get(0).proxyInfo.getPort());
         assertEquals(Arrays.asList("vpn is connected"), js.getDeviceEvents("VPNConnectionEvent"));
 
-        js.callModule("VPNModule", "stopVPN");
+        assertTrue(js.callModule("VPNModule", "stopVPN").isResolved());
         sinkhole.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
         assertTrue(shadowOf(sinkhole.get()).isStoppedBySelf());
         assertThrows(IllegalStateException.class, pipe[0]::getFd); // the tunnel is closed
+
+        Robolectric.buildActivity(MainActivity.class).setup().destroy(); // no activity attached
+        ShadowVpnService.setPrepareResult(consent);
+        assertTrue(js.callModule("VPNModule", "configureVPN", "127.0.0.1", 3128, "auth", domains,
+                true).isRejected());
     }
 }

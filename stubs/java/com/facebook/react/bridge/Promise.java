@@ -9,4 +9,6 @@ public interface Promise {
   void resolve(@Nullable Object value);
 
   void reject(String code, WritableMap userInfo);
+
+  void reject(String code, String message);
 }

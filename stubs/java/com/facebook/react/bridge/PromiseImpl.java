@@ -29,13 +29,23 @@ public class PromiseImpl implements Promise {
 
   @Override
   public void reject(@Nullable String code, @Nullable WritableMap userInfo) {
+    reject(code, null, userInfo);
+  }
+
+  @Override
+  public void reject(@Nullable String code, @Nullable String message) {
+    reject(code, message, null);
+  }
+
+  private void reject(
+      @Nullable String code, @Nullable String message, @Nullable WritableMap userInfo) {
     if (mReject == null) {
       mResolve = null;
       return;
     }
     WritableMap errorInfo = Arguments.createMap();
     errorInfo.putString("code", code == null ? ERROR_DEFAULT_CODE : code);
-    errorInfo.putString("message", ERROR_DEFAULT_MESSAGE);
+    errorInfo.putString("message", message == null ? ERROR_DEFAULT_MESSAGE : message);
     if (userInfo != null) {
       errorInfo.putMap("userInfo", userInfo);
     } else {

@@ -1,11 +1,13 @@
 // Stand-in for React Native's com.facebook.react.bridge.ReactContext: the Context of a React
 // instance. It gives the JS modules (calls recorded by JSStandIn, which stands in for the bridge),
 // the native modules by their @ReactModule name, the current activity, and tells
-// LifecycleEventListeners of the host's resume, pause and destroy.
+// LifecycleEventListeners of the host's resume, pause and destroy, and ActivityEventListeners of its
+// activity results.
 package com.facebook.react.bridge;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.ContextWrapper;
 import androidx.annotation.Nullable;
 import com.facebook.react.module.annotations.ReactModule;
@@ -15,6 +17,8 @@ import java.util.concurrent.CopyOnWriteArraySet;
 public class ReactContext extends ContextWrapper {
 
   private final CopyOnWriteArraySet<LifecycleEventListener> mLifecycleEventListeners =
+      new CopyOnWriteArraySet<>();
+  private final CopyOnWriteArraySet<ActivityEventListener> mActivityEventListeners =
       new CopyOnWriteArraySet<>();
   private boolean mResumed;
   private @Nullable JSStandIn mInstance;
@@ -64,6 +68,17 @@ public class ReactContext extends ContextWrapper {
 
   public void removeLifecycleEventListener(LifecycleEventListener listener) {
     mLifecycleEventListeners.remove(listener);
+  }
+
+  public void addActivityEventListener(ActivityEventListener listener) {
+    mActivityEventListeners.add(listener);
+  }
+
+  public void onActivityResult(
+      Activity activity, int requestCode, int resultCode, @Nullable Intent data) {
+    for (ActivityEventListener listener : mActivityEventListeners) {
+      listener.onActivityResult(activity, requestCode, resultCode, data);
+    }
   }
 
   public void onHostResume(@Nullable Activity activity) {
