@@ -18,10 +18,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import io.refiner.bf5;
+import io.refiner.HttpHelper;
 import androidx.appcompat.app.AppCompatActivity;
-import io.refiner.jy2;
-import io.refiner.u20;
+import io.refiner.CollectionAdapter;
+import io.refiner.CollectionItem;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class CollectionActivity extends AppCompatActivity {
         statusText = findViewById(R.id.status_text);
 
         collections = new ArrayList();
-        jy2 adapter = new jy2(CollectionActivity.this, collections);
+        CollectionAdapter adapter = new CollectionAdapter(CollectionActivity.this, collections);
         collectionList.setAdapter(adapter);
 
         Handler handler=new Handler();
@@ -121,8 +121,8 @@ public class CollectionActivity extends AppCompatActivity {
             // The filter is reapplied on every change using the trimmed text. For example, "  work
             // " filters by "work".
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                jy2 adapter = (jy2) collectionList.getAdapter();
-                adapter.e().filter(s.toString().trim());
+                CollectionAdapter adapter = (CollectionAdapter) collectionList.getAdapter();
+                adapter.getFilter().filter(s.toString().trim());
                 lastQuery = s.toString().trim();
             }
         });
@@ -174,10 +174,10 @@ public class CollectionActivity extends AppCompatActivity {
             // If several entries report true, the last one wins. If none does, the previous
             // selection values stay.
             for (int i = 0 ; i < collections.size() ; i++) {
-                u20 col = (u20) collections.get(i);
-                if(col.b() == true) {
-                    selectedCollectionName = col.c();
-                    selectedCollectionId = col.a();
+                CollectionItem col = (CollectionItem) collections.get(i);
+                if(col.isSelected() == true) {
+                    selectedCollectionName = col.getTitle();
+                    selectedCollectionId = col.getId();
                 }
             }
             // Nothing is done while no collection is chosen or the list, which gives the current
@@ -221,7 +221,7 @@ public class CollectionActivity extends AppCompatActivity {
     }
 
     public final void onAddCollectionRequested() {
-        final jy2 adapter = (jy2) collectionList.getAdapter();
+        final CollectionAdapter adapter = (CollectionAdapter) collectionList.getAdapter();
 
         newCollectionName = nameInput.getText().toString().trim();
         // An empty or whitespace-only name, as the hidden add button allows, adds nothing.
@@ -232,8 +232,8 @@ public class CollectionActivity extends AppCompatActivity {
         // The duplicate check ignores case, so "Work" and "work" count as the same name and no
         // request is sent.
         for (int i = 0 ; i < collections.size() ; i++) {
-            if(((u20) collections.get(i)).c().equalsIgnoreCase(newCollectionName)) {
-                adapter.g(newCollectionName);
+            if(((CollectionItem) collections.get(i)).getTitle().equalsIgnoreCase(newCollectionName)) {
+                adapter.select(newCollectionName);
                 return;
             }
         }
@@ -277,7 +277,7 @@ public class CollectionActivity extends AppCompatActivity {
             content.put("operationName", null);
             content.put("variables", new JSONObject());
             content.put("query", "query {getCollections(order: title_ASC) {success msg msgId data {id title isDefault createdAt updatedAt}}}");
-            return bf5.b(content, new HashMap(), getApplicationContext());
+            return HttpHelper.postGraphQL(content, new HashMap(), getApplicationContext());
         } catch (Exception e) {
             return "exception";
         }
@@ -305,8 +305,8 @@ public class CollectionActivity extends AppCompatActivity {
 
                             // The list is rebuilt from the response, replacing any earlier
                             // entries.
-                            final jy2 adapter = (jy2) collectionList.getAdapter();
-                            adapter.d();
+                            final CollectionAdapter adapter = (CollectionAdapter) collectionList.getAdapter();
+                            adapter.clear();
 
                             collections = new ArrayList();
                             for (int i = 0; i < collectionsArray.length(); i++) {
@@ -317,13 +317,13 @@ public class CollectionActivity extends AppCompatActivity {
                                     defaultCollectionId = collectionsArray.getJSONObject(i).getString("id");
                                 }
                                 JSONObject cObject = collectionsArray.getJSONObject(i);
-                                u20 c = new u20(cObject.getString("title"), cObject.getString("id"), false);
+                                CollectionItem c = new CollectionItem(cObject.getString("title"), cObject.getString("id"), false);
                                 collections.add(c);
                                 // collectionsJson is never cleared, so repeated fetches keep
                                 // adding entries to it.
                                 collectionsJson.put(collectionsArray.getJSONObject(i));
                             }
-                            adapter.c(collections);
+                            adapter.addAll(collections);
                         }
                     }
                     break;
@@ -344,17 +344,17 @@ public class CollectionActivity extends AppCompatActivity {
 
                             // New entries get true as the third argument, while fetched entries
                             // get false.
-                            u20 c = new u20(createdName, newCollectionId, true);
+                            CollectionItem c = new CollectionItem(createdName, newCollectionId, true);
                             collections.add(c);
 
                             // The list is re-sorted after the append, because adding at the end
                             // would break title order.
                             Collections.sort(collections, new CaseInsensitiveTitleComparator());
 
-                            final jy2 adapter = (jy2) collectionList.getAdapter();
-                            adapter.d();
-                            adapter.c(collections);
-                            adapter.g(createdName);
+                            final CollectionAdapter adapter = (CollectionAdapter) collectionList.getAdapter();
+                            adapter.clear();
+                            adapter.addAll(collections);
+                            adapter.select(createdName);
 
                             nameInput.setText("");
                         }
@@ -382,12 +382,12 @@ public class CollectionActivity extends AppCompatActivity {
     public class CaseInsensitiveTitleComparator implements Comparator {
         @Override
         public int compare(Object o1, Object o2) {
-            u20 c1 = (u20) o1;
-            u20 c2 = (u20) o2;
+            CollectionItem c1 = (CollectionItem) o1;
+            CollectionItem c2 = (CollectionItem) o2;
 
             // The comparison lowercases with the default locale. For example, "apple" sorts before
             // "Banana", while a plain compareTo puts "Banana" first.
-            return c1.c().toLowerCase().compareTo(c2.c().toLowerCase());
+            return c1.getTitle().toLowerCase().compareTo(c2.getTitle().toLowerCase());
         }
     }
     public final String buildAddCollectionRequest(String collectionName) {
@@ -400,7 +400,7 @@ public class CollectionActivity extends AppCompatActivity {
             body.put("operationName", "addCollection");
             body.put("variables", vars);
             body.put("query", "mutation addCollection($title: String!, $description: String!){addCollection(title: $title, description: $description){msg success msgId data{title id isDefault description createdAt updatedAt}}}");
-            return bf5.b(body, new HashMap(), getApplicationContext());
+            return HttpHelper.postGraphQL(body, new HashMap(), getApplicationContext());
         } catch (Exception e) {
             return "exception";
         }
@@ -418,7 +418,7 @@ public class CollectionActivity extends AppCompatActivity {
             body.put("operationName", "editArticleCollection");
             body.put("variables", vars);
             body.put("query", "mutation editArticleCollection($id: String!, $currentCollectionID: String!, $newCollectionID: String!){editArticleCollection(id: $id, currentCollectionID: $currentCollectionID, newCollectionID: $newCollectionID){success msg msgId data {id }}}");
-            return bf5.b(body, new HashMap(), getApplicationContext());
+            return HttpHelper.postGraphQL(body, new HashMap(), getApplicationContext());
         } catch (Exception e) {
             return "exception";
         }

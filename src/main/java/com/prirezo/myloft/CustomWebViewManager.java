@@ -51,10 +51,10 @@ import com.facebook.react.uimanager.UIManagerModule;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 
 import com.facebook.react.uimanager.ThemedReactContext;
-import io.refiner.bf5;
-import io.refiner.bi5;
+import io.refiner.HttpHelper;
+import io.refiner.ViewUtils;
 import com.facebook.common.logging.FLog;
-import io.refiner.j32;
+import io.refiner.Base64Utils;
 import com.facebook.react.uimanager.events.Event;
 import androidx.webkit.ProxyConfig;
 import com.facebook.react.uimanager.events.ContentSizeChangeEvent;
@@ -157,7 +157,7 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
         public ReactWebView recreateWebView() {
             ReactWebView oldWebView = webView;
             webView = new ReactWebView((ThemedReactContext) reactContext);
-            bi5.c(oldWebView, webView);
+            ViewUtils.replaceView(oldWebView, webView);
             return webView;
         }
 
@@ -560,7 +560,7 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
                                         Log.e("TAG", "Invalid loadedUrl, skipping JSON put operation.");
                                     }
 
-                                    String base64String = j32.b(xToken);
+                                    String base64String = Base64Utils.encode(xToken);
                                     handler.proceed(base64String, xToken);
                                 }
                             }
@@ -568,7 +568,7 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
                     }
                 } else {
                     currentUrlJson.put(url, 1);
-                    String base64String = j32.b(token);
+                    String base64String = Base64Utils.encode(token);
                     handler.proceed(base64String, token);
                 }
             } catch (JSONException e) {
@@ -1227,7 +1227,7 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
                 headers.put("X-DeviceID", deviceId);
                 headers.put("X-App-Version", major_version);
                 headers.put("X-Origin", slug);
-                String apiResponse = bf5.b(jsonBody, headers, appContext);
+                String apiResponse = HttpHelper.postGraphQL(jsonBody, headers, appContext);
                 System.out.println("refresh token response after utils makehttprequest");
                 if ("exception".equals(apiResponse)) {
                     handler.post(() -> callback.onTokenReceived("false"));

@@ -5,16 +5,16 @@ import android.app.Application;
 import com.facebook.react.defaults.DefaultReactNativeHost;
 import com.facebook.soloader.SoLoader;
 
-import io.refiner.bl4;
+import io.refiner.StringWidthPackage;
 import com.facebook.react.ReactNativeHost;
-import io.refiner.he0;
-import io.refiner.if4;
-import io.refiner.kf5;
-import io.refiner.ld;
-import io.refiner.pt4;
+import io.refiner.ScraperPackage;
+import io.refiner.ShareIntentPackage;
+import io.refiner.VPNPackage;
+import io.refiner.AppSettingsPackage;
+import io.refiner.CustomWebViewPackage;
 import com.facebook.react.ReactApplication;
-import io.refiner.ve;
-import io.refiner.x93;
+import io.refiner.ArticlePackage;
+import com.facebook.react.PackageList;
 
 import java.util.List;
 
@@ -24,14 +24,14 @@ public final class MainApplication extends Application implements ReactApplicati
 
 		@Override
 		public List getPackages() {
-			@SuppressWarnings("UnnecessaryLocalVariable") List packages = new x93(this).a();
-			packages.add(new ld());
-			packages.add(new ve());
-			packages.add(new he0());
-			packages.add(new if4());
-			packages.add(new bl4());
-			packages.add(new kf5());
-			packages.add(new pt4());
+			@SuppressWarnings("UnnecessaryLocalVariable") List packages = new PackageList(this).getPackages();
+			packages.add(new AppSettingsPackage());
+			packages.add(new ArticlePackage());
+			packages.add(new ScraperPackage());
+			packages.add(new ShareIntentPackage());
+			packages.add(new StringWidthPackage());
+			packages.add(new VPNPackage());
+			packages.add(new CustomWebViewPackage());
 			return packages;
 		}
 

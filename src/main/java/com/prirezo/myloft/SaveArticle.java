@@ -22,10 +22,10 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import io.refiner.bf5;
+import io.refiner.HttpHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import io.refiner.j32;
+import io.refiner.Base64Utils;
 import androidx.webkit.ProxyConfig;
 import androidx.webkit.ProxyController;
 
@@ -206,7 +206,7 @@ public class SaveArticle extends Service {
                 public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
                     SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("wit_player_shared_preferences", Context.MODE_PRIVATE);
                     String token = sharedPreferences.getString("token", null);
-                    String basicAuth = j32.b(token);
+                    String basicAuth = Base64Utils.encode(token);
                     if (!isAuthHost(host, instituteProxyIP, whitelistedDomain)) {
                         handler.cancel();
                     } else if(getRetryCount(SaveArticle.this) >= 10 ){
@@ -307,7 +307,7 @@ public class SaveArticle extends Service {
                             "isReadable: $isReadable, imageURL: $imageURL, " +
                             "viaTemplate: $viaTemplate, doi: $doi, pdfURL: $pdfURL){success msg msgId data { id } } }");
                     HashMap<String, String> customHeaders = new HashMap<>();
-                    String response = bf5.b(addArticleRequestBody, customHeaders, getApplicationContext());
+                    String response = HttpHelper.postGraphQL(addArticleRequestBody, customHeaders, getApplicationContext());
                     if (response.equals("exception")) {
                         Log.i(TAG, "add article exception occured" );
                     } else {
@@ -359,7 +359,7 @@ public class SaveArticle extends Service {
                                 addTagsRequestBody.put("variables", addTagsObject);
                                 addTagsRequestBody.put("query","mutation addArticleTags($articleId: String!, $tagNames: [String!], $tagId: [ID!], $nameOnly: Boolean){addArticleTags(articleID: $articleId, tagNames: $tagNames, tagIDs: $tagId, nameOnly: $nameOnly){success msg msgId data {id }}}");
                                 HashMap<String, String> customHeadersAddTags = new HashMap<>();
-                                bf5.b(addTagsRequestBody, customHeadersAddTags, getApplicationContext());
+                                HttpHelper.postGraphQL(addTagsRequestBody, customHeadersAddTags, getApplicationContext());
                                 String tagsString = tags.toString();
                                 logTagSave(tagsString.substring(1, tagsString.length() - 1));
                             }
@@ -378,7 +378,7 @@ public class SaveArticle extends Service {
                                 editCollectionRequestBody.put("variables", editCollectionObject);
                                 editCollectionRequestBody.put("query","mutation editArticleCollection($id: String!, $currentCollectionID: String!, $newCollectionID: String!){editArticleCollection(id: $id, currentCollectionID: $currentCollectionID, newCollectionID: $newCollectionID){success msg msgId data {id }}}");
                                 HashMap<String, String> customHeadersAddTags = new HashMap<>();
-                                bf5.b(editCollectionRequestBody, customHeadersAddTags, getApplicationContext());
+                                HttpHelper.postGraphQL(editCollectionRequestBody, customHeadersAddTags, getApplicationContext());
                                 logCollectionChange(selectedCollectionName);
                             }
                             editor.putBoolean("isTagSaved", false);
@@ -508,7 +508,7 @@ public class SaveArticle extends Service {
                 customHeaders.put("X-Device", "ANDROID");
                 customHeaders.put("X-DeviceID", android_id);
                 customHeaders.put("X-App-Version", "2.0.41".split("-")[0]);
-                bf5.a("https://reporting.example/api/report/add", observationObject, customHeaders, getApplicationContext());
+                HttpHelper.postReport("https://reporting.example/api/report/add", observationObject, customHeaders, getApplicationContext());
             }catch (Exception e ){
             }
         }

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.prirezo.myloft.netguard.Util;
 
-import io.refiner.bf5;
+import io.refiner.HttpHelper;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.FileOutputStream;
@@ -174,7 +174,7 @@ public class ShareActivity extends AppCompatActivity {
             headerParams.put("X-App-Version", appVersionName);
             headerParams.put("X-Origin", "app-origin.example");
             // API call which will return the response of token.
-            String response = bf5.b(json, headerParams,getApplicationContext());
+            String response = HttpHelper.postGraphQL(json, headerParams,getApplicationContext());
             postTokenResult(response);
         } catch (Exception e) {
             this.postTokenResult("exception");

@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 
-import io.refiner.bf5;
+import io.refiner.HttpHelper;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -164,7 +164,7 @@ public class TagActivity extends AppCompatActivity {
             body.put("operationName", "addArticleTags");
             body.put("variables", vars);
             body.put("query", "mutation addArticleTags($articleId: String!, $tagNames: [String!], $tagId: [ID!], $nameOnly: Boolean){addArticleTags(articleID: $articleId, tagNames: $tagNames, tagIDs: $tagId, nameOnly: $nameOnly){success msg msgId data {id }}}");
-            String result = bf5.b(body, new HashMap(), getApplicationContext());
+            String result = HttpHelper.postGraphQL(body, new HashMap(), getApplicationContext());
             if (result.equals("exception")) {
                 Log.i(logTag, "add tags exception occurred");
             } else if (!new JSONObject(result).getJSONObject("data").getJSONObject("addArticleTags").getBoolean("success")) {

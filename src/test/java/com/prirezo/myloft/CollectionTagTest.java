@@ -10,7 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import java.util.Arrays;
 import java.util.Collections;
 
-import io.refiner.u20;
+import io.refiner.CollectionItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,7 +56,7 @@ public class CollectionTagTest {
         assertEquals("add new collection \"MY ART\"", screen.addButton.getText().toString());
         screen.nameInput.setText("my articles");
         screen.addButton.performClick();
-        assertTrue(((u20) screen.collectionList.getAdapter().getItem(0)).b());
+        assertTrue(((CollectionItem) screen.collectionList.getAdapter().getItem(0)).isSelected());
 
         screen.nameInput.setText("");
         await(() -> screen.collectionList.getAdapter().getCount() == 2);

@@ -275,11 +275,11 @@ public class CustomWebViewTest {
 
             assertEquals(Arrays.asList("cancel"), challenge("other.example").answers);
             assertEquals(Arrays.asList("dG9rMQ==:tok1"), challenge().answers);
-            // A repeated challenge: the token refreshed through bf5, stored, then sent.
+            // A repeated challenge: the token refreshed through HttpHelper, stored, then sent.
             AuthAnswers second = answered(challenge());
             String refreshed = backend.lastToken("u1");
             assertEquals(refreshed, prefs.getString("token", null));
-            assertEquals(Arrays.asList(io.refiner.j32.b(refreshed) + ":" + refreshed), second.answers);
+            assertEquals(Arrays.asList(io.refiner.Base64Utils.encode(refreshed) + ":" + refreshed), second.answers);
             assertEquals(Arrays.asList("refreshToken"), backend.operations());
 
             // Challenges count up to 9 for the URL, past refreshes too; the next is cancelled.

@@ -1,30 +1,30 @@
 package io.refiner;
 
 /** A collection of the user as CollectionActivity lists it: title, id and whether it is chosen. */
-public final class u20 {
+public final class CollectionItem {
     private final String title;
     private final String id;
     private boolean selected;
 
-    public u20(String title, String id, boolean selected) {
+    public CollectionItem(String title, String id, boolean selected) {
         this.title = title;
         this.id = id;
         this.selected = selected;
     }
 
-    public String a() {
+    public String getId() {
         return id;
     }
 
-    public boolean b() {
+    public boolean isSelected() {
         return selected;
     }
 
-    public String c() {
+    public String getTitle() {
         return title;
     }
 
-    public void d(boolean selected) {
+    public void setSelected(boolean selected) {
         this.selected = selected;
     }
 }

@@ -4,18 +4,18 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
-import com.prirezo.myloft.VPNModule;
+import com.prirezo.myloft.ShareIntentModule;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The React Native package of VPNModule. */
-public class kf5 implements ReactPackage {
+/** The React Native package of ShareIntentModule. */
+public class ShareIntentPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
-        modules.add(new VPNModule(reactContext));
+        modules.add(new ShareIntentModule(reactContext));
         return modules;
     }
 

@@ -4,23 +4,23 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
-import com.prirezo.myloft.CustomWebViewManager;
+import com.prirezo.myloft.AppSettingsModule;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The React Native package of the CustomWebView view manager. */
-public class pt4 implements ReactPackage {
+/** The React Native package of AppSettingsModule. */
+public class AppSettingsPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Collections.emptyList();
+        List<NativeModule> modules = new ArrayList<>();
+        modules.add(new AppSettingsModule(reactContext));
+        return modules;
     }
 
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        List<ViewManager> managers = new ArrayList<>();
-        managers.add(new CustomWebViewManager());
-        return managers;
+        return Collections.emptyList();
     }
 }

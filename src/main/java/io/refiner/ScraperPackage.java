@@ -4,18 +4,18 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
-import com.prirezo.myloft.StringWidthModule;
+import com.prirezo.myloft.ScraperModule;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The React Native package of StringWidthModule. */
-public class bl4 implements ReactPackage {
+/** The React Native package of ScraperModule. */
+public class ScraperPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
-        modules.add(new StringWidthModule(reactContext));
+        modules.add(new ScraperModule(reactContext));
         return modules;
     }
 

@@ -1,7 +1,4 @@
-package io.refiner;
-
-import com.facebook.react.ReactNativeHost;
-import com.facebook.react.ReactPackage;
+package com.facebook.react;
 
 import java.util.ArrayList;
 
@@ -11,11 +8,11 @@ import org.devio.rn.splashscreen.SplashScreenReactPackage;
  * The autolinked React Native packages of the app's host: those of the npm dependencies that
  * have Android sources (package.json). MainApplication adds its own packages to the list.
  */
-public class x93 {
-    public x93(ReactNativeHost reactNativeHost) {
+public class PackageList {
+    public PackageList(ReactNativeHost reactNativeHost) {
     }
 
-    public ArrayList<ReactPackage> a() {
+    public ArrayList<ReactPackage> getPackages() {
         ArrayList<ReactPackage> packages = new ArrayList<>();
         packages.add(new SplashScreenReactPackage());
         return packages;

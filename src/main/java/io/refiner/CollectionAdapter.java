@@ -16,45 +16,46 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * CollectionActivity's list: one row per collection (u20), filtered by the typed name, with one
- * collection chosen at a time, by a tap on its row or by g(name).
+ * CollectionActivity's list: one row per collection (CollectionItem), filtered by the typed name, with one
+ * collection chosen at a time, by a tap on its row or by select(name).
  */
-public final class jy2 extends BaseAdapter implements Filterable {
+public final class CollectionAdapter extends BaseAdapter implements Filterable {
     private final Context context;
-    private final List<u20> all = new ArrayList<>();
-    private List<u20> shown = new ArrayList<>();
+    private final List<CollectionItem> all = new ArrayList<>();
+    private List<CollectionItem> shown = new ArrayList<>();
     private CharSequence query = "";
     private Filter filter;
 
-    public jy2(Context context, List collections) {
+    public CollectionAdapter(Context context, List collections) {
         this.context = context;
-        c(collections);
+        addAll(collections);
     }
 
     // Adds all collections of the list.
-    public void c(List collections) {
+    public void addAll(List collections) {
         for (Object collection : collections) {
-            all.add((u20) collection);
+            all.add((CollectionItem) collection);
         }
         shown = matching(query);
         notifyDataSetChanged();
     }
 
     // Removes every collection.
-    public void d() {
+    public void clear() {
         all.clear();
         shown = new ArrayList<>();
         notifyDataSetChanged();
     }
 
     // The filter that keeps the collections whose title contains the text, ignoring case.
-    public Filter e() {
+    @Override
+    public Filter getFilter() {
         if (filter == null) {
             filter = new Filter() {
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
                     FilterResults results = new FilterResults();
-                    List<u20> found = matching(constraint);
+                    List<CollectionItem> found = matching(constraint);
                     results.values = found;
                     results.count = found.size();
                     return results;
@@ -64,7 +65,7 @@ public final class jy2 extends BaseAdapter implements Filterable {
                 @SuppressWarnings("unchecked")
                 protected void publishResults(CharSequence constraint, FilterResults results) {
                     query = constraint == null ? "" : constraint;
-                    shown = (List<u20>) results.values;
+                    shown = (List<CollectionItem>) results.values;
                     notifyDataSetChanged();
                 }
             };
@@ -72,24 +73,19 @@ public final class jy2 extends BaseAdapter implements Filterable {
         return filter;
     }
 
-    @Override
-    public Filter getFilter() {
-        return e();
-    }
-
     // Chooses the collection of that name (ignoring case) and no other.
-    public void g(String name) {
-        for (u20 collection : all) {
-            collection.d(collection.c().equalsIgnoreCase(name));
+    public void select(String name) {
+        for (CollectionItem collection : all) {
+            collection.setSelected(collection.getTitle().equalsIgnoreCase(name));
         }
         notifyDataSetChanged();
     }
 
-    private List<u20> matching(CharSequence constraint) {
+    private List<CollectionItem> matching(CharSequence constraint) {
         String text = constraint == null ? "" : constraint.toString().toLowerCase(Locale.getDefault());
-        List<u20> found = new ArrayList<>();
-        for (u20 collection : all) {
-            if (collection.c().toLowerCase(Locale.getDefault()).contains(text)) {
+        List<CollectionItem> found = new ArrayList<>();
+        for (CollectionItem collection : all) {
+            if (collection.getTitle().toLowerCase(Locale.getDefault()).contains(text)) {
                 found.add(collection);
             }
         }
@@ -102,7 +98,7 @@ public final class jy2 extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public u20 getItem(int position) {
+    public CollectionItem getItem(int position) {
         return shown.get(position);
     }
 
@@ -115,14 +111,14 @@ public final class jy2 extends BaseAdapter implements Filterable {
     public View getView(int position, View convertView, ViewGroup parent) {
         CheckedTextView row = (CheckedTextView) (convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(R.layout.collection_row, parent, false));
-        final u20 collection = getItem(position);
-        row.setText(collection.c());
-        row.setChecked(collection.b());
+        final CollectionItem collection = getItem(position);
+        row.setText(collection.getTitle());
+        row.setChecked(collection.isSelected());
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                for (u20 other : all) {
-                    other.d(other == collection);
+                for (CollectionItem other : all) {
+                    other.setSelected(other == collection);
                 }
                 notifyDataSetChanged();
             }

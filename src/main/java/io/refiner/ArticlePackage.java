@@ -4,18 +4,18 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
-import com.prirezo.myloft.ShareIntentModule;
+import com.prirezo.myloft.ArticleModule;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The React Native package of ShareIntentModule. */
-public class if4 implements ReactPackage {
+/** The React Native package of ArticleModule. */
+public class ArticlePackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
-        modules.add(new ShareIntentModule(reactContext));
+        modules.add(new ArticleModule(reactContext));
         return modules;
     }
 

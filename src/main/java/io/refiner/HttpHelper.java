@@ -22,19 +22,19 @@ import org.json.JSONObject;
  * property backend.url is set (e.g. http://127.0.0.1:8080), the requests go to that server
  * instead: the GraphQL body to the URL itself, a report to the URL plus the report URL's path.
  */
-public final class bf5 {
+public final class HttpHelper {
     public static final String BACKEND_PROPERTY = "backend.url";
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
     private static final OkHttpClient client = new OkHttpClient();
 
     // Sends a GraphQL request (query or mutation in body) to the app's backend.
-    public static String b(JSONObject body, Map headers, Context context) {
+    public static String postGraphQL(JSONObject body, Map headers, Context context) {
         String backend = System.getProperty(BACKEND_PROPERTY);
         return post(backend != null ? backend : BuildConfig.GRAPH_URL, body, headers, context);
     }
 
     // Sends a report to url.
-    public static String a(String url, JSONObject body, Map headers, Context context) {
+    public static String postReport(String url, JSONObject body, Map headers, Context context) {
         String backend = System.getProperty(BACKEND_PROPERTY);
         if (backend != null) {
             url = backend + URI.create(url).getRawPath();
