@@ -11,6 +11,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 import kotlinx.serialization.json.JsonArray;
 import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
 import kotlinx.serialization.json.JsonObject;
 import kotlinx.serialization.json.JsonPrimitive;
 
@@ -25,14 +26,14 @@ public final class SurveyRequestHandler extends Lambda<Unit> implements Function
     @Override
     public final Unit invoke(Object o) {
         JsonArray requestInfo = (JsonArray) o;
-        String event = JsonUtils.toPrimitive(requestInfo.get(1)).getContent();
-        String asString = JsonUtils.asString(JsonUtils.toPrimitive(requestInfo.get(0)));
+        String event = JsonElementKt.getJsonPrimitive(requestInfo.get(1)).getContent();
+        String asString = JsonElementKt.getContentOrNull(JsonElementKt.getJsonPrimitive(requestInfo.get(0)));
         if (asString != null) {
             RefinerSurveyFragment refinerSurveyFragment = this.$fragment;
             switch (asString) {
                 case "triggerSubmitForm": {
-                    JsonObject object2 = JsonUtils.toObject(requestInfo.get(2));
-                    JsonObject object3 = JsonUtils.toObject(requestInfo.get(3));
+                    JsonObject object2 = JsonElementKt.getJsonObject(requestInfo.get(2));
+                    JsonObject object3 = JsonElementKt.getJsonObject(requestInfo.get(3));
                     Function2 onCompleteCallback$android_release = Refiner.INSTANCE.getOnCompleteCallback$android_release();
                     if (onCompleteCallback$android_release != null) {
                         onCompleteCallback$android_release.invoke(event, object2);
@@ -49,17 +50,17 @@ public final class SurveyRequestHandler extends Lambda<Unit> implements Function
                     break;
                 }
                 case "triggerPartialSubmitForm": {
-                    refinerSurveyFragment.getViewModel().partialSubmitForm(JsonUtils.toObject(requestInfo.get(2)), JsonUtils.toObject(requestInfo.get(3)), event);
+                    refinerSurveyFragment.getViewModel().partialSubmitForm(JsonElementKt.getJsonObject(requestInfo.get(2)), JsonElementKt.getJsonObject(requestInfo.get(3)), event);
                     break;
                 }
                 case "triggerPartialSubmitFormAndRedirect": {
-                    JsonObject object4 = JsonUtils.toObject(requestInfo.get(2));
-                    JsonObject object5 = JsonUtils.toObject(requestInfo.get(3));
-                    JsonObject object6 = JsonUtils.toObject(requestInfo.get(4));
+                    JsonObject object4 = JsonElementKt.getJsonObject(requestInfo.get(2));
+                    JsonObject object5 = JsonElementKt.getJsonObject(requestInfo.get(3));
+                    JsonObject object6 = JsonElementKt.getJsonObject(requestInfo.get(4));
                     refinerSurveyFragment.getViewModel().partialSubmitForm(object5, object6, event);
                     JsonElement jsonElement = (JsonElement) object4.get("url");
                     JsonPrimitive primitive;
-                    Uri parse = Uri.parse((jsonElement == null || (primitive = JsonUtils.toPrimitive(jsonElement)) == null) ? null : primitive.getContent());
+                    Uri parse = Uri.parse((jsonElement == null || (primitive = JsonElementKt.getJsonPrimitive(jsonElement)) == null) ? null : primitive.getContent());
                     try {
                         refinerSurveyFragment.startActivity(new Intent("android.intent.action.VIEW", parse));
                     } catch (ActivityNotFoundException e) {

@@ -14,12 +14,12 @@ import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.WritableMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import org.devio.rn.splashscreen.SplashScreen
-import com.facebook.react.ReactActivityDelegate as mw3
-import com.facebook.react.defaults.DefaultReactActivityDelegate as np0
+import com.facebook.react.ReactActivityDelegate
+import com.facebook.react.defaults.DefaultReactActivityDelegate
 
 class MainActivity : ReactActivity() {
-  override fun createReactActivityDelegate(): mw3? {
-    return np0(this, getMainComponentName(), com.facebook.react.defaults.DefaultNewArchitectureEntryPoint.getFabricEnabled())
+  override fun createReactActivityDelegate(): ReactActivityDelegate? {
+    return DefaultReactActivityDelegate(this, getMainComponentName(), com.facebook.react.defaults.DefaultNewArchitectureEntryPoint.getFabricEnabled())
   }
 
   override fun getMainComponentName(): String {

@@ -10,7 +10,7 @@ public final class LibKoinContext {
     private LibKoinContext() {}
 
     /**
-     * Until setKoinApp runs, koinApp is null, and this path goes through f22.r instead.
+     * Until setKoinApp runs, koinApp is null, and this path goes through Intrinsics.throwUninitializedPropertyAccessException instead.
      */
     public final KoinApplication getKoinApp() {
         KoinApplication app = koinApp;

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Body of the platform module. invoke receives the module, registers two singletons into it and
- * returns fc5.a.
+ * returns Unit.INSTANCE.
  */
 public final class PlatformModuleDefinition extends Lambda implements Function1 {
     public static final PlatformModuleDefinition INSTANCE = new PlatformModuleDefinition();
@@ -32,8 +32,8 @@ public final class PlatformModuleDefinition extends Lambda implements Function1 
     // Registers the settings store and the platform client as singletons
     public final void defineModule(Module module) {
         Intrinsics.checkNotNullParameter(module, "$this$module");
-        // The settings store is bound to zj4 and built by SharedPreferencesFactory. The second
-        // definition below binds ps1 the same way.
+        // The settings store is bound to Settings and built by SharedPreferencesFactory. The second
+        // definition below binds HttpClientEngine the same way.
         SharedPreferencesFactory sharedPreferencesFactory = SharedPreferencesFactory.INSTANCE;
         ScopeRegistry.Companion scopeRegistry = ScopeRegistry.Companion;
         Qualifier scopeQualifier = scopeRegistry.getRootScopeQualifier();

@@ -17,7 +17,7 @@ public final class PlatformServiceFactory extends Lambda implements Function2 {
     }
 
     /**
-     * Ignores both scope and params. The client is built from n63.a alone and is registered as a
+     * Ignores both scope and params. The client is built from OkHttp.INSTANCE alone and is registered as a
      * singleton.
      */
     public final HttpClientEngine create(Scope scope, ParametersHolder params) {

@@ -6,10 +6,11 @@ import android.os.Bundle;
 import io.refiner.R;
 import io.refiner.Refiner;
 import kotlin.jvm.functions.Function1;
-import io.refiner.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import io.refiner.ActivityFinishCallback;
 import androidx.appcompat.app.AppCompatActivity;
 import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
 import io.refiner.JsonElements;
 import kotlinx.serialization.json.Json;
 import kotlinx.serialization.json.JsonPrimitive;
@@ -41,9 +42,9 @@ public final class RefinerSurveyActivity extends AppCompatActivity {
         if (extras != null && (stringOrNull = extras.getString("componentData")) != null) {
             Json json = Json.Default;
             AnySerializer anySerializer = AnySerializer.INSTANCE;
-            Preconditions.checkNotNull(stringOrNull);
+            Intrinsics.checkNotNull(stringOrNull);
             JsonElement jsonElement = SerializationExtKt.toJsonElement(json.decodeFromString(anySerializer, stringOrNull));
-            JsonElement jsonElement2 = (JsonElement) JsonElements.getJsonObject(jsonElement).get("uuid");
+            JsonElement jsonElement2 = (JsonElement) JsonElementKt.getJsonObject(jsonElement).get("uuid");
             String str = null;
             if (jsonElement2 != null) {
                 JsonPrimitive asJsonPrimitive = JsonElements.asJsonPrimitive(jsonElement2);

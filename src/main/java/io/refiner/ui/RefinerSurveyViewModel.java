@@ -13,13 +13,13 @@ import io.refiner.TrackScreenBlock;
 import io.refiner.CoroutineBuilders;
 import org.koin.core.Koin;
 import kotlin.Lazy;
-import io.refiner.LazyFactory;
+import kotlin.LazyKt;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlow;
-import io.refiner.StateFlowFactory;
+import kotlinx.coroutines.flow.StateFlowKt;
 import androidx.lifecycle.ViewModel;
-import io.refiner.ViewModelScopes;
-import io.refiner.Preconditions;
+import androidx.lifecycle.ViewModelKt;
+import kotlin.jvm.internal.Intrinsics;
 import io.refiner.AppInfoInitializer;
 import io.refiner.RefinerConfigsInitializer;
 import io.refiner.shared.AppInfo;
@@ -66,38 +66,38 @@ public final class RefinerSurveyViewModel extends ViewModel implements LibKoinCo
         RefinerModel refinerModel = new RefinerModel();
         this.refinerModel = refinerModel;
         // Both are resolved on the first getter call, not in the constructor.
-        this.appInfo = LazyFactory.lazy(new AppInfoInitializer(this));
-        this.refinerConfigs = LazyFactory.lazy(new RefinerConfigsInitializer(this));
+        this.appInfo = LazyKt.lazy(new AppInfoInitializer(this));
+        this.refinerConfigs = LazyKt.lazy(new RefinerConfigsInitializer(this));
         // Every flow gets its own DataState instance with identical initial arguments. Collectors
         // see this value until the first update.
-        MutableStateFlow identifyUserFlow = StateFlowFactory.MutableStateFlow(new DataState(null, null, false, true, 7, null));
+        MutableStateFlow identifyUserFlow = StateFlowKt.MutableStateFlow(new DataState(null, null, false, true, 7, null));
         this._identifyUserStateFlow = identifyUserFlow;
         this.identifyUserStateFlow = identifyUserFlow;
-        MutableStateFlow trackEventFlow = StateFlowFactory.MutableStateFlow(new DataState(null, null, false, true, 7, null));
+        MutableStateFlow trackEventFlow = StateFlowKt.MutableStateFlow(new DataState(null, null, false, true, 7, null));
         this._trackEventStateFlow = trackEventFlow;
         this.trackEventStateFlow = trackEventFlow;
-        MutableStateFlow trackScreenFlow = StateFlowFactory.MutableStateFlow(new DataState(null, null, false, true, 7, null));
+        MutableStateFlow trackScreenFlow = StateFlowKt.MutableStateFlow(new DataState(null, null, false, true, 7, null));
         this._trackScreenStateFlow = trackScreenFlow;
         this.trackScreenStateFlow = trackScreenFlow;
-        MutableStateFlow showFormFlow = StateFlowFactory.MutableStateFlow(new DataState(null, null, false, true, 7, null));
+        MutableStateFlow showFormFlow = StateFlowKt.MutableStateFlow(new DataState(null, null, false, true, 7, null));
         this._showFormStateFlow = showFormFlow;
         this.showFormStateFlow = showFormFlow;
-        MutableStateFlow partialSubmitFormFlow = StateFlowFactory.MutableStateFlow(new DataState(null, null, false, true, 7, null));
+        MutableStateFlow partialSubmitFormFlow = StateFlowKt.MutableStateFlow(new DataState(null, null, false, true, 7, null));
         this._partialSubmitFormStateFlow = partialSubmitFormFlow;
         this.partialSubmitFormStateFlow = partialSubmitFormFlow;
-        MutableStateFlow submitFormFlow = StateFlowFactory.MutableStateFlow(new DataState(null, null, false, true, 7, null));
+        MutableStateFlow submitFormFlow = StateFlowKt.MutableStateFlow(new DataState(null, null, false, true, 7, null));
         this._submitFormStateFlow = submitFormFlow;
         this.submitFormStateFlow = submitFormFlow;
-        MutableStateFlow dismissFormFlow = StateFlowFactory.MutableStateFlow(new DataState(null, null, false, true, 7, null));
+        MutableStateFlow dismissFormFlow = StateFlowKt.MutableStateFlow(new DataState(null, null, false, true, 7, null));
         this._dismissFormStateFlow = dismissFormFlow;
         this.dismissFormStateFlow = dismissFormFlow;
-        MutableStateFlow markFormAsShownFlow = StateFlowFactory.MutableStateFlow(new DataState(null, null, false, true, 7, null));
+        MutableStateFlow markFormAsShownFlow = StateFlowKt.MutableStateFlow(new DataState(null, null, false, true, 7, null));
         this._markFormAsShownStateFlow = markFormAsShownFlow;
         this.markFormAsShownStateFlow = markFormAsShownFlow;
-        MutableStateFlow pingFlow = StateFlowFactory.MutableStateFlow(new DataState(null, null, false, true, 7, null));
+        MutableStateFlow pingFlow = StateFlowKt.MutableStateFlow(new DataState(null, null, false, true, 7, null));
         this._pingStateFlow = pingFlow;
         this.pingStateFlow = pingFlow;
-        MutableStateFlow sessionFlow = StateFlowFactory.MutableStateFlow(new DataState(null, null, false, true, 7, null));
+        MutableStateFlow sessionFlow = StateFlowKt.MutableStateFlow(new DataState(null, null, false, true, 7, null));
         this._startSessionFlow = sessionFlow;
         this.startSessionFlow = sessionFlow;
     }
@@ -106,8 +106,8 @@ public final class RefinerSurveyViewModel extends ViewModel implements LibKoinCo
      * A null formUuid throws here on the caller's thread, before anything is launched.
      */
     public final void dismissForm(String formUuid) {
-        Preconditions.checkParameterNotNull(formUuid, "formUuid");
-        CoroutineBuilders.launch(ViewModelScopes.getViewModelScope(this), null, null, new DismissFormBlock(this, formUuid, null), 3, null);
+        Intrinsics.checkNotNullParameter(formUuid, "formUuid");
+        CoroutineBuilders.launch(ViewModelKt.getViewModelScope(this), null, null, new DismissFormBlock(this, formUuid, null), 3, null);
     }
 
     public final AppInfo getAppInfo() {
@@ -169,63 +169,63 @@ public final class RefinerSurveyViewModel extends ViewModel implements LibKoinCo
      * its constructor.
      */
     public final void identifyUser(String userId, Object userTraits, String locale, String signature) {
-        Preconditions.checkParameterNotNull(userId, "userId");
-        CoroutineBuilders.launch(ViewModelScopes.getViewModelScope(this), null, null, new IdentifyUserBlock(this, userTraits, userId, locale, signature, null), 3, null);
+        Intrinsics.checkNotNullParameter(userId, "userId");
+        CoroutineBuilders.launch(ViewModelKt.getViewModelScope(this), null, null, new IdentifyUserBlock(this, userTraits, userId, locale, signature, null), 3, null);
     }
 
     public final void markFormAsShown(String formUuid) {
-        Preconditions.checkParameterNotNull(formUuid, "formUuid");
-        CoroutineBuilders.launch(ViewModelScopes.getViewModelScope(this), null, null, new MarkFormAsShownBlock(this, formUuid, null), 3, null);
+        Intrinsics.checkNotNullParameter(formUuid, "formUuid");
+        CoroutineBuilders.launch(ViewModelKt.getViewModelScope(this), null, null, new MarkFormAsShownBlock(this, formUuid, null), 3, null);
     }
 
     /**
      * formData and extraData may be null. Only formUuid is checked.
      */
     public final void partialSubmitForm(Object formData, Object extraData, String formUuid) {
-        Preconditions.checkParameterNotNull(formUuid, "formUuid");
-        CoroutineBuilders.launch(ViewModelScopes.getViewModelScope(this), null, null, new PartialSubmitFormBlock(this, formData, extraData, formUuid, null), 3, null);
+        Intrinsics.checkNotNullParameter(formUuid, "formUuid");
+        CoroutineBuilders.launch(ViewModelKt.getViewModelScope(this), null, null, new PartialSubmitFormBlock(this, formData, extraData, formUuid, null), 3, null);
     }
 
     /**
      * ping and startSession take no input and cannot fail before launch.
      */
     public final void ping() {
-        CoroutineBuilders.launch(ViewModelScopes.getViewModelScope(this), null, null, new PingBlock(this, null), 3, null);
+        CoroutineBuilders.launch(ViewModelKt.getViewModelScope(this), null, null, new PingBlock(this, null), 3, null);
     }
 
     /**
      * The block takes force before formUuid, the reverse of this method's parameters.
      */
     public final void showForm(String formUuid, boolean force) {
-        Preconditions.checkParameterNotNull(formUuid, "formUuid");
-        CoroutineBuilders.launch(ViewModelScopes.getViewModelScope(this), null, null, new ShowFormBlock(this, force, formUuid, null), 3, null);
+        Intrinsics.checkNotNullParameter(formUuid, "formUuid");
+        CoroutineBuilders.launch(ViewModelKt.getViewModelScope(this), null, null, new ShowFormBlock(this, force, formUuid, null), 3, null);
     }
 
     public final void startSession() {
-        CoroutineBuilders.launch(ViewModelScopes.getViewModelScope(this), null, null, new StartSessionBlock(this, null), 3, null);
+        CoroutineBuilders.launch(ViewModelKt.getViewModelScope(this), null, null, new StartSessionBlock(this, null), 3, null);
     }
 
     /**
      * Same inputs and checks as partialSubmitForm, but this one launches SubmitFormBlock.
      */
     public final void submitForm(Object formData, Object extraData, String formUuid) {
-        Preconditions.checkParameterNotNull(formUuid, "formUuid");
-        CoroutineBuilders.launch(ViewModelScopes.getViewModelScope(this), null, null, new SubmitFormBlock(this, formData, extraData, formUuid, null), 3, null);
+        Intrinsics.checkNotNullParameter(formUuid, "formUuid");
+        CoroutineBuilders.launch(ViewModelKt.getViewModelScope(this), null, null, new SubmitFormBlock(this, formData, extraData, formUuid, null), 3, null);
     }
 
     /**
      * A null eventName throws before launch. Empty names are not checked here.
      */
     public final void trackEvent(String eventName) {
-        Preconditions.checkParameterNotNull(eventName, "eventName");
-        CoroutineBuilders.launch(ViewModelScopes.getViewModelScope(this), null, null, new TrackEventBlock(this, eventName, null), 3, null);
+        Intrinsics.checkNotNullParameter(eventName, "eventName");
+        CoroutineBuilders.launch(ViewModelKt.getViewModelScope(this), null, null, new TrackEventBlock(this, eventName, null), 3, null);
     }
 
     /**
      * A null screenName throws before launch. Empty names are not checked here.
      */
     public final void trackScreen(String screenName) {
-        Preconditions.checkParameterNotNull(screenName, "screenName");
-        CoroutineBuilders.launch(ViewModelScopes.getViewModelScope(this), null, null, new TrackScreenBlock(this, screenName, null), 3, null);
+        Intrinsics.checkNotNullParameter(screenName, "screenName");
+        CoroutineBuilders.launch(ViewModelKt.getViewModelScope(this), null, null, new TrackScreenBlock(this, screenName, null), 3, null);
     }
 }

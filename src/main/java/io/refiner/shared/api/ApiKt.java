@@ -1,11 +1,11 @@
 package io.refiner.shared.api;
 
-import io.refiner.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.NoWhenBranchMatchedException;
 
 public final class ApiKt {
     public static final String getBaseUrl(Environment environment) {
-        Preconditions.checkParameterNotNull(environment, "environment");
+        Intrinsics.checkNotNullParameter(environment, "environment");
         // All three environments resolve to the same host. The default branch throws only if a
         // constant is added to Environment without a case here.
         switch (environment) {
@@ -19,7 +19,7 @@ public final class ApiKt {
     }
 
     public static final String getUrl(Environment environment) {
-        Preconditions.checkParameterNotNull(environment, "environment");
+        Intrinsics.checkNotNullParameter(environment, "environment");
         return System.getProperty("refiner.api.url", getBaseUrl(environment));
     }
 }

@@ -1,7 +1,7 @@
 package io.refiner.shared.api;
 
 import kotlin.enums.EnumEntries;
-import io.refiner.EnumEntriesFactory;
+import kotlin.enums.EnumEntriesKt;
 
 public enum Environment {
     DEV,
@@ -12,7 +12,7 @@ public enum Environment {
      * Built once from values() in declaration order. getEntries hands out this same shared
      * instance on every call.
      */
-    private static final EnumEntries<Environment> entries = EnumEntriesFactory.of(values());
+    private static final EnumEntries<Environment> entries = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<Environment> getEntries() {
         return entries;

@@ -1,15 +1,15 @@
 package io.refiner.shared.businessmodel
 
-import co.touchlab.kermit.Severity as ak4
+import co.touchlab.kermit.Severity
 import org.koin.mp.KoinPlatformTools
-import co.touchlab.kermit.Logger as mf2
-import kotlinx.coroutines.flow.Flow as oe1
+import co.touchlab.kermit.Logger
+import kotlinx.coroutines.flow.Flow
 import io.refiner.ensureNeverFrozen
-import kotlinx.serialization.json.JsonObject as r62
+import kotlinx.serialization.json.JsonObject
 import kotlinx.coroutines.flow.flow
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.Json
-import com.russhwolf.settings.Settings as zj4
+import com.russhwolf.settings.Settings
 import io.refiner.shared.LibKoinComponent
 import org.koin.core.Koin
 import org.koin.core.annotation.KoinInternalApi
@@ -46,11 +46,11 @@ class RefinerModel : LibKoinComponent {
      * same instance. The value is never persisted.
      */
     private var formViewUuid: String? = null
-    private val log: mf2 by injectLogger(this, this)
+    private val log: Logger by injectLogger(this, this)
 
     // Resolved lazily from the Koin root scope
-    private val settings: zj4 by lazy(KoinPlatformTools.defaultLazyMode()) {
-        getKoin().scopeRegistry.rootScope.get(zj4::class, null, null)
+    private val settings: Settings by lazy(KoinPlatformTools.defaultLazyMode()) {
+        getKoin().scopeRegistry.rootScope.get(Settings::class, null, null)
     }
     private val refinerApi: RefinerApi by lazy(KoinPlatformTools.defaultLazyMode()) {
         getKoin().scopeRegistry.rootScope.get(RefinerApi::class, null, null)
@@ -107,8 +107,8 @@ class RefinerModel : LibKoinComponent {
     private inline fun logInfo(message: () -> String) {
         val logger = log
         val tag = logger.tag
-        if (logger.config.minSeverity <= ak4.Info) {
-            logger.processLog(ak4.Info, tag, null, message())
+        if (logger.config.minSeverity <= Severity.Info) {
+            logger.processLog(Severity.Info, tag, null, message())
         }
     }
 
@@ -116,8 +116,8 @@ class RefinerModel : LibKoinComponent {
     private inline fun logError(throwable: Throwable, message: () -> String) {
         val logger = log
         val tag = logger.tag
-        if (logger.config.minSeverity <= ak4.Error) {
-            logger.processLog(ak4.Error, tag, throwable, message())
+        if (logger.config.minSeverity <= Severity.Error) {
+            logger.processLog(Severity.Error, tag, throwable, message())
         }
     }
 
@@ -252,13 +252,13 @@ class RefinerModel : LibKoinComponent {
             // Contextual data is merged into the contact attributes when both are present
             val finalContactAttributes: Any? = contextualData?.let { json ->
                 request.contactAttributes?.let { toJsonElement(it).jsonObject }
-                    ?.let { addUpdateJsoObject(it, Json.parseToJsonElement(json) as r62) }
+                    ?.let { addUpdateJsoObject(it, Json.parseToJsonElement(json) as JsonObject) }
                     ?: request.contactAttributes
             } ?: request.contactAttributes
 
             // If no contextual data is stored, or contactAttributes is null, the caller's
             // attributes are sent unchanged, so contextual data is never sent on its own. The
-            // parsed contextual JSON is cast to r62. If that cast fails, it throws, and the catch
+            // parsed contextual JSON is cast to JsonObject. If that cast fails, it throws, and the catch
             // below reports it as a failed request.
             val request = request.copy(
                 formUuid = request.formUuid,
@@ -414,7 +414,7 @@ class RefinerModel : LibKoinComponent {
             // Contextual data is merged into the contact attributes when both are present
             val finalContactAttributes: Any? = contextualData?.let { json ->
                 request.contactAttributes?.let { toJsonElement(it).jsonObject }
-                    ?.let { addUpdateJsoObject(it, Json.parseToJsonElement(json) as r62) }
+                    ?.let { addUpdateJsoObject(it, Json.parseToJsonElement(json) as JsonObject) }
                     ?: request.contactAttributes
             } ?: request.contactAttributes
 
@@ -528,7 +528,7 @@ class RefinerModel : LibKoinComponent {
      * Emits twice: first a state with no data or error and the last flag true, then the network
      * result, whose last flag is false.
      */
-    fun dismissForm(formActionRequest: FormActionRequest): oe1<DataState<BaseResponse>> =
+    fun dismissForm(formActionRequest: FormActionRequest): Flow<DataState<BaseResponse>> =
         flow {
             emit(
                 DataState(
@@ -538,7 +538,7 @@ class RefinerModel : LibKoinComponent {
             emit(dismissFormViaNetwork(formActionRequest))
         }
 
-    fun identifyUser(identifyUserRequest: IdentifyUserRequest): oe1<DataState<BaseResponse>> =
+    fun identifyUser(identifyUserRequest: IdentifyUserRequest): Flow<DataState<BaseResponse>> =
         flow {
             emit(
                 DataState(
@@ -548,7 +548,7 @@ class RefinerModel : LibKoinComponent {
             emit(identifyUserViaNetwork(identifyUserRequest))
         }
 
-    fun markFormAsShown(formActionRequest: FormActionRequest): oe1<DataState<BaseResponse>> =
+    fun markFormAsShown(formActionRequest: FormActionRequest): Flow<DataState<BaseResponse>> =
         flow {
             emit(
                 DataState(
@@ -558,7 +558,7 @@ class RefinerModel : LibKoinComponent {
             emit(markFormAsShownViaNetwork(formActionRequest))
         }
 
-    fun partialSubmitForm(submitFormRequest: SubmitFormRequest): oe1<DataState<BaseResponse>> =
+    fun partialSubmitForm(submitFormRequest: SubmitFormRequest): Flow<DataState<BaseResponse>> =
         flow {
             emit(
                 DataState(
@@ -568,7 +568,7 @@ class RefinerModel : LibKoinComponent {
             emit(partialSubmitFormViaNetwork(submitFormRequest))
         }
 
-    fun ping(pingRequest: PingRequest): oe1<DataState<BaseResponse>> = flow {
+    fun ping(pingRequest: PingRequest): Flow<DataState<BaseResponse>> = flow {
         // Stored before the userId and projectId checks, so the screen name changes even when the
         // request then fails. A null screen name removes the stored one.
         screenName = pingRequest.screenName
@@ -580,7 +580,7 @@ class RefinerModel : LibKoinComponent {
         emit(pingViaNetwork(pingRequest))
     }
 
-    fun showForm(showFormRequest: ShowFormRequest): oe1<DataState<BaseResponse>> =
+    fun showForm(showFormRequest: ShowFormRequest): Flow<DataState<BaseResponse>> =
         flow {
             emit(
                 DataState(
@@ -590,7 +590,7 @@ class RefinerModel : LibKoinComponent {
             emit(showFormViaNetwork(showFormRequest))
         }
 
-    fun startSession(request: StartSessionRequest): oe1<DataState<BaseResponse>> = flow {
+    fun startSession(request: StartSessionRequest): Flow<DataState<BaseResponse>> = flow {
         // Stored before the userId and projectId checks, so the screen name changes even when the
         // session request then fails.
         screenName = request.screenName
@@ -602,7 +602,7 @@ class RefinerModel : LibKoinComponent {
         emit(startSessionViaNetwork(request))
     }
 
-    fun submitForm(submitFormRequest: SubmitFormRequest): oe1<DataState<BaseResponse>> =
+    fun submitForm(submitFormRequest: SubmitFormRequest): Flow<DataState<BaseResponse>> =
         flow {
             emit(
                 DataState(
@@ -612,7 +612,7 @@ class RefinerModel : LibKoinComponent {
             emit(submitFormViaNetwork(submitFormRequest))
         }
 
-    fun trackEvent(trackEventRequest: TrackEventRequest): oe1<DataState<BaseResponse>> =
+    fun trackEvent(trackEventRequest: TrackEventRequest): Flow<DataState<BaseResponse>> =
         flow {
             emit(
                 DataState(
@@ -622,7 +622,7 @@ class RefinerModel : LibKoinComponent {
             emit(trackEventViaNetwork(trackEventRequest))
         }
 
-    fun trackScreen(trackScreenRequest: TrackScreenRequest): oe1<DataState<BaseResponse>> =
+    fun trackScreen(trackScreenRequest: TrackScreenRequest): Flow<DataState<BaseResponse>> =
         flow {
             // Stored before the request is validated or sent, so it changes even if tracking
             // fails.

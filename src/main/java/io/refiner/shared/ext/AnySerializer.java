@@ -4,7 +4,7 @@ import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.json.JsonDecoder;
 import kotlinx.serialization.json.JsonEncoder;
-import io.refiner.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import io.refiner.SerialDescriptorFactory;
@@ -22,7 +22,7 @@ public final class AnySerializer implements KSerializer {
 
     @Override
     public Object deserialize(Decoder decoder) {
-        Preconditions.checkParameterNotNull(decoder, "decoder");
+        Intrinsics.checkNotNullParameter(decoder, "decoder");
         // The result is a JsonElement tree, not plain Java maps or lists.
         return ((JsonDecoder) decoder).decodeJsonElement();
     }
@@ -34,9 +34,9 @@ public final class AnySerializer implements KSerializer {
 
     @Override
     public void serialize(Encoder encoder, Object value) {
-        Preconditions.checkParameterNotNull(encoder, "encoder");
+        Intrinsics.checkNotNullParameter(encoder, "encoder");
         // A null value is rejected here, before any conversion.
-        Preconditions.checkParameterNotNull(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         ((JsonEncoder) encoder).encodeJsonElement(SerializationExtKt.toJsonElement(value));
     }
 }

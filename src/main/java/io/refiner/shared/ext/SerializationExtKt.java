@@ -1,14 +1,14 @@
 package io.refiner.shared.ext;
 
-import io.refiner.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import kotlinx.serialization.json.JsonArray;
 import kotlinx.serialization.json.JsonElement;
-import io.refiner.JsonElements;
+import kotlinx.serialization.json.JsonElementKt;
 import kotlinx.serialization.json.JsonNull;
 import kotlinx.serialization.json.JsonObject;
 import kotlinx.serialization.json.Json;
-import io.refiner.MapUtils;
-import io.refiner.Preconditions;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -18,7 +18,7 @@ import java.util.Set;
 
 public final class SerializationExtKt {
     public static final JsonArray toJsonArray(Object[] array) {
-        Preconditions.checkParameterNotNull(array, "<this>");
+        Intrinsics.checkNotNullParameter(array, "<this>");
         ArrayList arrayList = new ArrayList(array.length);
         for (Object obj : array) {
             arrayList.add(toJsonElement(obj));
@@ -27,10 +27,10 @@ public final class SerializationExtKt {
     }
 
     public static final JsonArray toJsonArray(Iterable<?> iterable) {
-        Preconditions.checkParameterNotNull(iterable, "<this>");
+        Intrinsics.checkNotNullParameter(iterable, "<this>");
         // The size is only a capacity hint. Iterables that are not collections start at 10 and
         // grow as needed.
-        ArrayList arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(iterable, 10));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         for (Object obj : iterable) {
             arrayList.add(toJsonElement(obj));
         }
@@ -42,9 +42,9 @@ public final class SerializationExtKt {
      * wins.
      */
     public static final JsonObject addUpdateJsoObject(JsonObject jsonObject, JsonObject updateJsonObject) {
-        Preconditions.checkParameterNotNull(jsonObject, "<this>");
-        Preconditions.checkParameterNotNull(updateJsonObject, "updateJsonObject");
-        Map map = MapUtils.toMutableMap(jsonObject);
+        Intrinsics.checkNotNullParameter(jsonObject, "<this>");
+        Intrinsics.checkNotNullParameter(updateJsonObject, "updateJsonObject");
+        Map map = MapsKt.toMutableMap(jsonObject);
         for (Map.Entry entry : updateJsonObject.entrySet()) {
             map.put((String) entry.getKey(), (JsonElement) entry.getValue());
         }
@@ -55,7 +55,7 @@ public final class SerializationExtKt {
         // The order of the checks decides the result. Only List becomes an array, not every
         // Collection, so a Set becomes JsonNull. Null, characters and any other unmatched type
         // also become JsonNull instead of throwing.
-        return obj instanceof Number ? JsonElements.fromNumber((Number) obj) : obj instanceof Boolean ? JsonElements.fromBoolean((Boolean) obj) : obj instanceof String ? JsonElements.fromString((String) obj) : obj instanceof Object[] ? toJsonArray((Object[]) obj) : obj instanceof List ? toJsonArray((Iterable<?>) obj) : obj instanceof Map ? toJsonObject((Map<?, ?>) obj) : obj instanceof JsonElement ? (JsonElement) obj : JsonNull.INSTANCE;
+        return obj instanceof Number ? JsonElementKt.JsonPrimitive((Number) obj) : obj instanceof Boolean ? JsonElementKt.JsonPrimitive((Boolean) obj) : obj instanceof String ? JsonElementKt.JsonPrimitive((String) obj) : obj instanceof Object[] ? toJsonArray((Object[]) obj) : obj instanceof List ? toJsonArray((Iterable<?>) obj) : obj instanceof Map ? toJsonObject((Map<?, ?>) obj) : obj instanceof JsonElement ? (JsonElement) obj : JsonNull.INSTANCE;
     }
 
     /**
@@ -64,12 +64,12 @@ public final class SerializationExtKt {
      * become "1". Insertion order is kept.
      */
     public static final JsonObject toJsonObject(Map<?, ?> map) {
-        Preconditions.checkParameterNotNull(map, "<this>");
-        Map linkedHashMap = new LinkedHashMap(MapUtils.mapCapacity(map.size()));
+        Intrinsics.checkNotNullParameter(map, "<this>");
+        Map linkedHashMap = new LinkedHashMap(MapsKt.mapCapacity(map.size()));
         for (Map.Entry<?, ?> entry : map.entrySet()) {
             linkedHashMap.put(String.valueOf(entry.getKey()), entry.getValue());
         }
-        Map linkedHashMap2 = new LinkedHashMap(MapUtils.mapCapacity(linkedHashMap.size()));
+        Map linkedHashMap2 = new LinkedHashMap(MapsKt.mapCapacity(linkedHashMap.size()));
         for (Map.Entry entry2 : (Set<Map.Entry>) linkedHashMap.entrySet()) {
             linkedHashMap2.put(entry2.getKey(), toJsonElement(entry2.getValue()));
         }
