@@ -87,25 +87,25 @@ import org.json.JSONObject;
 public class CustomWebViewManager extends SimpleViewManager<View> {
     static WebViewAssetLoader assetLoader;
 
-    public static AlertDialog getBuilder(CustomWebViewManager webViewConfig) {
-        return webViewConfig.builder;
+    public static AlertDialog getBuilder(CustomWebViewManager manager) {
+        return manager.popupDialog;
     }
 
-    public static WebView getWebviewPop(CustomWebViewManager webViewConfig) {
-        return webViewConfig.mWebviewPop;
+    public static WebView getWebviewPop(CustomWebViewManager manager) {
+        return manager.mWebviewPop;
     }
 
-    public static void setBuilder(CustomWebViewManager webViewConfig, AlertDialog builder) {
-        webViewConfig.builder = builder;
+    public static void setBuilder(CustomWebViewManager manager, AlertDialog popupDialog) {
+        manager.popupDialog = popupDialog;
     }
 
     public static void setWebviewPop(
-            CustomWebViewManager webViewConfig, WebView webviewPop
+            CustomWebViewManager manager, WebView webviewPop
     ) {
-        webViewConfig.mWebviewPop = webviewPop;
+        manager.mWebviewPop = webviewPop;
     }
 
-    private AlertDialog builder;
+    private AlertDialog popupDialog;
     private WebView mWebviewPop;
 
     protected static final String HTTP_METHOD_POST = "POST";
@@ -211,8 +211,8 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
             }
 
             @JavascriptInterface
-            public void myloftMessage(String url) {
-                webView.sendEventData(url);
+            public void myloftMessage(String message) {
+                webView.sendEventData(message);
             }
         }
 
@@ -237,9 +237,9 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
             return new JsBridge(reactWebView);
         }
 
-        public void sendEventData(String url) {
+        public void sendEventData(String data) {
             WritableMap eventData = Arguments.createMap();
-            eventData.putString("data", url);
+            eventData.putString("data", data);
             reactWebViewClient.getViewContainer().emitEvent("onChange", eventData);
         }
 
@@ -674,8 +674,8 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
             @Override
             public void onPermissionRequest(PermissionRequest request) {
                 final String[] requestedResources = request.getResources();
-                for (String r : requestedResources) {
-                    if (r.equals(PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID)) {
+                for (String resource : requestedResources) {
+                    if (resource.equals(PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID)) {
                         // Only protected media playback is granted.
                         request.grant(new String[]{PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID});
                         break;
@@ -963,30 +963,30 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
     }
 
 
-    private void injectScriptMyLOFT(WebView reactWebView, String stringAssetsPath, String stringEntry, Boolean isAssetsPath) {
+    private void injectScriptMyLOFT(WebView reactWebView, String scriptPath, String entryPoint, Boolean isAssetsPath) {
         try {
             InputStream stream = null;
             if (isAssetsPath) {
-                stream = reactWebView.getContext().getAssets().open(stringAssetsPath);
+                stream = reactWebView.getContext().getAssets().open(scriptPath);
             } else {
-                stream = reactWebView.getContext().openFileInput(stringAssetsPath);
+                stream = reactWebView.getContext().openFileInput(scriptPath);
             }
 
             int size = stream.available();
             byte[] buffer = new byte[size];
             stream.read(buffer);
             stream.close();
-            String encodedstString = new String(buffer, "UTF-8");
-            String stringJs = "(function() {";
-            stringJs += "console.log('add script to webview readerapp');";
-            stringJs += encodedstString;
-            stringJs += "console.log('entry point after atob');";
-            stringJs += stringEntry + ";";
-            stringJs += "return 'injectsuccess'; })();";
+            String scriptSource = new String(buffer, "UTF-8");
+            String script = "(function() {";
+            script += "console.log('add script to webview readerapp');";
+            script += scriptSource;
+            script += "console.log('entry point after atob');";
+            script += entryPoint + ";";
+            script += "return 'injectsuccess'; })();";
 
-            reactWebView.evaluateJavascript(stringJs, new ValueCallback<String>() {
+            reactWebView.evaluateJavascript(script, new ValueCallback<String>() {
                 @Override
-                public void onReceiveValue(String s) {
+                public void onReceiveValue(String result) {
 
                 }
             });
@@ -1217,7 +1217,7 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
                 Context appContext = context.getApplicationContext();
                 String deviceId = Settings.Secure.getString(appContext.getContentResolver(), "android_id");
                 String slug = "tenant.example";
-                String major_version = "2.0.41".split("-")[0];
+                String majorVersion = "2.0.41".split("-")[0];
                 JSONObject jsonBody = new JSONObject();
                 jsonBody.put("operationName", null);
                 jsonBody.put("variables", new JSONObject());
@@ -1225,7 +1225,7 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("X-Device", "ANDROID");
                 headers.put("X-DeviceID", deviceId);
-                headers.put("X-App-Version", major_version);
+                headers.put("X-App-Version", majorVersion);
                 headers.put("X-Origin", slug);
                 String apiResponse = HttpHelper.postGraphQL(jsonBody, headers, appContext);
                 System.out.println("refresh token response after utils makehttprequest");
@@ -1273,13 +1273,13 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
         if (host == null || host.isEmpty()) {
             return false;
         }
-        String h = host.toLowerCase(Locale.ENGLISH);
-        if (proxyHost != null && h.equals(proxyHost.toLowerCase(Locale.ENGLISH))) {
+        String lowerHost = host.toLowerCase(Locale.ENGLISH);
+        if (proxyHost != null && lowerHost.equals(proxyHost.toLowerCase(Locale.ENGLISH))) {
             return true;
         }
         for (String domain : proxyDomainList) {
-            String d = domain.toLowerCase(Locale.ENGLISH);
-            if (!d.isEmpty() && (h.equals(d) || h.endsWith("." + d))) {
+            String lowerDomain = domain.toLowerCase(Locale.ENGLISH);
+            if (!lowerDomain.isEmpty() && (lowerHost.equals(lowerDomain) || lowerHost.endsWith("." + lowerDomain))) {
                 return true;
             }
         }
