@@ -489,9 +489,8 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
 
         @Override
         public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
-            boolean httpError = false;
             super.onReceivedError(webView, errorCode, description, failingUrl);
-            emitLoadingError(webView, errorCode, description, failingUrl, httpError);
+            emitLoadingError(webView, errorCode, description, failingUrl, false);
         }
 
         @Override
@@ -679,8 +678,7 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
 
             @Override
             public void onPermissionRequest(PermissionRequest request) {
-                final String[] requestedResources = request.getResources();
-                for (String resource : requestedResources) {
+                for (String resource : request.getResources()) {
                     if (resource.equals(PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID)) {
                         // Only protected media playback is granted.
                         request.grant(new String[]{PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID});
@@ -690,7 +688,7 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
             }
 
             public ViewGroup getContentView() {
-                return (ViewGroup) context.getCurrentActivity().findViewById(android.R.id.content);
+                return context.getCurrentActivity().findViewById(android.R.id.content);
             }
 
             @Override
@@ -1066,9 +1064,7 @@ public class CustomWebViewManager extends SimpleViewManager<View> {
 
     @ReactProp(name = "thirdPartyCookiesEnabled")
     public void setThirdPartyCookiesEnabled(CustomWebViewManager.ReactWebViewContainer view, boolean enabled) {
-        CookieManager cookieManager = CookieManager.getInstance();
-
-        cookieManager.setAcceptThirdPartyCookies(view.getWebView(), enabled);
+        CookieManager.getInstance().setAcceptThirdPartyCookies(view.getWebView(), enabled);
     }
 
     @ReactProp(name = "enableContextMenu")
