@@ -67,11 +67,11 @@ public class SaveArticle extends Service {
     }
 
     public WebView webView;
-    public static void setMatchedDomain(String matchedDomain1) {
-        matchedDomain = matchedDomain1;
+    public static void setMatchedDomain(String domain) {
+        matchedDomain = domain;
     }
-    public static void setScrapeDone(Boolean scrapeDone1) {
-        scrapeDone = scrapeDone1;
+    public static void setScrapeDone(Boolean done) {
+        scrapeDone = done;
     }
     public static Boolean isScrapeDone() {
         return scrapeDone;
@@ -159,8 +159,7 @@ public class SaveArticle extends Service {
                     }
                     String domains = Arrays.stream(whitelistedDomain.split(",")).map(t -> "*" + t).collect(Collectors.joining(","));
                     ProxyConfig proxyConfig = new ProxyConfig.Builder().addProxyRule(instituteProxyIP + ":" + proxyPortNum).addBypassRule(domains).setReverseBypassEnabled(true).build();
-                    ProxyController proxyController = ProxyController.getInstance();
-                    proxyController.setProxyOverride(proxyConfig, executor, runnable);
+                    ProxyController.getInstance().setProxyOverride(proxyConfig, executor, runnable);
                 } catch (Exception e){
                     e.printStackTrace();
                 }
@@ -222,17 +221,17 @@ public class SaveArticle extends Service {
             if (host == null || host.isEmpty()) {
                 return false;
             }
-            String h = host.toLowerCase();
-            if (proxyHost != null && !proxyHost.isEmpty() && h.equals(proxyHost.toLowerCase())) {
+            String lowerHost = host.toLowerCase();
+            if (proxyHost != null && !proxyHost.isEmpty() && lowerHost.equals(proxyHost.toLowerCase())) {
                 return true;
             }
             if (domains != null) {
-                for (String d : domains.split(",")) {
-                    String entry = d.trim().toLowerCase();
+                for (String domain : domains.split(",")) {
+                    String entry = domain.trim().toLowerCase();
                     while (entry.startsWith(".") || entry.startsWith("*")) {
                         entry = entry.substring(1);
                     }
-                    if (!entry.isEmpty() && (h.equals(entry) || h.endsWith("." + entry))) {
+                    if (!entry.isEmpty() && (lowerHost.equals(entry) || lowerHost.endsWith("." + entry))) {
                         return true;
                     }
                 }
@@ -245,11 +244,11 @@ public class SaveArticle extends Service {
         public final void injectScript(WebView webView, String filename, String extraJs) {
             try {
                 Context context = webView.getContext();
-                InputStream fis = context.openFileInput(filename);
-                int index = fis.available();
-                byte[] buffer = new byte[index];
-                fis.read(buffer);
-                fis.close();
+                InputStream inputStream = context.openFileInput(filename);
+                int size = inputStream.available();
+                byte[] buffer = new byte[size];
+                inputStream.read(buffer);
+                inputStream.close();
                 String source = new String(buffer, "UTF-8");
                 webView.evaluateJavascript(
                         "(function() {" +
@@ -318,9 +317,7 @@ public class SaveArticle extends Service {
                         if (success || msgId.equals("ARTICLEADD004")) {
                             Log.i(TAG, "add article request success true" );
                             logArticleSave(mainObject);
-                            Context ctx = getApplicationContext();
-                            Toast toast = Toast.makeText(ctx, "Article Added", Toast.LENGTH_SHORT);
-                            toast.show();
+                            Toast.makeText(getApplicationContext(), "Article Added", Toast.LENGTH_SHORT).show();
                             if (success && SaveArticle.getMatchedDomain() != null) {
                                 String doi = mainObject.getString("doi");
                                 if (doi != null && !doi.isEmpty() && !doi.equals("null")) {
@@ -377,8 +374,8 @@ public class SaveArticle extends Service {
                                 editCollectionRequestBody.put("operationName", "editArticleCollection");
                                 editCollectionRequestBody.put("variables", editCollectionObject);
                                 editCollectionRequestBody.put("query","mutation editArticleCollection($id: String!, $currentCollectionID: String!, $newCollectionID: String!){editArticleCollection(id: $id, currentCollectionID: $currentCollectionID, newCollectionID: $newCollectionID){success msg msgId data {id }}}");
-                                HashMap<String, String> customHeadersAddTags = new HashMap<>();
-                                HttpHelper.postGraphQL(editCollectionRequestBody, customHeadersAddTags, getApplicationContext());
+                                HashMap<String, String> customHeadersEditCollection = new HashMap<>();
+                                HttpHelper.postGraphQL(editCollectionRequestBody, customHeadersEditCollection, getApplicationContext());
                                 logCollectionChange(selectedCollectionName);
                             }
                             editor.putBoolean("isTagSaved", false);
@@ -476,12 +473,11 @@ public class SaveArticle extends Service {
         }
         public final void reportArticleSaved(JSONObject mainObject){
             try {
-                String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-                String articleTitle = mainObject.getString("url");
+                String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+                String url = mainObject.getString("url");
                 String doi = mainObject.getString("doi");
                 String timezone = TimeZone.getDefault().getID();
-                String deviceRandomId = UUID.randomUUID().toString();
-                String sessionID = "ANDROID_SESS_" + deviceRandomId;
+                String sessionID = "ANDROID_SESS_" + UUID.randomUUID().toString();
                 String deviceName = Build.MANUFACTURER + " " + Build.MODEL;
                 JSONObject observationObject = new JSONObject();
                 Calendar calendar = Calendar.getInstance();
@@ -492,21 +488,21 @@ public class SaveArticle extends Service {
                 calendar.set(Calendar.SECOND, 0);
                 calendar.set(Calendar.MILLISECOND, 0);
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
-                long todayBegintime = calendar.getTime().getTime();
+                long todayBeginTime = calendar.getTime().getTime();
                 observationObject.put("timezone", timezone);
                 observationObject.put("sessionID", sessionID);
                 observationObject.put("domain", SaveArticle.getMatchedDomain());
-                observationObject.put("articleURL", articleTitle);
+                observationObject.put("articleURL", url);
                 observationObject.put("device", deviceName);
                 observationObject.put("platform", "ANDROID");
                 observationObject.put("doi", doi);
                 observationObject.put("articleReportType", "article_saved");
                 observationObject.put("type", "HTML");
                 observationObject.put("ts", now);
-                observationObject.put("date", todayBegintime);
+                observationObject.put("date", todayBeginTime);
                 HashMap<String, String> customHeaders = new HashMap<>();
                 customHeaders.put("X-Device", "ANDROID");
-                customHeaders.put("X-DeviceID", android_id);
+                customHeaders.put("X-DeviceID", androidId);
                 customHeaders.put("X-App-Version", "2.0.41".split("-")[0]);
                 HttpHelper.postReport("https://reporting.example/api/report/add", observationObject, customHeaders, getApplicationContext());
             }catch (Exception e ){
