@@ -52,14 +52,14 @@ public class ShareActivity extends AppCompatActivity {
     public static final String extractUrl(String input) {
         input = input.replace("/\n/g", " ");
 
-        Matcher m = Patterns.WEB_URL.matcher(input);
+        Matcher matcher = Patterns.WEB_URL.matcher(input);
 
         String url = "";
 
         // Each match overwrites the previous one, so the last URL wins; "see a.com and b.com"
         // yields "b.com".
-        while (m.find()) {
-            url = m.group();
+        while (matcher.find()) {
+            url = matcher.group();
         }
 
         return url;
@@ -97,8 +97,7 @@ public class ShareActivity extends AppCompatActivity {
      * handleTokenResponse must happen on the main looper.
      */
     public final void postTokenResult(final String token) {
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(() -> handleTokenResponse(token));
+        new Handler(Looper.getMainLooper()).post(() -> handleTokenResponse(token));
     }
 
     public final boolean isNetworkAvailable() {
@@ -124,8 +123,8 @@ public class ShareActivity extends AppCompatActivity {
                 Log.i(logTag, "refresh token completed successfully");
                 JSONObject json = new JSONObject(response);
                 JSONObject dataJSON = json.getJSONObject("data");
-                JSONObject logoutJSON = dataJSON.getJSONObject("refreshToken");
-                String token = logoutJSON.getString("token");
+                JSONObject refreshTokenJSON = dataJSON.getJSONObject("refreshToken");
+                String token = refreshTokenJSON.getString("token");
                 // The text "null" is treated like a missing token, since a JSON null read with
                 // getString comes back as that string.
                 if(token == null || token.isEmpty() || token.equals("null")){
@@ -146,10 +145,10 @@ public class ShareActivity extends AppCompatActivity {
                     prefEditor.putBoolean("isCollectionSaved", false);
                     prefEditor.commit();
 
-                    Intent i = new Intent(getApplicationContext(), SaveArticle.class);
-                    i.putExtra("articleUrl", sharedUrl);
-                    i.putExtra("isShareExtension", true);
-                    getApplicationContext().startService(i);
+                    Intent saveIntent = new Intent(getApplicationContext(), SaveArticle.class);
+                    saveIntent.putExtra("articleUrl", sharedUrl);
+                    saveIntent.putExtra("isShareExtension", true);
+                    getApplicationContext().startService(saveIntent);
                 }
             }
         } catch (Exception e) {
@@ -231,10 +230,10 @@ public class ShareActivity extends AppCompatActivity {
         logoImage = findViewById(R.id.logo_image);
 
         // icon font code here
-        Typeface myFont = Typeface.createFromAsset(getAssets(), "fonts/icomoon.ttf");
+        Typeface iconFont = Typeface.createFromAsset(getAssets(), "fonts/icomoon.ttf");
 
-        tagButton.setTypeface(myFont);
-        collectionButton.setTypeface(myFont);
+        tagButton.setTypeface(iconFont);
+        collectionButton.setTypeface(iconFont);
 
         logoImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -245,8 +244,8 @@ public class ShareActivity extends AppCompatActivity {
         collectionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent collections = new Intent(ShareActivity.this, CollectionActivity.class);
-                startActivity(collections);
+                Intent collectionIntent = new Intent(ShareActivity.this, CollectionActivity.class);
+                startActivity(collectionIntent);
                 popupLayout.setVisibility(View.INVISIBLE);
             }
         });
@@ -254,8 +253,8 @@ public class ShareActivity extends AppCompatActivity {
         tagButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent tags = new Intent(ShareActivity.this, TagActivity.class);
-                startActivity(tags);
+                Intent tagIntent = new Intent(ShareActivity.this, TagActivity.class);
+                startActivity(tagIntent);
                 popupLayout.setVisibility(View.INVISIBLE);
             }
         });
