@@ -174,10 +174,10 @@ public class CollectionActivity extends AppCompatActivity {
             // If several entries report true, the last one wins. If none does, the previous
             // selection values stay.
             for (int i = 0 ; i < collections.size() ; i++) {
-                CollectionItem col = (CollectionItem) collections.get(i);
-                if(col.isSelected() == true) {
-                    selectedCollectionName = col.getTitle();
-                    selectedCollectionId = col.getId();
+                CollectionItem collection = (CollectionItem) collections.get(i);
+                if(collection.isSelected() == true) {
+                    selectedCollectionName = collection.getTitle();
+                    selectedCollectionId = collection.getId();
                 }
             }
             // Nothing is done while no collection is chosen or the list, which gives the current
@@ -316,9 +316,9 @@ public class CollectionActivity extends AppCompatActivity {
                                     // moved.
                                     defaultCollectionId = collectionsArray.getJSONObject(i).getString("id");
                                 }
-                                JSONObject cObject = collectionsArray.getJSONObject(i);
-                                CollectionItem c = new CollectionItem(cObject.getString("title"), cObject.getString("id"), false);
-                                collections.add(c);
+                                JSONObject collectionObject = collectionsArray.getJSONObject(i);
+                                CollectionItem collection = new CollectionItem(collectionObject.getString("title"), collectionObject.getString("id"), false);
+                                collections.add(collection);
                                 // collectionsJson is never cleared, so repeated fetches keep
                                 // adding entries to it.
                                 collectionsJson.put(collectionsArray.getJSONObject(i));
@@ -344,8 +344,8 @@ public class CollectionActivity extends AppCompatActivity {
 
                             // New entries get true as the third argument, while fetched entries
                             // get false.
-                            CollectionItem c = new CollectionItem(createdName, newCollectionId, true);
-                            collections.add(c);
+                            CollectionItem collection = new CollectionItem(createdName, newCollectionId, true);
+                            collections.add(collection);
 
                             // The list is re-sorted after the append, because adding at the end
                             // would break title order.
