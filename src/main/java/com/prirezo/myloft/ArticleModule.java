@@ -103,31 +103,31 @@ public class ArticleModule extends ReactContextBaseJavaModule {
         long id = -1;
         Uri returnPath = null;
         // The query matches DISPLAY_NAME exactly through a bound argument.
-        Cursor c = mReactContext.getContentResolver().query(
+        Cursor cursor = mReactContext.getContentResolver().query(
                 MediaStore.Downloads.EXTERNAL_CONTENT_URI, null,
                 MediaStore.DownloadColumns.DISPLAY_NAME + "=?",
                 new String[] { filename }, null);
-        if (c != null && c.getCount() > 0) {
-            while (c.moveToNext()) {
-                int columnIndex = c.getColumnIndex(MediaStore.DownloadColumns.DISPLAY_NAME);
-                if (columnIndex > -1) {
-                    String sFileName = c.getString(columnIndex);
+        if (cursor != null && cursor.getCount() > 0) {
+            while (cursor.moveToNext()) {
+                int nameColumnIndex = cursor.getColumnIndex(MediaStore.DownloadColumns.DISPLAY_NAME);
+                if (nameColumnIndex > -1) {
+                    String displayName = cursor.getString(nameColumnIndex);
                     // When several rows match, returnPath ends up as the last row's URI.
-                    if (sFileName.equals(filename)) {
-                        int columnIndex2 = c.getColumnIndex(MediaStore.DownloadColumns._ID);
-                        if (columnIndex2 > -1) {
-                            id = c.getLong(columnIndex2);
+                    if (displayName.equals(filename)) {
+                        int idColumnIndex = cursor.getColumnIndex(MediaStore.DownloadColumns._ID);
+                        if (idColumnIndex > -1) {
+                            id = cursor.getLong(idColumnIndex);
                             returnPath = ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, id);
                         }
                     }
                 }
             }
-            c.close();
+            cursor.close();
             // This is true whenever the query returned at least one row, even if no _ID column was
             // found.
             fileExist = true;
-        } else if (c != null) {
-            c.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         // An empty string means no content URI was built.
@@ -144,8 +144,8 @@ public class ArticleModule extends ReactContextBaseJavaModule {
         // The callback value is cast to Boolean before it is printed.
         CookieManager.getInstance().removeAllCookies(new ValueCallback(){
             @Override
-            public void onReceiveValue(Object o) {
-                logCookieRemoved((Boolean) o);
+            public void onReceiveValue(Object removed) {
+                logCookieRemoved((Boolean) removed);
             }
             public void logCookieRemoved(Boolean value){
                 System.out.println("Cookie removed: " + value);

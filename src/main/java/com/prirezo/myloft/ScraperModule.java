@@ -55,10 +55,10 @@ public class ScraperModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void show(String URL, Callback callBack) {
-        ScraperModule.scraperCallback = callBack;
+    public void show(String url, Callback callback) {
+        ScraperModule.scraperCallback = callback;
         Intent intent = new Intent(this.getCurrentActivity(), SaveArticle.class);
-        intent.putExtra("articleUrl", URL);
+        intent.putExtra("articleUrl", url);
         intent.putExtra("isShareExtension", false);
         this.getCurrentActivity().startService(intent);
     }

@@ -30,7 +30,7 @@ public class ShareIntentModule extends ReactContextBaseJavaModule {
      * Builds a chooser of every text/plain ACTION_SEND target except those in the package named by
      * exclude. Returns null when no app handles the intent.
      */
-    private static Intent createChooserExcludingPackage(Context ctx, String exclude, String title, String string) {
+    private static Intent createChooserExcludingPackage(Context ctx, String exclude, String title, String text) {
         final Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain");
         final PackageManager pm = ctx.getPackageManager();
         final List<ResolveInfo> resInfos = pm.queryIntentActivities(intent, 0);
@@ -58,7 +58,7 @@ public class ShareIntentModule extends ReactContextBaseJavaModule {
                     .setPackage(pkgName)
                     .setComponent(new ComponentName(pkgName, activityInfo.name))
                     .setType("text/plain")
-                    .putExtra(Intent.EXTRA_TEXT, string);
+                    .putExtra(Intent.EXTRA_TEXT, text);
 
             intents.add(targetIntent);
         }
@@ -67,10 +67,10 @@ public class ShareIntentModule extends ReactContextBaseJavaModule {
         // EXTRA_INITIAL_INTENTS. If exclusion removed every target the list is empty and remove(0)
         // throws.
         Intent chooserIntent = Intent.createChooser(intents.remove(0), title);
-        int N = intents.size();
+        int extraCount = intents.size();
 
-        if (N > 0) {
-            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intents.toArray(new Parcelable[N]));
+        if (extraCount > 0) {
+            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intents.toArray(new Parcelable[extraCount]));
         }
 
         return (chooserIntent);
@@ -80,10 +80,10 @@ public class ShareIntentModule extends ReactContextBaseJavaModule {
      * Lets the system chooser list all targets and hides only the given component, so text shared
      * from the app is not offered back to ShareActivity.
      */
-    private Intent createChooserWithNewApi(Context ctx, Class cls, String title, String str) {
+    private Intent createChooserWithNewApi(Context ctx, Class cls, String title, String text) {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        sendIntent.putExtra(Intent.EXTRA_TEXT, str);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, text);
         Intent shareIntent = Intent.createChooser(sendIntent, title);
         // ^^^ `title` here is the chooser's title
 
@@ -101,13 +101,13 @@ public class ShareIntentModule extends ReactContextBaseJavaModule {
      * call then throws.
      */
     @ReactMethod
-    public void openShareIntent(String title, String str) {
+    public void openShareIntent(String title, String text) {
 
         Intent shareChooserIntent = createChooserWithNewApi(
                 getCurrentActivity().getApplicationContext(),
                 ShareActivity.class,
                 title,
-                str);
+                text);
         getCurrentActivity().startActivity(shareChooserIntent);
     }
 }

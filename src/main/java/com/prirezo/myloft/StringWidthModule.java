@@ -18,12 +18,12 @@ public class StringWidthModule extends ReactContextBaseJavaModule {
         this.mReactContext = reactContext;
     }
 
-    private int getFontWeight(String fontWeight) {
-        int weight = Typeface.NORMAL;
+    private int getTypefaceStyle(String fontWeight) {
+        int style = Typeface.NORMAL;
         if ("bold".equals(fontWeight)) {
-            weight = Typeface.BOLD;
+            style = Typeface.BOLD;
         }
-        return weight;
+        return style;
     }
 
     @Override
@@ -34,16 +34,16 @@ public class StringWidthModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getStringWidth(String text, float fontSize, String fontFamily, float letterSpacing, String fontWeight, Promise promise) {
         // Only "bold" maps to bold; any other weight, including null, is normal.
-        Typeface tf = Typeface.create(fontFamily, getFontWeight(fontWeight));
-        final Paint sPaint = new Paint();
+        Typeface typeface = Typeface.create(fontFamily, getTypefaceStyle(fontWeight));
+        final Paint paint = new Paint();
         // Text size is set in pixels as fontSize times display density; 16 at density 2.0 gives 32
         // px.
-        float scaledDensity = fontSize * this.mReactContext.getResources().getDisplayMetrics().density;
-        sPaint.setTextSize(scaledDensity);
-        sPaint.setTypeface(tf);
+        float textSize = fontSize * this.mReactContext.getResources().getDisplayMetrics().density;
+        paint.setTextSize(textSize);
+        paint.setTypeface(typeface);
         // Letter spacing is in ems, so it scales with the text size.
-        sPaint.setLetterSpacing(letterSpacing);
+        paint.setLetterSpacing(letterSpacing);
         // Resolves with the advance width in pixels, not density-independent units.
-        promise.resolve(sPaint.measureText(text));
+        promise.resolve(paint.measureText(text));
     }
 }
