@@ -51,17 +51,17 @@ class MainActivity : ReactActivity() {
     super.onCreateContextMenu(menu, v, menuInfo)
     println("on create context menu")
     if (v is WebView) {
-      val result = v.hitTestResult
-      if (result.type == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
-        val checkMentionedEmail = result.extra
-        val extractedUrl = extractUrl(checkMentionedEmail)
+      val hitTestResult = v.hitTestResult
+      if (hitTestResult.type == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
+        val anchorTarget = hitTestResult.extra
+        val extractedUrl = extractUrl(anchorTarget)
 
         // Entries are added only when a URL was found; otherwise no menu appears and linkUrl keeps
         // its earlier value.
         if(extractedUrl.isNotEmpty()){
           linkUrl = extractedUrl
           // The header shows the raw anchor target, not the extracted URL.
-          menu?.setHeaderTitle(checkMentionedEmail)
+          menu?.setHeaderTitle(anchorTarget)
           // These titles reach JS unchanged as "title", so renaming an entry changes the event
           // payload.
           menu?.add(0, v.id, 0, "Open link")
@@ -93,13 +93,12 @@ class MainActivity : ReactActivity() {
     // Returns the last web URL found in the input, or an empty string
     fun extractUrl(input: String?): String {
       var url = ""
-      val p = Patterns.WEB_URL
 
       // Input must not be null; a null throws here.
-      var m = p.matcher(input!!.replace("/\n/g", " "))
+      val matcher = Patterns.WEB_URL.matcher(input!!.replace("/\n/g", " "))
 
-      while (m.find()) {
-        url = m.group()
+      while (matcher.find()) {
+        url = matcher.group()
       }
       return url
     }

@@ -47,10 +47,9 @@ public class VPNModule extends ReactContextBaseJavaModule implements ActivityEve
     private BroadcastReceiver mLocalBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String message = "vpn is connected";
             getReactContext(VPNModule.this).
                     getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).
-                    emit("VPNConnectionEvent", message);
+                    emit("VPNConnectionEvent", "vpn is connected");
             return;
         }
     };
@@ -89,9 +88,9 @@ public class VPNModule extends ReactContextBaseJavaModule implements ActivityEve
     @ReactMethod
     private void isPrivateDNSMode(Promise promise) {
         try {
-            ConnectivityManager cm =
+            ConnectivityManager connectivityManager =
                     (ConnectivityManager) this.mReactContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-            LinkProperties link = cm.getLinkProperties(cm.getActiveNetwork());
+            LinkProperties link = connectivityManager.getLinkProperties(connectivityManager.getActiveNetwork());
             promise.resolve(link.isPrivateDnsActive());
         } catch (Exception e) {
            promise.resolve(false);
@@ -111,16 +110,16 @@ public class VPNModule extends ReactContextBaseJavaModule implements ActivityEve
 
         Activity activity = getCurrentActivity();
 
-        Intent prepare = VpnService.prepare(this.mReactContext);
+        Intent consentIntent = VpnService.prepare(this.mReactContext);
         // A null from prepare means VPN permission is already granted, so the promise resolves at
         // once. Otherwise the system consent screen opens under REQUEST_VPN and configPromise
         // stays pending until onActivityResult; with no activity attached to show it, it rejects.
-        if (prepare == null) {
+        if (consentIntent == null) {
             this.configPromise.resolve(true);
         } else if (activity == null) {
             this.configPromise.reject("ConfigureVPN", "No activity to ask for VPN consent");
         } else {
-            activity.startActivityForResult(prepare, REQUEST_VPN);
+            activity.startActivityForResult(consentIntent, REQUEST_VPN);
         }
     }
 
