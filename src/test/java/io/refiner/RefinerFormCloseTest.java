@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Job 17: closeForm closes only the sheet of the form it names; after the sheet has gone, the hooks do nothing. */
+/** closeForm closes only the sheet of the form it names; after the sheet has gone, the hooks do nothing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RefinerFormCloseTest extends SurveyRun {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.LinkedHashMap;
 
 /**
- * Job 14: Refiner.initialize starts the SDK's object graph; a call before it only logs an error.
+ * Refiner.initialize starts the SDK's object graph; a call before it only logs an error.
  * The two run in this order, since Refiner is a process-wide object.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Job 17: the shown survey's page messages reach the server and the app's callbacks; dismissForm
+ * The shown survey's page messages reach the server and the app's callbacks; dismissForm
  * closes it from the app.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * Job 16: startSession, ping, trackScreen, trackEvent and showForm call the API; a form in its
+ * startSession, ping, trackScreen, trackEvent and showForm call the API; a form in its
  * answer is shown after its onScreenDelay, with onBeforeShow, in RefinerSurveyActivity's fragment.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
-/** Job 15: identifyUser, setProject, addToResponse and resetUser keep their data in the settings. */
+/** identifyUser, setProject, addToResponse and resetUser keep their data in the settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RefinerUserTest extends SurveyRun {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BackendServer;
 
-/** Jobs 12 and 13: the share pop-up's screens change the article that is already saved at once. */
+/** The share pop-up's screens change the article that is already saved at once. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTagTest {
     static final String URL = "https://blog.example.com/post";

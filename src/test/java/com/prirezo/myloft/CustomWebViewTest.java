@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import stubs.server.BackendServer;
 
-/** Job 10: CustomWebView driven as React Native drives a view manager (issue 7, items 1-7). */
+/** CustomWebView driven as React Native drives a view manager. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CustomWebViewTest.RecordingWebView.class)
 public class CustomWebViewTest {

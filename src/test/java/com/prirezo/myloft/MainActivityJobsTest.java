@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 2 and 3: MainActivity's link menu and its configuration broadcast. */
+/** MainActivity's link menu and its configuration broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityJobsTest {
     private final ActivityController<MainActivity> controller =

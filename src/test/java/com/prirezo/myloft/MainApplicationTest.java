@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the app starts from its manifest and registers its packages with the bridge. */
+/** The app starts from its manifest and registers its packages with the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class MainApplicationTest {
     @Test

@@ -58,7 +58,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowVpnService;
 
-/** Jobs 4 to 9: the native modules, called by module and method name as JS calls them. */
+/** The native modules, called by module and method name as JS calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeModulesTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.BackendServer;
 
-/** Job 11: an article shared from another app is saved, tagged, moved, reported and logged. */
+/** An article shared from another app is saved, tagged, moved, reported and logged. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareFlowTest {
     static final String URL = "https://www.journals.example.org/doi/10.1000/xyz123";
