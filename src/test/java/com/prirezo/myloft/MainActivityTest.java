@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 /** MainActivity's link menu and its configuration broadcast. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityJobsTest {
+public class MainActivityTest {
     private final ActivityController<MainActivity> controller =
             Robolectric.buildActivity(MainActivity.class).setup();
     private final JSStandIn js = JSStandIn.of(((ReactApplication) RuntimeEnvironment.getApplication())
