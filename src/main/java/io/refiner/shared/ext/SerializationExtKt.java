@@ -20,8 +20,8 @@ public final class SerializationExtKt {
     public static final JsonArray toJsonArray(Object[] array) {
         Intrinsics.checkNotNullParameter(array, "<this>");
         ArrayList arrayList = new ArrayList(array.length);
-        for (Object obj : array) {
-            arrayList.add(toJsonElement(obj));
+        for (Object element : array) {
+            arrayList.add(toJsonElement(element));
         }
         return new JsonArray(arrayList);
     }
@@ -31,8 +31,8 @@ public final class SerializationExtKt {
         // The size is only a capacity hint. Iterables that are not collections start at 10 and
         // grow as needed.
         ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
-        for (Object obj : iterable) {
-            arrayList.add(toJsonElement(obj));
+        for (Object element : iterable) {
+            arrayList.add(toJsonElement(element));
         }
         return new JsonArray(arrayList);
     }
@@ -45,17 +45,17 @@ public final class SerializationExtKt {
         Intrinsics.checkNotNullParameter(jsonObject, "<this>");
         Intrinsics.checkNotNullParameter(updateJsonObject, "updateJsonObject");
         Map map = MapsKt.toMutableMap(jsonObject);
-        for (Map.Entry entry : updateJsonObject.entrySet()) {
-            map.put((String) entry.getKey(), (JsonElement) entry.getValue());
+        for (Map.Entry<String, JsonElement> entry : updateJsonObject.entrySet()) {
+            map.put(entry.getKey(), entry.getValue());
         }
         return new JsonObject(map);
     }
 
-    public static final JsonElement toJsonElement(Object obj) {
+    public static final JsonElement toJsonElement(Object value) {
         // The order of the checks decides the result. Only List becomes an array, not every
         // Collection, so a Set becomes JsonNull. Null, characters and any other unmatched type
         // also become JsonNull instead of throwing.
-        return obj instanceof Number ? JsonElementKt.JsonPrimitive((Number) obj) : obj instanceof Boolean ? JsonElementKt.JsonPrimitive((Boolean) obj) : obj instanceof String ? JsonElementKt.JsonPrimitive((String) obj) : obj instanceof Object[] ? toJsonArray((Object[]) obj) : obj instanceof List ? toJsonArray((Iterable<?>) obj) : obj instanceof Map ? toJsonObject((Map<?, ?>) obj) : obj instanceof JsonElement ? (JsonElement) obj : JsonNull.INSTANCE;
+        return value instanceof Number ? JsonElementKt.JsonPrimitive((Number) value) : value instanceof Boolean ? JsonElementKt.JsonPrimitive((Boolean) value) : value instanceof String ? JsonElementKt.JsonPrimitive((String) value) : value instanceof Object[] ? toJsonArray((Object[]) value) : value instanceof List ? toJsonArray((Iterable<?>) value) : value instanceof Map ? toJsonObject((Map<?, ?>) value) : value instanceof JsonElement ? (JsonElement) value : JsonNull.INSTANCE;
     }
 
     /**
@@ -65,28 +65,28 @@ public final class SerializationExtKt {
      */
     public static final JsonObject toJsonObject(Map<?, ?> map) {
         Intrinsics.checkNotNullParameter(map, "<this>");
-        Map linkedHashMap = new LinkedHashMap(MapsKt.mapCapacity(map.size()));
+        Map stringKeyMap = new LinkedHashMap(MapsKt.mapCapacity(map.size()));
         for (Map.Entry<?, ?> entry : map.entrySet()) {
-            linkedHashMap.put(String.valueOf(entry.getKey()), entry.getValue());
+            stringKeyMap.put(String.valueOf(entry.getKey()), entry.getValue());
         }
-        Map linkedHashMap2 = new LinkedHashMap(MapsKt.mapCapacity(linkedHashMap.size()));
-        for (Map.Entry entry2 : (Set<Map.Entry>) linkedHashMap.entrySet()) {
-            linkedHashMap2.put(entry2.getKey(), toJsonElement(entry2.getValue()));
+        Map jsonMap = new LinkedHashMap(MapsKt.mapCapacity(stringKeyMap.size()));
+        for (Map.Entry entry : (Set<Map.Entry>) stringKeyMap.entrySet()) {
+            jsonMap.put(entry.getKey(), toJsonElement(entry.getValue()));
         }
-        return new JsonObject(linkedHashMap2);
+        return new JsonObject(jsonMap);
     }
 
     /**
      * Returns null for null input. Otherwise it returns the text of the converted JsonElement.
      */
-    public static final String toJsonString(Object obj) {
-        if (obj != null) {
+    public static final String toJsonString(Object value) {
+        if (value != null) {
             Json json = Json.Default;
-            JsonElement jsonElement = toJsonElement(obj);
+            JsonElement jsonElement = toJsonElement(value);
             json.getSerializersModule();
-            String str = json.encodeToString(JsonElement.Companion.serializer(), jsonElement);
-            if (str != null) {
-                return str;
+            String jsonString = json.encodeToString(JsonElement.Companion.serializer(), jsonElement);
+            if (jsonString != null) {
+                return jsonString;
             }
         }
         return null;
