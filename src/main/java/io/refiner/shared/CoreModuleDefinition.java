@@ -33,13 +33,13 @@ public final class CoreModuleDefinition extends Lambda implements Function1 {
         RefinerApiFactory refinerApiFactory = RefinerApiFactory.INSTANCE;
         Qualifier scopeQualifier = ScopeRegistry.Companion.getRootScopeQualifier();
         Kind kind = Kind.Singleton;
-        List emptyList = CollectionsKt.emptyList();
+        List secondaryTypes = CollectionsKt.emptyList();
         // Bound under RefinerApi with no qualifier and an empty list. RefinerApiFactory builds the
         // instance.
-        BeanDefinition definition = new BeanDefinition(scopeQualifier, Reflection.getOrCreateKotlinClass(RefinerApi.class), null, refinerApiFactory, kind, emptyList);
+        BeanDefinition definition = new BeanDefinition(scopeQualifier, Reflection.getOrCreateKotlinClass(RefinerApi.class), null, refinerApiFactory, kind, secondaryTypes);
         SingleInstanceFactory instanceFactory = new SingleInstanceFactory(definition);
         module.indexPrimaryType(instanceFactory);
-        // As in the platform module, g receives the factory only when module.e() is true.
+        // As in the platform module, prepareForCreationAtStart receives the factory only when module.get_createdAtStart() is true.
         if (module.get_createdAtStart()) {
             module.prepareForCreationAtStart(instanceFactory);
         }
@@ -47,8 +47,8 @@ public final class CoreModuleDefinition extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object obj) {
-        defineModule((Module) obj);
+    public Object invoke(Object module) {
+        defineModule((Module) module);
         return Unit.INSTANCE;
     }
 }

@@ -36,33 +36,33 @@ public final class PlatformModuleDefinition extends Lambda implements Function1 
         // definition below binds HttpClientEngine the same way.
         SharedPreferencesFactory sharedPreferencesFactory = SharedPreferencesFactory.INSTANCE;
         ScopeRegistry.Companion scopeRegistry = ScopeRegistry.Companion;
-        Qualifier scopeQualifier = scopeRegistry.getRootScopeQualifier();
+        Qualifier settingsScopeQualifier = scopeRegistry.getRootScopeQualifier();
         Kind kind = Kind.Singleton;
-        List emptyList = CollectionsKt.emptyList();
-        BeanDefinition definition = new BeanDefinition(scopeQualifier, Reflection.getOrCreateKotlinClass(Settings.class), null, sharedPreferencesFactory, kind, emptyList);
-        SingleInstanceFactory instanceFactory = new SingleInstanceFactory(definition);
-        module.indexPrimaryType(instanceFactory);
-        // The factory is also passed to g only when module.e() is true. The same check repeats for
+        List settingsSecondaryTypes = CollectionsKt.emptyList();
+        BeanDefinition settingsDefinition = new BeanDefinition(settingsScopeQualifier, Reflection.getOrCreateKotlinClass(Settings.class), null, sharedPreferencesFactory, kind, settingsSecondaryTypes);
+        SingleInstanceFactory settingsInstanceFactory = new SingleInstanceFactory(settingsDefinition);
+        module.indexPrimaryType(settingsInstanceFactory);
+        // The factory is also passed to prepareForCreationAtStart only when module.get_createdAtStart() is true. The same check repeats for
         // every definition.
         if (module.get_createdAtStart()) {
-            module.prepareForCreationAtStart(instanceFactory);
+            module.prepareForCreationAtStart(settingsInstanceFactory);
         }
-        new KoinDefinition(module, instanceFactory);
+        new KoinDefinition(module, settingsInstanceFactory);
         PlatformServiceFactory platformServiceFactory = PlatformServiceFactory.INSTANCE;
-        Qualifier scopeQualifier2 = scopeRegistry.getRootScopeQualifier();
-        List emptyList2 = CollectionsKt.emptyList();
-        BeanDefinition definition2 = new BeanDefinition(scopeQualifier2, Reflection.getOrCreateKotlinClass(HttpClientEngine.class), null, platformServiceFactory, kind, emptyList2);
-        SingleInstanceFactory instanceFactory2 = new SingleInstanceFactory(definition2);
-        module.indexPrimaryType(instanceFactory2);
+        Qualifier engineScopeQualifier = scopeRegistry.getRootScopeQualifier();
+        List engineSecondaryTypes = CollectionsKt.emptyList();
+        BeanDefinition engineDefinition = new BeanDefinition(engineScopeQualifier, Reflection.getOrCreateKotlinClass(HttpClientEngine.class), null, platformServiceFactory, kind, engineSecondaryTypes);
+        SingleInstanceFactory engineInstanceFactory = new SingleInstanceFactory(engineDefinition);
+        module.indexPrimaryType(engineInstanceFactory);
         if (module.get_createdAtStart()) {
-            module.prepareForCreationAtStart(instanceFactory2);
+            module.prepareForCreationAtStart(engineInstanceFactory);
         }
-        new KoinDefinition(module, instanceFactory2);
+        new KoinDefinition(module, engineInstanceFactory);
     }
 
     @Override
-    public Object invoke(Object obj) {
-        defineModule((Module) obj);
+    public Object invoke(Object module) {
+        defineModule((Module) module);
         return Unit.INSTANCE;
     }
 }

@@ -27,11 +27,11 @@ public final class RefinerApiFactory extends Lambda implements Function2 {
         Logger logger = (Logger) scope.get(Reflection.getOrCreateKotlinClass(Logger.class), null, paramsProvider);
         // KoinKt.environment is read once here. The API keeps whatever value it had when this
         // singleton was created.
-        return new RefinerApiImpl(logger, (HttpClientEngine) scope.get(Reflection.getOrCreateKotlinClass(HttpClientEngine.class), null, null), KoinKt.environment);
+        return new RefinerApiImpl(logger, scope.get(Reflection.getOrCreateKotlinClass(HttpClientEngine.class), null, null), KoinKt.environment);
     }
 
     @Override
-    public Object invoke(Object obj, Object obj2) {
-        return create((Scope) obj, (ParametersHolder) obj2);
+    public Object invoke(Object scope, Object params) {
+        return create((Scope) scope, (ParametersHolder) params);
     }
 }

@@ -25,11 +25,11 @@ public final class SharedPreferencesFactory extends Lambda implements Function2 
     public final Settings create(Scope scope, ParametersHolder params) {
         Intrinsics.checkNotNullParameter(scope, "$this$single");
         Intrinsics.checkNotNullParameter(params, "it");
-        return new SharedPreferencesSettings((SharedPreferences) scope.get(Reflection.getOrCreateKotlinClass(SharedPreferences.class), null, null), false);
+        return new SharedPreferencesSettings(scope.get(Reflection.getOrCreateKotlinClass(SharedPreferences.class), null, null), false);
     }
 
     @Override
-    public Object invoke(Object obj, Object obj2) {
-        return create((Scope) obj, (ParametersHolder) obj2);
+    public Object invoke(Object scope, Object params) {
+        return create((Scope) scope, (ParametersHolder) params);
     }
 }
