@@ -58,8 +58,8 @@ public final class KoinKt {
             }
 
             @Override
-            public Object invoke(Object obj) {
-                configure((KoinApplication) obj);
+            public Object invoke(Object application) {
+                configure((KoinApplication) application);
                 return Unit.INSTANCE;
             }
         }
@@ -73,15 +73,15 @@ public final class KoinKt {
         environment = ((AppInfo) koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(AppInfo.class), null, null)).getEnvironment();
         // Neither the platform module nor coreModule registers AppInfo or RefinerConfigs, so
         // sdkModule has to supply them.
-        RefinerConfigs refinerConfigs = (RefinerConfigs) koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(RefinerConfigs.class), null, null);
-        // A logger is resolved with no parameters, and a() is called on it before the tag and
+        RefinerConfigs refinerConfigs = koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(RefinerConfigs.class), null, null);
+        // A logger is resolved with no parameters, and getConfig() is called on it before the tag and
         // level are set.
         EmptyParametersProvider emptyParametersProvider = EmptyParametersProvider.INSTANCE;
         ((Logger) koin.getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(Logger.class), null, emptyParametersProvider)).getConfig();
-        Logger.Companion logConfig = Logger.Companion;
-        logConfig.setTag(REFINER);
+        Logger.Companion globalLogger = Logger.Companion;
+        globalLogger.setTag(REFINER);
         // Production logs at Info in debug mode and at Assert otherwise; other environments log everything
-        logConfig.setMinSeverity(environment == Environment.PROD ? refinerConfigs.getDebugMode() ? Severity.Info : Severity.Assert : Severity.Verbose);
+        globalLogger.setMinSeverity(environment == Environment.PROD ? refinerConfigs.getDebugMode() ? Severity.Info : Severity.Assert : Severity.Verbose);
         // This runs only after logging is configured, so the callback sees the final level.
         initialized.invoke();
         return application;
@@ -108,7 +108,6 @@ public final class KoinKt {
             }
         }
         ModelClassParams modelClassParams = new ModelClassParams();
-        final KoinComponent koinComponent = component;
         class LoggerInjector extends Lambda implements Function0 {
             public LoggerInjector() {
                 super(0);
@@ -118,7 +117,7 @@ public final class KoinKt {
             public final Object invoke() {
                 // Resolution goes through the component's container at call time, not when
                 // injectLogger runs.
-                return koinComponent.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(Logger.class), null, modelClassParams);
+                return component.getKoin().getScopeRegistry().getRootScope().get(Reflection.getOrCreateKotlinClass(Logger.class), null, modelClassParams);
             }
         }
         return LazyKt.lazy(KoinPlatformTools.INSTANCE.defaultLazyMode(), new LoggerInjector());
