@@ -18,9 +18,9 @@ public final class NavigatedToHandler extends Lambda<Unit> implements Function3<
 
     @Override
     public final Unit invoke(String formUuid, JsonObject element, JsonObject progress) {
-        Function3 onNavigationCallback$android_release = Refiner.INSTANCE.getOnNavigationCallback$android_release();
-        if (onNavigationCallback$android_release != null) {
-            onNavigationCallback$android_release.invoke(formUuid, element, progress);
+        Function3 onNavigationCallback = Refiner.INSTANCE.getOnNavigationCallback$android_release();
+        if (onNavigationCallback != null) {
+            onNavigationCallback.invoke(formUuid, element, progress);
         }
         return Unit.INSTANCE;
     }

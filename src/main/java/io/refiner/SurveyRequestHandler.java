@@ -24,56 +24,56 @@ public final class SurveyRequestHandler extends Lambda<Unit> implements Function
     }
 
     @Override
-    public final Unit invoke(Object o) {
-        JsonArray requestInfo = (JsonArray) o;
-        String event = JsonElementKt.getJsonPrimitive(requestInfo.get(1)).getContent();
-        String asString = JsonElementKt.getContentOrNull(JsonElementKt.getJsonPrimitive(requestInfo.get(0)));
-        if (asString != null) {
+    public final Unit invoke(Object data) {
+        JsonArray requestInfo = (JsonArray) data;
+        String formUuid = JsonElementKt.getJsonPrimitive(requestInfo.get(1)).getContent();
+        String action = JsonElementKt.getContentOrNull(JsonElementKt.getJsonPrimitive(requestInfo.get(0)));
+        if (action != null) {
             RefinerSurveyFragment refinerSurveyFragment = this.$fragment;
-            switch (asString) {
+            switch (action) {
                 case "triggerSubmitForm": {
-                    JsonObject object2 = JsonElementKt.getJsonObject(requestInfo.get(2));
-                    JsonObject object3 = JsonElementKt.getJsonObject(requestInfo.get(3));
-                    Function2 onCompleteCallback$android_release = Refiner.INSTANCE.getOnCompleteCallback$android_release();
-                    if (onCompleteCallback$android_release != null) {
-                        onCompleteCallback$android_release.invoke(event, object2);
+                    JsonObject formData = JsonElementKt.getJsonObject(requestInfo.get(2));
+                    JsonObject extraData = JsonElementKt.getJsonObject(requestInfo.get(3));
+                    Function2 onCompleteCallback = Refiner.INSTANCE.getOnCompleteCallback$android_release();
+                    if (onCompleteCallback != null) {
+                        onCompleteCallback.invoke(formUuid, formData);
                     }
-                    refinerSurveyFragment.getViewModel().submitForm(object2, object3, event);
+                    refinerSurveyFragment.getViewModel().submitForm(formData, extraData, formUuid);
                     break;
                 }
                 case "triggerMarkFormAsShown": {
-                    Function1 onShowCallback$android_release = Refiner.INSTANCE.getOnShowCallback$android_release();
-                    if (onShowCallback$android_release != null) {
-                        onShowCallback$android_release.invoke(event);
+                    Function1 onShowCallback = Refiner.INSTANCE.getOnShowCallback$android_release();
+                    if (onShowCallback != null) {
+                        onShowCallback.invoke(formUuid);
                     }
-                    refinerSurveyFragment.getViewModel().markFormAsShown(event);
+                    refinerSurveyFragment.getViewModel().markFormAsShown(formUuid);
                     break;
                 }
                 case "triggerPartialSubmitForm": {
-                    refinerSurveyFragment.getViewModel().partialSubmitForm(JsonElementKt.getJsonObject(requestInfo.get(2)), JsonElementKt.getJsonObject(requestInfo.get(3)), event);
+                    refinerSurveyFragment.getViewModel().partialSubmitForm(JsonElementKt.getJsonObject(requestInfo.get(2)), JsonElementKt.getJsonObject(requestInfo.get(3)), formUuid);
                     break;
                 }
                 case "triggerPartialSubmitFormAndRedirect": {
-                    JsonObject object4 = JsonElementKt.getJsonObject(requestInfo.get(2));
-                    JsonObject object5 = JsonElementKt.getJsonObject(requestInfo.get(3));
-                    JsonObject object6 = JsonElementKt.getJsonObject(requestInfo.get(4));
-                    refinerSurveyFragment.getViewModel().partialSubmitForm(object5, object6, event);
-                    JsonElement jsonElement = (JsonElement) object4.get("url");
-                    JsonPrimitive primitive;
-                    Uri parse = Uri.parse((jsonElement == null || (primitive = JsonElementKt.getJsonPrimitive(jsonElement)) == null) ? null : primitive.getContent());
+                    JsonObject redirect = JsonElementKt.getJsonObject(requestInfo.get(2));
+                    JsonObject formData = JsonElementKt.getJsonObject(requestInfo.get(3));
+                    JsonObject extraData = JsonElementKt.getJsonObject(requestInfo.get(4));
+                    refinerSurveyFragment.getViewModel().partialSubmitForm(formData, extraData, formUuid);
+                    JsonElement urlElement = redirect.get("url");
+                    JsonPrimitive urlPrimitive;
+                    Uri url = Uri.parse((urlElement == null || (urlPrimitive = JsonElementKt.getJsonPrimitive(urlElement)) == null) ? null : urlPrimitive.getContent());
                     try {
-                        refinerSurveyFragment.startActivity(new Intent("android.intent.action.VIEW", parse));
+                        refinerSurveyFragment.startActivity(new Intent(Intent.ACTION_VIEW, url));
                     } catch (ActivityNotFoundException e) {
                         // No installed app opens this link; the survey stays as it is.
                     }
                     break;
                 }
                 case "triggerDismissForm": {
-                    Function1 onDismissCallback$android_release = Refiner.INSTANCE.getOnDismissCallback$android_release();
-                    if (onDismissCallback$android_release != null) {
-                        onDismissCallback$android_release.invoke(event);
+                    Function1 onDismissCallback = Refiner.INSTANCE.getOnDismissCallback$android_release();
+                    if (onDismissCallback != null) {
+                        onDismissCallback.invoke(formUuid);
                     }
-                    refinerSurveyFragment.getViewModel().dismissForm(event);
+                    refinerSurveyFragment.getViewModel().dismissForm(formUuid);
                     break;
                 }
                 default:
