@@ -28,7 +28,7 @@ public final class RefinerSurveyActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle bundle) {
-        String stringOrNull;
+        String componentData;
         String content;
         super.onCreate(bundle);
         setContentView(R.layout.activity_survey_refiner);
@@ -39,21 +39,19 @@ public final class RefinerSurveyActivity extends AppCompatActivity {
         Bundle extras = intent == null ? null : intent.getExtras();
         // The componentData extra is optional. Without it, formId stays null and onDestroy fires
         // no close callback.
-        if (extras != null && (stringOrNull = extras.getString("componentData")) != null) {
-            Json json = Json.Default;
-            AnySerializer anySerializer = AnySerializer.INSTANCE;
-            Intrinsics.checkNotNull(stringOrNull);
-            JsonElement jsonElement = SerializationExtKt.toJsonElement(json.decodeFromString(anySerializer, stringOrNull));
-            JsonElement jsonElement2 = (JsonElement) JsonElementKt.getJsonObject(jsonElement).get("uuid");
-            String str = null;
-            if (jsonElement2 != null) {
-                JsonPrimitive asJsonPrimitive = JsonElements.asJsonPrimitive(jsonElement2);
+        if (extras != null && (componentData = extras.getString("componentData")) != null) {
+            Intrinsics.checkNotNull(componentData);
+            JsonElement componentJson = SerializationExtKt.toJsonElement(Json.Default.decodeFromString(AnySerializer.INSTANCE, componentData));
+            JsonElement uuidElement = JsonElementKt.getJsonObject(componentJson).get("uuid");
+            String uuid = null;
+            if (uuidElement != null) {
+                JsonPrimitive uuidPrimitive = JsonElements.asJsonPrimitive(uuidElement);
                 // A missing or non-primitive uuid leaves formId null.
-                if (asJsonPrimitive != null && (content = asJsonPrimitive.getContent()) != null) {
-                    str = content;
+                if (uuidPrimitive != null && (content = uuidPrimitive.getContent()) != null) {
+                    uuid = content;
                 }
             }
-            this.formId = str;
+            this.formId = uuid;
         }
         // The same extras, including componentData, go to the fragment. They may be null.
         refinerSurveyFragment.setArguments(extras);
@@ -76,11 +74,11 @@ public final class RefinerSurveyActivity extends AppCompatActivity {
     public void onDestroy() {
         // The callback runs on every destroy that has a formId, before super.onDestroy, except one
         // for a configuration change: the survey goes on in the recreated activity.
-        String str = this.formId;
-        if (str != null && !isChangingConfigurations()) {
+        String formId = this.formId;
+        if (formId != null && !isChangingConfigurations()) {
             Function1 onCloseCallback = Refiner.INSTANCE.getOnCloseCallback$android_release();
             if (onCloseCallback != null) {
-                onCloseCallback.invoke(str);
+                onCloseCallback.invoke(formId);
             }
         }
         super.onDestroy();
