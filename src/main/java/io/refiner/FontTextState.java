@@ -5,12 +5,15 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
+import com.google.android.material.resources.TextAppearance;
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
 import java.lang.ref.WeakReference;
 
 public class FontTextState {
-    public final TextPaint paint = new TextPaint(1);
+    public final TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 
-    public FontResource font;
+    public TextAppearance font;
     public float width;
     public float ascent;
 
@@ -18,10 +21,10 @@ public class FontTextState {
 
     public WeakReference<Callback2> callbackRef = new WeakReference<>(null);
 
-    public final FontRequestCallback fontCallback = new FontRequestCallback() {
+    public final TextAppearanceFontCallback fontCallback = new TextAppearanceFontCallback() {
         @Override
-        public void onFontRetrieved(Typeface typeface, boolean fontWasFallback) {
-            if (fontWasFallback) {
+        public void onFontRetrieved(Typeface typeface, boolean fontResolvedSynchronously) {
+            if (fontResolvedSynchronously) {
                 return;
             }
 
@@ -64,7 +67,7 @@ public class FontTextState {
 
     // --- Getters ---
 
-    public FontResource getFont() {
+    public TextAppearance getFont() {
         return font;
     }
 
@@ -89,17 +92,17 @@ public class FontTextState {
 
     // --- Setters ---
 
-    // Sets the new FontResource and marks it dirty if it changes.
-    public void setFont(FontResource font, Context context) {
+    // Sets the new TextAppearance and marks it dirty if it changes.
+    public void setFont(TextAppearance font, Context context) {
         if (this.font != font) {
             this.font = font;
             if (font != null) {
-                font.preload(context, paint, fontCallback);
+                font.updateMeasureState(context, paint, fontCallback);
                 Callback2 callback = callbackRef.get();
                 if (callback != null) {
                     paint.drawableState = callback.getState();
                 }
-                font.apply(context, paint, fontCallback);
+                font.updateDrawState(context, paint, fontCallback);
                 dirty = true;
             }
 
@@ -120,7 +123,7 @@ public class FontTextState {
     }
 
     public void refreshFont(Context context) {
-        this.font.apply(context, paint, fontCallback);
+        this.font.updateDrawState(context, paint, fontCallback);
     }
 
     public interface Callback2 {
