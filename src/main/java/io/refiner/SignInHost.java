@@ -2,6 +2,8 @@ package io.refiner;
 
 import android.content.Context;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+
 /**
  * What SignInResultCallback reports to: the context and key its account is stored under, and the
  * receiver of the result.
@@ -10,5 +12,5 @@ public abstract class SignInHost {
     public Context clientContext;
     public String accountKey;
 
-    public abstract void deliverResult(SignInResult result);
+    public abstract void deliverResult(GoogleSignInResult result);
 }

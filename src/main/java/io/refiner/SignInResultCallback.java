@@ -1,6 +1,7 @@
 package io.refiner;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.Status;
 
 public final class SignInResultCallback extends SignInCallbackBase {
@@ -15,6 +16,6 @@ public final class SignInResultCallback extends SignInCallbackBase {
         if (account != null) {
             SignInStorage.getStore(this.owner.clientContext).save(this.owner.accountKey, account);
         }
-        this.owner.deliverResult(new SignInResult(account, status));
+        this.owner.deliverResult(new GoogleSignInResult(account, status));
     }
 }
