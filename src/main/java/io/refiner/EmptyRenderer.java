@@ -8,7 +8,7 @@ public final class EmptyRenderer implements RendererCallbacks {
     }
 
     @Override
-    public RenderResult createResult(int i, int i2) {
+    public RenderResult createResult(int width, int height) {
         return new EmptyResult();
     }
 

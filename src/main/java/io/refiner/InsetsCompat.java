@@ -10,23 +10,23 @@ public final class InsetsCompat {
     public final int right;
     public final int top;
 
-    public InsetsCompat(int i, int i2, int i3, int i4) {
-        this.left = i;
-        this.top = i2;
-        this.right = i3;
-        this.bottom = i4;
+    public InsetsCompat(int left, int top, int right, int bottom) {
+        this.left = left;
+        this.top = top;
+        this.right = right;
+        this.bottom = bottom;
     }
 
-    public static InsetsCompat merge(InsetsCompat insetsCompat, InsetsCompat insetsCompat2) {
+    public static InsetsCompat merge(InsetsCompat a, InsetsCompat b) {
         return of(
-                Math.max(insetsCompat.left, insetsCompat2.left),
-                Math.max(insetsCompat.top, insetsCompat2.top),
-                Math.max(insetsCompat.right, insetsCompat2.right),
-                Math.max(insetsCompat.bottom, insetsCompat2.bottom));
+                Math.max(a.left, b.left),
+                Math.max(a.top, b.top),
+                Math.max(a.right, b.right),
+                Math.max(a.bottom, b.bottom));
     }
 
-    public static InsetsCompat of(int i, int i2, int i3, int i4) {
-        return (i == 0 && i2 == 0 && i3 == 0 && i4 == 0) ? EMPTY : new InsetsCompat(i, i2, i3, i4);
+    public static InsetsCompat of(int left, int top, int right, int bottom) {
+        return (left == 0 && top == 0 && right == 0 && bottom == 0) ? EMPTY : new InsetsCompat(left, top, right, bottom);
     }
 
     public static InsetsCompat fromRect(Rect rect) {
@@ -48,11 +48,11 @@ public final class InsetsCompat {
         if (obj == null || InsetsCompat.class != obj.getClass()) {
             return false;
         }
-        InsetsCompat insetsCompat = (InsetsCompat) obj;
-        return this.bottom == insetsCompat.bottom
-                && this.left == insetsCompat.left
-                && this.right == insetsCompat.right
-                && this.top == insetsCompat.top;
+        InsetsCompat other = (InsetsCompat) obj;
+        return this.bottom == other.bottom
+                && this.left == other.left
+                && this.right == other.right
+                && this.top == other.top;
     }
 
     public int hashCode() {
@@ -74,8 +74,8 @@ public final class InsetsCompat {
     }
 
     public abstract static class PlatformInsets {
-        public static Insets create(int i, int i2, int i3, int i4) {
-            return Insets.of(i, i2, i3, i4);
+        public static Insets create(int left, int top, int right, int bottom) {
+            return Insets.of(left, top, right, bottom);
         }
     }
 }

@@ -11,8 +11,8 @@ public final class PriorityRunnable implements Runnable {
 
     private final int priority;
 
-    public PriorityRunnable(Runnable runnable, int i) {
-        this.delegate = runnable;
-        this.priority = i;
+    public PriorityRunnable(Runnable delegate, int priority) {
+        this.delegate = delegate;
+        this.priority = priority;
     }
 }
