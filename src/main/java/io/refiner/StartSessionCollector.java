@@ -15,8 +15,7 @@ public final class StartSessionCollector implements FlowCollector {
 
     @Override
     public final Object emit(Object value, Continuation continuation) {
-        DataState dataState = (DataState) value;
-        this.collector._startSessionFlow.setValue(dataState);
+        this.collector._startSessionFlow.setValue((DataState) value);
         return Unit.INSTANCE;
     }
 }

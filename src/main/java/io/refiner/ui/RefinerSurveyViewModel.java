@@ -63,8 +63,7 @@ public final class RefinerSurveyViewModel extends ViewModel implements LibKoinCo
     private final StateFlow trackScreenStateFlow;
 
     public RefinerSurveyViewModel() {
-        RefinerModel refinerModel = new RefinerModel();
-        this.refinerModel = refinerModel;
+        this.refinerModel = new RefinerModel();
         // Both are resolved on the first getter call, not in the constructor.
         this.appInfo = LazyKt.lazy(new AppInfoInitializer(this));
         this.refinerConfigs = LazyKt.lazy(new RefinerConfigsInitializer(this));
